@@ -1,0 +1,134 @@
+package unnamed;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+
+import java.util.ArrayList;
+
+import org.apache.commons.math3.geometry.euclidean.threed.Rotation;
+import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
+
+/**
+ * Class for handling change of TYPE_ACCELEROMETER sensor
+ */
+public class AccelerometerSensor implements SensorEventListener {
+	private SensorManager sensorManager;
+	private Context context;
+	private ArrayList listeners;
+
+	// sensor data remapping
+	private boolean remapEnabled = false;
+
+	/**
+	 * Only combinedRotation is used per event; the X and Y rotations exist just to build it once.
+	 */
+	private Rotation screenRotationY, screenRotationX, combinedRotation;
+	private Vector3D inputVector, outputVector;
+	/**
+	 * One buffer shared with every listener: it is overwritten on the next event, or replaced by a
+	 * fresh array when remapping is on.
+	 */
+	private float[] sensorValues = new float[3];
+	private long sensorTimestamp = 0L;
+
+	private static final String TAG = AccelerometerSensor.class.getSimpleName();
+
+	public AccelerometerSensor(Context context) {
+		this.context = context;
+		this.initRotations();
+		listeners = new ArrayList();
+		sensorManager = (SensorManager) this.context
+				.getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	@Override
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
+	}
+
+	/**
+	 * Rotates sensor values by the fixed combined screen rotation.
+	 */
+	private float[] remapValues(float[] values) {
+		inputVector = new Vector3D(values[0], values[1], values[2]);
+		outputVector = combinedRotation.applyTo(inputVector);
+		return new float[] { (float) outputVector.getX(),
+				(float) outputVector.getY(), (float) outputVector.getZ() };
+	}
+
+	/**
+	 * Composes +90° about X with −90° about Y; applyTo(Rotation) puts the X turn first, so
+	 * swapping the operands gives a different rotation.
+	 */
+	private void initRotations() {
+		Vector3D X = new Vector3D(1, 0, 0);
+		screenRotationX = new Rotation(X, Math.PI / 2);
+
+		Vector3D Y = new Vector3D(0, 1, 0);
+		screenRotationY = new Rotation(Y, -Math.PI / 2);
+
+		combinedRotation = screenRotationY.applyTo(screenRotationX);
+	}
+
+	@Override
+	public void onSensorChanged(SensorEvent event) {
+		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+			// Assumes event.values has at most three entries, the size of sensorValues.
+			System.arraycopy(event.values, 0, sensorValues, 0,
+					event.values.length);
+			sensorTimestamp = event.timestamp;
+			if (remapEnabled) {
+				sensorValues = remapValues(sensorValues);
+			}
+			notifyListeners();
+		}
+	}
+
+	private void notifyListeners() {
+		for (AccelerationListener listener : (ArrayList<AccelerationListener>) listeners) {
+			listener.onAccelerometer(this.sensorValues, this.sensorTimestamp);
+		}
+	}
+
+	/**
+	 * Adds a listener; registers with the sensor manager when the first
+	 * listener is added.
+	 * 
+	 * @param listener
+	 */
+	public void addListener(AccelerationListener listener) {
+		// Registers only on the empty-to-one step, before the duplicate check, so the sensor is
+		// requested once at the fastest rate.
+		if (listeners.size() == 0) {
+			sensorManager.registerListener(this,
+					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_FASTEST);
+		}
+		if (listeners.indexOf(listener) == -1) {
+			listeners.add(listener);
+		}
+	}
+
+	public void setRemapEnabled(boolean enabled) {
+		this.remapEnabled = enabled;
+	}
+
+	/**
+	 * Removes a listener; unregisters from the sensor manager when no
+	 * listener is left.
+	 * 
+	 * @param listener
+	 */
+	public void removeListener(AccelerationListener listener) {
+		int listenerIndex = listeners.indexOf(listener);
+		if (listenerIndex >= 0) {
+			listeners.remove(listenerIndex);
+		}
+		// Unregisters whenever the list is empty, even if the given listener was never added.
+		if (listeners.size() == 0) {
+			sensorManager.unregisterListener(this);
+		}
+	}
+}
