@@ -132,7 +132,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	protected void onInit() {
 		bitmapOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.hasHoneycomb()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			bitmapOptions.inBitmap = bezelBitmap;
 			bitmapOptions.inMutable = true;
 		}
@@ -154,7 +154,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 
 		faceOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.hasHoneycomb()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			faceOptions.inBitmap = faceBitmap;
 			faceOptions.inMutable = true;
 			faceOptions.inSampleSize = 1;

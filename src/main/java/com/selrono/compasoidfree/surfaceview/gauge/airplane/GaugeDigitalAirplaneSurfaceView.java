@@ -121,7 +121,7 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 	protected void onInit() {
 		bitmapOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.hasHoneycomb()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			bitmapOptions.inBitmap = airplaneBitmap;
 			bitmapOptions.inMutable = true;
 		}

@@ -282,7 +282,7 @@ public final class GaugeBearingHoloSurfaceView extends GaugeSurfaceView
 
         // inMutable is required for inBitmap reuse. On the first onInit the bitmap fields are
         // still null, so nothing is reused.
-        if (DeviceCapabilities.isBitmapReuseSupported())
+        if (DeviceCapabilities.isHoneycombOrNewer())
         {
             ringDecodeOptions.inBitmap = ringBitmap;
             ringDecodeOptions.inMutable = true;
@@ -294,7 +294,7 @@ public final class GaugeBearingHoloSurfaceView extends GaugeSurfaceView
 
         handDecodeOptions = new BitmapFactory.Options();
 
-        if (DeviceCapabilities.isBitmapReuseSupported())
+        if (DeviceCapabilities.isHoneycombOrNewer())
         {
             handDecodeOptions.inBitmap = handBitmap;
             handDecodeOptions.inMutable = true;
@@ -305,7 +305,7 @@ public final class GaugeBearingHoloSurfaceView extends GaugeSurfaceView
 
         indicatorDecodeOptions = new BitmapFactory.Options();
 
-        if (DeviceCapabilities.isBitmapReuseSupported())
+        if (DeviceCapabilities.isHoneycombOrNewer())
         {
             indicatorDecodeOptions.inBitmap = indicatorBitmap;
             indicatorDecodeOptions.inMutable = true;

@@ -156,7 +156,7 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 	{
 		bitmapOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.supportsBitmapReuse())
+		if (DeviceCapabilities.isHoneycombOrNewer())
 		{
 			bitmapOptions.inBitmap = ringBitmap;
 			bitmapOptions.inMutable = true;

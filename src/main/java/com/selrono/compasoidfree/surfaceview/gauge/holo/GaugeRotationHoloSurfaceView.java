@@ -157,7 +157,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
     protected void onInit() {
         bitmapOptions = new BitmapFactory.Options();
 
-        if (DeviceCapabilities.supportsBitmapReuse()) {
+        if (DeviceCapabilities.isHoneycombOrNewer()) {
             bitmapOptions.inBitmap = ringBitmap;
             bitmapOptions.inMutable = true;
         }

@@ -292,7 +292,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 	{
 		bitmapOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.supportsBitmapReuse())
+		if (DeviceCapabilities.isHoneycombOrNewer())
 		{
 			bitmapOptions.inBitmap = ringBitmap;
 			bitmapOptions.inMutable = true;
@@ -303,7 +303,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 
 		handOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.supportsBitmapReuse())
+		if (DeviceCapabilities.isHoneycombOrNewer())
 		{
 			handOptions.inBitmap = handBitmap;
 			handOptions.inMutable = true;

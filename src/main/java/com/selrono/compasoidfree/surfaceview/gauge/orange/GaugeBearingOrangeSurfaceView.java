@@ -381,7 +381,7 @@ public final class GaugeBearingOrangeSurfaceView extends GaugeSurfaceView
 	{
 		decodeOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.hasHoneycomb())
+		if (DeviceCapabilities.isHoneycombOrNewer())
 		{
 			// On the first call backgroundBitmap is still null, so no bitmap is reused.
 			decodeOptions.inBitmap = backgroundBitmap;

@@ -287,7 +287,7 @@ public final class GaugeCalibrationOrangeSurfaceView extends GaugeSurfaceView
 	{
 		decodeOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.hasHoneycomb())
+		if (DeviceCapabilities.isHoneycombOrNewer())
 		{
 			decodeOptions.inBitmap = backgroundBitmap;
 			decodeOptions.inMutable = true;

@@ -215,7 +215,7 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 
 		// When onInit runs again, the bezel bitmap decoded earlier is reused. On the first run
 		// bezelBitmap is still null.
-		if (DeviceCapabilities.isBitmapReuseSupported()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			bezelOptions.inBitmap = bezelBitmap;
 			bezelOptions.inMutable = true;
 		}
@@ -240,7 +240,7 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 		 */
 		faceOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.isBitmapReuseSupported()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			// This reads face before it is reassigned below, so it refers to the previous face
 			// bitmap.
 			faceOptions.inBitmap = face;

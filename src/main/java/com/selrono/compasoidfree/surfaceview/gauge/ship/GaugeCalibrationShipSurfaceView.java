@@ -262,7 +262,7 @@ public final class GaugeCalibrationShipSurfaceView extends GaugeSurfaceView {
 	protected void onInit() {
 		gaugeOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.isBitmapReuseSupported()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			gaugeOptions.inBitmap = gaugeBitmap;
 			gaugeOptions.inMutable = true;
 		}

@@ -205,7 +205,7 @@ public final class GaugeDigitalShipSurfaceView extends GaugeSurfaceView {
 
 		// When onInit runs again, the gauge bitmap decoded earlier is reused. On the first run
 		// gaugeBitmap is still null.
-		if (DeviceCapabilities.isBitmapReuseSupported()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			gaugeOptions.inBitmap = gaugeBitmap;
 			gaugeOptions.inMutable = true;
 		}

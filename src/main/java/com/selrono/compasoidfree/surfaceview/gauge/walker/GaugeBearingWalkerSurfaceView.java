@@ -198,7 +198,7 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
         decodeOptions = new BitmapFactory.Options();
 
         // Only if we are on Honeycomb or higher do we create mutable Bitmaps
-        if (DeviceCapabilities.hasHoneycomb()) {
+        if (DeviceCapabilities.isHoneycombOrNewer()) {
             // Hands the previous bezel to the decoder for reuse. It is null if no bezel has been
             // decoded yet.
             decodeOptions.inBitmap = bezelBitmap;

@@ -233,7 +233,7 @@ public final class GaugeCalibrationWalkerSurfaceView extends GaugeSurfaceView {
         decodeOptions = new BitmapFactory.Options();
 
         // Only if we are on Honeycomb or higher do we create mutable Bitmaps
-        if (DeviceCapabilities.hasHoneycomb()) {
+        if (DeviceCapabilities.isHoneycombOrNewer()) {
             decodeOptions.inBitmap = gaugeBitmap;
             decodeOptions.inMutable = true;
         }

@@ -175,7 +175,7 @@ public final class GaugeDigitalWalkerSurfaceView extends GaugeSurfaceView {
 		decodeOptions = new BitmapFactory.Options();
 
 		// Only if we are on Honeycomb or higher do we create mutable Bitmaps
-		if (DeviceCapabilities.hasHoneycomb()) {
+		if (DeviceCapabilities.isHoneycombOrNewer()) {
 			// Passes the previous gauge bitmap to the decoder for reuse. It is null before the
 			// first decode.
 			decodeOptions.inBitmap = gaugeBitmap;

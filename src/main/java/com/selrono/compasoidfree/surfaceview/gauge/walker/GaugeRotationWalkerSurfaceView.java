@@ -193,7 +193,7 @@ public final class GaugeRotationWalkerSurfaceView extends GaugeSurfaceView
 	{
 		this.decodeOptions = new BitmapFactory.Options();
 
-		if (DeviceCapabilities.supportsBitmapReuse())
+		if (DeviceCapabilities.isHoneycombOrNewer())
 		{
 			this.decodeOptions.inBitmap = bezelBitmap;
 			this.decodeOptions.inMutable = true;
