@@ -80,8 +80,8 @@ public class OrientationFusion implements AccelerationListener,
 
 		accelFilter = new LowPassFilter();
 		magFilter = new LowPassFilter();
-		accelFilter.setFactor(5);
-		magFilter.setFactor(20);
+		accelFilter.setWindowSize(5);
+		magFilter.setWindowSize(20);
 	}
 
 	/**
@@ -281,7 +281,7 @@ public class OrientationFusion implements AccelerationListener,
 				accelerometerValues.length);
 		// The field now refers to whatever array the filter returned, and the next event copies
 		// into that array.
-		accelValues = accelFilter.apply(accelValues);
+		accelValues = accelFilter.filter(accelValues);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class OrientationFusion implements AccelerationListener,
 	}
 
 	@Override
-	public void onGyroscope(float[] rotation, long timestamp) {
+	public void onRotationChanged(float[] rotation, long timestamp) {
 		// Index 0 is ignored; indices 1 and 2 are used directly as radians by rotateMagnetometer.
 		pitchRad = rotation[1];
 		rollRad = rotation[2];
@@ -308,7 +308,7 @@ public class OrientationFusion implements AccelerationListener,
 			long timestamp) {
 		System.arraycopy(magneticFieldValues, 0, magValues, 0,
 				magneticFieldValues.length);
-		magValues = magFilter.apply(magValues);
+		magValues = magFilter.filter(magValues);
 		// This magnetometer timestamp is the one sent with every orientation update.
 		this.timestamp = timestamp;
 		// hard- and soft-iron compensation

@@ -98,14 +98,14 @@ public class CompassFragment extends BillingFragment implements
 	private boolean facingBack = false;
 
 	/**
-	 * Latest magnetometer reading, copied in by onMagnetometerChanged and passed to
+	 * Latest magnetometer reading, copied in by onMagnetometer and passed to
 	 * updateMagnitudeStatus.
 	 */
 	private float[] accelerometerValues = new float[] { 0, 0, 0 };
 
 	private float[] gravityValues = new float[] { 0, 0, 0 };
 	/**
-	 * Indices 1 and 2 hold tilt angles in radians set by onAccelerationChanged; index 0 is not
+	 * Indices 1 and 2 hold tilt angles in radians set by onAccelerometer; index 0 is not
 	 * written in this class.
 	 */
 	float[] orientationAngles = new float[] { 0, 0, 0 };
@@ -166,12 +166,12 @@ public class CompassFragment extends BillingFragment implements
 	 * applySkin case runs.
 	 */
 	private void showSkinDialog() {
-		final AlertDialog.Builder builder = new AlertDialog.Builder(this.q());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
 		// Build our (custom) dialog.
 		builder.setTitle("Select Skin");
 
-		final ListView list = new ListView(this.q());
+		final ListView list = new ListView(this.getActivity());
 		final String[] items = new String[8];
 		items[0] = "Classic";
 		items[1] = "Holo";
@@ -183,7 +183,7 @@ public class CompassFragment extends BillingFragment implements
 		items[7] = "Flat";
 
 		final CompassIconAdapter skinAdapter = new CompassIconAdapter(this,
-				this.q(), items);
+				this.getActivity(), items);
 
 		list.setAdapter(skinAdapter);
 		// skinMode indexes this eight-item list.
@@ -202,12 +202,12 @@ public class CompassFragment extends BillingFragment implements
 	 * Same as showSkinDialog, but uses a plain single-choice list instead of CompassIconAdapter.
 	 */
 	private void showSkinChoiceDialog() {
-		final AlertDialog.Builder builder = new AlertDialog.Builder(this.q());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
 
 		// Build our skin selector dialog
 		builder.setTitle("Select Skin");
 
-		final ListView list = new ListView(this.q());
+		final ListView list = new ListView(this.getActivity());
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		final String[] items = new String[8];
 		items[0] = "Classic";
@@ -218,7 +218,7 @@ public class CompassFragment extends BillingFragment implements
 		items[5] = "Ship";
 		items[6] = "Walker";
 		items[7] = "Flat";
-		list.setAdapter(new ArrayAdapter<String>(this.q(),
+		list.setAdapter(new ArrayAdapter<String>(this.getActivity(),
 				android.R.layout.simple_list_item_single_choice,
 				android.R.id.text1, items));
 
@@ -239,20 +239,20 @@ public class CompassFragment extends BillingFragment implements
 	 * user about it.
 	 */
 	private void updateFacingFromOrientation() {
-		// Only landscape sets facingBack. G() hands this value to each sensor before registering
-		// it, so a rotation takes effect the next time G() runs.
-		switch (this.r().getConfiguration().orientation) {
+		// Only landscape sets facingBack. onResume() hands this value to each sensor before registering
+		// it, so a rotation takes effect the next time onResume() runs.
+		switch (this.getResources().getConfiguration().orientation) {
 		case (Configuration.ORIENTATION_UNDEFINED):
 			this.facingBack = false;
 			break;
 		case (Configuration.ORIENTATION_PORTRAIT):
-			Toast.makeText(this.q(),
+			Toast.makeText(this.getActivity(),
 					"Compass facing top of device parallel to the screen.",
 					Toast.LENGTH_SHORT).show();
 			this.facingBack = false;
 			break;
 		case (Configuration.ORIENTATION_LANDSCAPE):
-			Toast.makeText(this.q(),
+			Toast.makeText(this.getActivity(),
 					"Compass facing back of device parallel to the camera.",
 					Toast.LENGTH_SHORT).show();
 			this.facingBack = true;
@@ -267,24 +267,24 @@ public class CompassFragment extends BillingFragment implements
 	 * Set up all sensor managers for use
 	 */
 	private void initSensors() {
-		// Checked once; G() and H() branch on this flag to pick which orientation sensor to use.
-		this.fusedSensorsAvailable = new SensorCapabilityChecker(this.q())
+		// Checked once; onResume() and onPause() branch on this flag to pick which orientation sensor to use.
+		this.fusedSensorsAvailable = new SensorCapabilityChecker(this.getActivity())
 				.hasFusedSensors();
 
-		this.locationSensor = new GpsLocationSource(this.q());
+		this.locationSensor = new GpsLocationSource(this.getActivity());
 
-		this.gyroscopeSensor = new MagnetometerSensor(this.q());
+		this.gyroscopeSensor = new MagnetometerSensor(this.getActivity());
 
 		if (this.fusedSensorsAvailable) {
 			this.fusedOrientationSensor = new GravitySensor(
-					this.q());
+					this.getActivity());
 		} else {
 			this.legacyOrientationSensor = new AccelerometerSensor(
-					this.q());
+					this.getActivity());
 		}
 
-		this.fieldSensor = new OrientationFusion(this.q());
-		this.accelerometerSensor = new GyroscopeSensor(this.q());
+		this.fieldSensor = new OrientationFusion(this.getActivity());
+		this.accelerometerSensor = new GyroscopeSensor(this.getActivity());
 
 		this.sensorDispatcher = new SensorDispatcher();
 	}
@@ -293,7 +293,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Loads the GPS status preferences.
 	 */
 	private void loadGpsPreference() {
-		final SharedPreferences settings = this.q().getSharedPreferences(
+		final SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"gps_preferences", 0);
 
 		this.gpsEnabled = settings.getBoolean("gps_enabled", true);
@@ -408,7 +408,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Load saved skin preferences.
 	 */
 	private void loadSkinPreferences() {
-		final SharedPreferences settings = this.q().getSharedPreferences(
+		final SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"skins_preferences", 0);
 
 		// Load local preference variables from preferences.
@@ -425,7 +425,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Load saved hard iron preferences.
 	 */
 	private void loadHardIronPreferences() {
-		final SharedPreferences settings = this.q().getSharedPreferences(
+		final SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"hard_iron_offset_preferences", 0);
 
 		// Load local hard iron variables from preferences.
@@ -447,7 +447,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Save GPS status variables to preferences.
 	 */
 	private void saveGpsPreference() {
-		final SharedPreferences settings = this.q().getSharedPreferences(
+		final SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"gps_preferences", 0);
 		final SharedPreferences.Editor editor = settings.edit();
 
@@ -459,7 +459,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Save skin variables to preferences.
 	 */
 	private void saveSkinPreferences() {
-		final SharedPreferences settings = this.q().getSharedPreferences(
+		final SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"skins_preferences", 0);
 		final SharedPreferences.Editor editor = settings.edit();
 
@@ -478,7 +478,7 @@ public class CompassFragment extends BillingFragment implements
 	final void saveHardIronPreference() {
 		// Only the enabled flag is written here; hard_iron_calibrated is read in this class but
 		// not written.
-		final SharedPreferences settings = this.q().getSharedPreferences(
+		final SharedPreferences settings = this.getActivity().getSharedPreferences(
 				"hard_iron_offset_preferences", 0);
 		final SharedPreferences.Editor editor = settings.edit();
 
@@ -509,8 +509,8 @@ public class CompassFragment extends BillingFragment implements
 		this.satelliteIcon = (ImageView) rootView
 				.findViewById(R.id.image_icon_satellite);
 
-		// With GPS on, the icon starts orange until onLocationUpdate reports accuracy. With GPS
-		// off it stays red, because G() registers no location listener.
+		// With GPS on, the icon starts orange until updateLocation reports accuracy. With GPS
+		// off it stays red, because onResume() registers no location listener.
 		if (this.gpsEnabled) {
 			this.satelliteIcon.setImageResource(R.drawable.satellite_orange);
 			this.satelliteStatus = SATELLITE_STALE;
@@ -547,10 +547,10 @@ public class CompassFragment extends BillingFragment implements
 	 * Loads the preferences and registers the sensor listeners.
 	 */
 	@Override
-	public void G() {
+	public void onResume() {
 		// Reloads the hard-iron and GPS preferences on every call, then registers the listeners.
-		// Each registration here needs a matching unregister in H().
-		super.G();
+		// Each registration here needs a matching unregister in onPause().
+		super.onResume();
 
 		loadHardIronPreferences();
 		loadGpsPreference();
@@ -559,88 +559,88 @@ public class CompassFragment extends BillingFragment implements
 
 		this.setupBilling();
 
-		// H() unregisters under the same flag, so its value should be the same at both calls.
+		// onPause() unregisters under the same flag, so its value should be the same at both calls.
 		if (this.gpsEnabled) {
 			this.locationSensor
-					.registerListener(this.fieldSensor);
-			this.locationSensor.registerListener(this);
+					.addListener(this.fieldSensor);
+			this.locationSensor.addListener(this);
 		}
 
-		this.gyroscopeSensor.setFacingBack(this.facingBack);
-		this.gyroscopeSensor.registerListener(this.fieldSensor);
-		this.gyroscopeSensor.registerListener(this);
-		this.gyroscopeSensor.registerListener(this.sensorDispatcher);
+		this.gyroscopeSensor.setRemapEnabled(this.facingBack);
+		this.gyroscopeSensor.addListener(this.fieldSensor);
+		this.gyroscopeSensor.addListener(this);
+		this.gyroscopeSensor.addListener(this.sensorDispatcher);
 
-		this.accelerometerSensor.setFacingBack(this.facingBack);
-		this.accelerometerSensor.registerListener(this.sensorDispatcher);
+		this.accelerometerSensor.setRemapEnabled(this.facingBack);
+		this.accelerometerSensor.addListener(this.sensorDispatcher);
 
 		// Register the fused sensor if available, the legacy one otherwise
 		if (this.fusedSensorsAvailable) {
-			this.fusedOrientationSensor.setFacingBack(this.facingBack);
+			this.fusedOrientationSensor.setRemapEnabled(this.facingBack);
 			this.fusedOrientationSensor
-					.registerListener(this.fieldSensor);
-			this.fusedOrientationSensor.registerListener(this.sensorDispatcher);
+					.addListener(this.fieldSensor);
+			this.fusedOrientationSensor.addListener(this.sensorDispatcher);
 		} else {
 			this.legacyOrientationSensor
-					.setFacingBack(this.facingBack);
+					.setRemapEnabled(this.facingBack);
 			// Only the legacy sensor reports orientation to this fragment directly. The fused
 			// sensor feeds only fieldSensor and the dispatcher.
-			this.legacyOrientationSensor.registerListener(this);
-			this.legacyOrientationSensor.registerListener(this.fieldSensor);
-			this.legacyOrientationSensor.registerListener(this.sensorDispatcher);
+			this.legacyOrientationSensor.addListener(this);
+			this.legacyOrientationSensor.addListener(this.fieldSensor);
+			this.legacyOrientationSensor.addListener(this.sensorDispatcher);
 		}
 
-		this.fieldSensor.registerListener(this);
-		this.sensorDispatcher.registerListener(this);
+		this.fieldSensor.addListener(this);
+		this.sensorDispatcher.addListener(this);
 	}
 
 	@Override
-	public void H() {
-		super.H();
+	public void onPause() {
+		super.onPause();
 
-		// Saves preferences first, then removes exactly the listeners that G() added.
+		// Saves preferences first, then removes exactly the listeners that onResume() added.
 		saveHardIronPreference();
 		saveSkinPreferences();
 		saveGpsPreference();
 
 		if (this.gpsEnabled) {
 			this.locationSensor
-					.unregisterListener(this.fieldSensor);
-			this.locationSensor.unregisterListener(this);
+					.removeListener(this.fieldSensor);
+			this.locationSensor.removeListener(this);
 		}
 
-		this.gyroscopeSensor.unregisterListener(this.fieldSensor);
-		this.gyroscopeSensor.unregisterListener(this);
-		this.gyroscopeSensor.unregisterListener(this.sensorDispatcher);
+		this.gyroscopeSensor.removeListener(this.fieldSensor);
+		this.gyroscopeSensor.removeListener(this);
+		this.gyroscopeSensor.removeListener(this.sensorDispatcher);
 
-		this.accelerometerSensor.unregisterListener(this.sensorDispatcher);
+		this.accelerometerSensor.removeListener(this.sensorDispatcher);
 
 		if (this.fusedSensorsAvailable) {
 			this.fusedOrientationSensor
-					.unregisterListener(this.fieldSensor);
+					.removeListener(this.fieldSensor);
 			this.fusedOrientationSensor
-					.unregisterListener(this.sensorDispatcher);
+					.removeListener(this.sensorDispatcher);
 		} else {
-			this.legacyOrientationSensor.unregisterListener(this);
+			this.legacyOrientationSensor.removeListener(this);
 			this.legacyOrientationSensor
-					.unregisterListener(this.fieldSensor);
+					.removeListener(this.fieldSensor);
 			this.legacyOrientationSensor
-					.unregisterListener(this.sensorDispatcher);
+					.removeListener(this.sensorDispatcher);
 		}
 
-		this.fieldSensor.unregisterListener(this);
-		this.sensorDispatcher.unregisterListener(this);
+		this.fieldSensor.removeListener(this);
+		this.sensorDispatcher.removeListener(this);
 	}
 
 	@Override
-	public void I() {
-		super.I();
-		// Releases the billing that setupBilling started in G().
+	public void onDestroy() {
+		super.onDestroy();
+		// Releases the billing that setupBilling started in onResume().
 		this.disposeBilling();
 	}
 
 	@Override
-	public View a(final LayoutInflater inflater, final ViewGroup container,
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		// Without a container no view is built, and none of the view fields below are assigned.
 		if (container == null) {
@@ -657,7 +657,7 @@ public class CompassFragment extends BillingFragment implements
 		bindTextViews(rootView);
 
 		// gaugeFactory must exist before applySkin, which builds the gauges through it.
-		this.gaugeFactory = new GaugeManager(this.q());
+		this.gaugeFactory = new GaugeManager(this.getActivity());
 
 		this.applySkin(rootView, this.skinMode);
 
@@ -673,11 +673,11 @@ public class CompassFragment extends BillingFragment implements
 		purchaseBtn.setOnClickListener(this);
 
 		// A custom view lets updateMagnitudeStatus check whether the warning is already on screen.
-		this.fieldWarningToast = new Toast(this.q());
+		this.fieldWarningToast = new Toast(this.getActivity());
 		this.fieldWarningToast.setView(inflater.inflate(R.layout.field_distortion_layout, container, false));
 		this.fieldWarningToast.setDuration(Toast.LENGTH_LONG);
 
-		f(true);
+		setRetainInstance(true);
 
 		return rootView;
 	}
@@ -700,7 +700,7 @@ public class CompassFragment extends BillingFragment implements
 	}
 
 	@Override
-	public void onLocationUpdate(final Location location) {
+	public void updateLocation(final Location location) {
 		// Update (last known) position
 		this.lastLocation = location;
 
@@ -770,8 +770,8 @@ public class CompassFragment extends BillingFragment implements
 	 * Inflates the settings menu.
 	 */
 	@Override
-	public void a(final Menu menu, final MenuInflater menuInflater) {
-		super.a(menu, menuInflater);
+	public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
+		super.onCreateOptionsMenu(menu, menuInflater);
 		menuInflater.inflate(R.menu.settings_calibrate, menu);
 	}
 
@@ -836,7 +836,7 @@ public class CompassFragment extends BillingFragment implements
 			break;
 		}
 
-		// a() calls this before purchaseLayout is assigned, so that first call changes no
+		// onCreateView() calls this before purchaseLayout is assigned, so that first call changes no
 		// visibility.
 		if (!this.skinDefaultEnabled) {
 			this.showPurchaseLayout();
@@ -851,7 +851,7 @@ public class CompassFragment extends BillingFragment implements
 	}
 
 	@Override
-	public void onAccelerationChanged(final float[] accelerationValues,
+	public void onAccelerometer(final float[] accelerationValues,
 			final long time) {
 		// Copies the whole input; more than three values overflows gravityValues and throws.
 		System.arraycopy(accelerationValues, 0, this.gravityValues, 0,
@@ -880,7 +880,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Easy way to test for menu items from the menu resource file
 	 */
 	@Override
-	public boolean a(final MenuItem menuItem) {
+	public boolean onOptionsItemSelected(final MenuItem menuItem) {
 		// Returns true for handled items. When the skin is not enabled, a calibrate click is
 		// consumed without opening anything.
 		boolean value = true;
@@ -889,7 +889,7 @@ public class CompassFragment extends BillingFragment implements
 		case (R.id.menu_compass):
 			if (this.skinDefaultEnabled) {
 				final Intent hardIronCalibratorActivity = new Intent();
-				hardIronCalibratorActivity.setClass(this.q(),
+				hardIronCalibratorActivity.setClass(this.getActivity(),
 						HardIronLSFCalibratorActivity.class);
 				this.startActivity(hardIronCalibratorActivity);
 			}
@@ -899,7 +899,7 @@ public class CompassFragment extends BillingFragment implements
 			break;
 		default:
 			// Let the superclass handle the rest.
-			value = super.a(menuItem);
+			value = super.onOptionsItemSelected(menuItem);
 			break;
 		}
 
@@ -907,7 +907,7 @@ public class CompassFragment extends BillingFragment implements
 	}
 
 	@Override
-	public void onMagnetometerChanged(final float[] magnetometerValues, final long time) {
+	public void onMagnetometer(final float[] magnetometerValues, final long time) {
 		// More than three values overflows the three-element target and throws.
 		System.arraycopy(magnetometerValues, 0,
 				this.accelerometerValues, 0, magnetometerValues.length);
@@ -915,8 +915,8 @@ public class CompassFragment extends BillingFragment implements
 	}
 
 	@Override
-	public void d(final Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		updateFacingFromOrientation();
 
@@ -937,10 +937,10 @@ public class CompassFragment extends BillingFragment implements
 	}
 
 	@Override
-	public void e(final Bundle savedInstance) {
-		super.e(savedInstance);
+	public void onCreate(final Bundle savedInstance) {
+		super.onCreate(savedInstance);
 
-		h(true);
+		setHasOptionsMenu(true);
 	}
 
 	/**

@@ -70,13 +70,13 @@ public class CompassTabbedFragment extends FragmentActivity  implements TabHost.
 		// Check to see if we already have a fragment for this tab, probably
 		// from a previously saved state.  If so, deactivate it, because our
 		// initial state is that a tab isn't shown.
-		tabInfo.fragment = fragment.f().findFragmentByTag(tag);
-		if (tabInfo.fragment != null && !tabInfo.fragment.w())
+		tabInfo.fragment = fragment.getSupportFragmentManager().findFragmentByTag(tag);
+		if (tabInfo.fragment != null && !tabInfo.fragment.isDetached())
 		{
-			final FragmentTransaction ft = fragment.f().a();
-			ft.d(tabInfo.fragment);
-			ft.h();
-			fragment.f().c();
+			final FragmentTransaction ft = fragment.getSupportFragmentManager().beginTransaction();
+			ft.detach(tabInfo.fragment);
+			ft.commit();
+			fragment.getSupportFragmentManager().executePendingTransactions();
 		}
 
 		tabHost.addTab(spec);
@@ -90,10 +90,10 @@ public class CompassTabbedFragment extends FragmentActivity  implements TabHost.
 		// current fragment and shows none.
 		if (this.currentTab != newTab)
 		{
-			final FragmentTransaction ft = this.f().a();
+			final FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
 			if (this.currentTab != null && this.currentTab.fragment != null)
 			{
-				ft.d(this.currentTab.fragment);
+				ft.detach(this.currentTab.fragment);
 			}
 			if (newTab != null) 
 			{
@@ -103,17 +103,17 @@ public class CompassTabbedFragment extends FragmentActivity  implements TabHost.
 					// with the tab tag, so attachTab can find it after a restore.
 					newTab.fragment = Fragment.instantiate(this,
 							newTab.contentClass.getName(), newTab.args);
-					ft.a(android.R.attr.label, newTab.fragment, newTab.tag);
+					ft.add(android.R.attr.label, newTab.fragment, newTab.tag);
 				}
 				else
 				{
-					ft.e(newTab.fragment);
+					ft.attach(newTab.fragment);
 				}
 			}
 
 			this.currentTab = newTab;
-			ft.h();
-			this.f().c();
+			ft.commit();
+			this.getSupportFragmentManager().executePendingTransactions();
 		}
 	}
 

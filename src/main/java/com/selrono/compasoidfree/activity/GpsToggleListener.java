@@ -30,21 +30,21 @@ class GpsToggleListener implements View.OnClickListener
 			// drawable in step.
 			fragment.satelliteStatus = 2;
 			fragment.satelliteIcon.setImageResource(R.drawable.satellite_orange);
-			Toast.makeText(fragment.q(), "GPS has been enabled...", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), "GPS has been enabled...", Toast.LENGTH_SHORT).show();
 			fragment.locationSensor.addListener(fragment.fieldSensor);
 			fragment.locationSensor.addListener(fragment);
 		} else if(!fragment.gpsEnabled) {
 			fragment.satelliteStatus = 1;
 			fragment.satelliteIcon.setImageResource(R.drawable.satellite_red);
-			Toast.makeText(fragment.q(), "GPS has been disabled...", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), "GPS has been disabled...", Toast.LENGTH_SHORT).show();
 			fragment.locationSensor.removeListener(fragment.fieldSensor);
 			fragment.locationSensor.removeListener(fragment);
 		} else if(fragment.gpsEnabled && fragment.lastLocation == null) {
 			fragment.satelliteStatus = 2;
 			fragment.satelliteIcon.setImageResource(R.drawable.satellite_orange);
-			Toast.makeText(fragment.q(), "GPS aquring signal...", Toast.LENGTH_SHORT).show();
+			Toast.makeText(fragment.getActivity(), "GPS aquring signal...", Toast.LENGTH_SHORT).show();
 		}
-		Vibrator v1 = (Vibrator) fragment.q().getSystemService(fragment.q().VIBRATOR_SERVICE);
+		Vibrator v1 = (Vibrator) fragment.getActivity().getSystemService(fragment.getActivity().VIBRATOR_SERVICE);
 		v1.vibrate(50);
 	}
 }

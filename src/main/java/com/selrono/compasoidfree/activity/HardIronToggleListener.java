@@ -28,27 +28,27 @@ class HardIronToggleListener implements View.OnClickListener {
 			fragment.hardIronEnabled = !fragment.hardIronEnabled;	
 
 			//Enable hard iron compensation in the sensor
-			fragment.fieldSensor.setHardIronCompensation(fragment.hardIronEnabled);
+			fragment.fieldSensor.setHardIronEnabled(fragment.hardIronEnabled);
 
 			if(fragment.hardIronEnabled){
-				Toast.makeText(fragment.q(),
+				Toast.makeText(fragment.getActivity(),
 						"Hard iron compensation has been enabled...",
 						Toast.LENGTH_SHORT).show();
 			}
 			else{
-				Toast.makeText(fragment.q(), 
+				Toast.makeText(fragment.getActivity(), 
 						"Hard iron compensation has been disabled...", 
 						Toast.LENGTH_SHORT).show();
 			}
 
-			Vibrator v1 = (Vibrator) fragment.q().getSystemService(fragment.q().VIBRATOR_SERVICE);
+			Vibrator v1 = (Vibrator) fragment.getActivity().getSystemService(fragment.getActivity().VIBRATOR_SERVICE);
 			v1.vibrate(50);
 		}
 		else{
 			//Alert the user that no hard iron compensation is available, unless
 			//the device has been calibrated
-			Toast.makeText(fragment.q(), "The device has not been calibrated..", Toast.LENGTH_SHORT).show();
-			Vibrator v1 = (Vibrator) fragment.q().getSystemService(fragment.q().VIBRATOR_SERVICE);
+			Toast.makeText(fragment.getActivity(), "The device has not been calibrated..", Toast.LENGTH_SHORT).show();
+			Vibrator v1 = (Vibrator) fragment.getActivity().getSystemService(fragment.getActivity().VIBRATOR_SERVICE);
 			// Pattern {0, 50, 50, 50} means no delay, a 50 ms buzz, a 50 ms pause, then another 50
 			// ms buzz. Repeat index -1 plays it once, so it feels different from the single pulse
 			// on success.

@@ -33,20 +33,20 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
     private GpsLocationSource locationClient;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // Created once and kept, so G() and H() add and remove listeners on the same source.
-        locationClient = new GpsLocationSource(q());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Created once and kept, so onResume() and onPause() add and remove listeners on the same source.
+        locationClient = new GpsLocationSource(getActivity());
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        h(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With no container there is nothing to attach to, so no layout is inflated.
         if (container == null) {
             return null;
@@ -58,26 +58,26 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
         // decides whether the map is set up.
         try
         {
-            MapsInitializer.initialize(q());
+            MapsInitializer.initialize(getActivity());
         }
         catch (GooglePlayServicesNotAvailableException e)
         {
             Log.e("Address Map", "Could not initialize google play", e);
         }
 
-        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(q());
+        int result = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // 0, 1 and 2 are the Play services results for success, service missing and update
         // required. Only success sets up the map view and map.
         switch (result)
         {
             case 1:
-                Toast.makeText(q(), "SERVICE MISSING", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "SERVICE MISSING", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Toast.makeText(q(), "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
-                Toast.makeText(q(), "SUCCESS", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "SUCCESS", Toast.LENGTH_SHORT).show();
                 // Gets to GoogleMap from the MapView and does initialization stuff
                 mapView = (MapView) layout.findViewById(R.id.map);
                 mapView.a(savedInstanceState);
@@ -90,37 +90,37 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
                 }
                 break;
             default:
-                Toast.makeText(q(), "" + GooglePlayServicesUtil.isGooglePlayServicesAvailable(q()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()), Toast.LENGTH_SHORT).show();
         }
         return layout;
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void onResume() {
+        super.onResume();
         mapView.a();
         map.d(true);
-        // Added here and removed in H(), so updates arrive only between the two calls.
+        // Added here and removed in onPause(), so updates arrive only between the two calls.
         locationClient.addListener(this);
         setupBilling();
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onPause() {
+        super.onPause();
         map.d(false);
         locationClient.removeListener(this);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         mapView.c();
         disposeBilling();
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void updateLocation(Location location) {
 
         // Center the map on the first accurate fix, then stop listening
         if (location.hasAccuracy()) {
@@ -128,25 +128,25 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
             // ignored and leave the listener registered.
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
             map.b(update);
-            // The listener is added again in G(), so each time G() runs the camera can be centered
+            // The listener is added again in onResume(), so each time onResume() runs the camera can be centered
             // once more.
             locationClient.removeListener(this);
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.settings_logger_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_settings_logger_log_data:
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 

@@ -23,7 +23,7 @@ class SkinAdapterClickListener implements AdapterView.OnItemClickListener
 	public void onItemClick(final AdapterView<?> parent, final View view,
 			final int position, final long id)
 	{
-		this.owner.applySkin(this.owner.F(), position);
+		this.owner.applySkin(this.owner.getView(), position);
 		this.owner.saveHardIronPreference();
 		this.dialog.cancel();
 	}

@@ -519,7 +519,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	private void initSensors()
 	{
 		SensorCapabilityChecker checker = new SensorCapabilityChecker(this);
-		useNewSensor = checker.isSupported();
+		useNewSensor = checker.hasFusedSensors();
 
 		if (useNewSensor)
 		{
@@ -643,36 +643,36 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		case 0:
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
-				((GaugeCalibrationClassicSurfaceView) gaugeView).reset();
+				((GaugeCalibrationClassicSurfaceView) gaugeView).clearDots();
 			} else
 			{
-				((GaugeCalibrationClassicTextureView) gaugeView).reset();
+				((GaugeCalibrationClassicTextureView) gaugeView).clearDots();
 			}
 			break;
 		case 1:
-			((GaugeCalibrationHoloTextureView) gaugeView).reset();
+			((GaugeCalibrationHoloTextureView) gaugeView).clearPoints();
 			break;
 		case 2:
-			((GaugeCalibrationOrangeTextureView) gaugeView).reset();
+			((GaugeCalibrationOrangeTextureView) gaugeView).clearPoints();
 			break;
 		case 3:
-			((GaugeCalibrationBlueTextureView) gaugeView).reset();
+			((GaugeCalibrationBlueTextureView) gaugeView).clearPoints();
 			break;
 		case 4:
-			((GaugeCalibrationAirplaneTextureView) gaugeView).reset();
+			((GaugeCalibrationAirplaneTextureView) gaugeView).clearPoints();
 			break;
 		case 5:
-			((GaugeCalibrationShipTextureView) gaugeView).reset();
+			((GaugeCalibrationShipTextureView) gaugeView).clearPoints();
 			break;
 		case 6:
-			((GaugeCalibrationWalkerTextureView) gaugeView).reset();
+			((GaugeCalibrationWalkerTextureView) gaugeView).clearPoints();
 			break;
 		case 7:
-			((GaugeCalibrationFlatTextureView) gaugeView).reset();
+			((GaugeCalibrationFlatTextureView) gaugeView).clearPoints();
 			break;
 
 		default:
-			((GaugeCalibrationClassicSurfaceView) gaugeView).reset();
+			((GaugeCalibrationClassicSurfaceView) gaugeView).clearDots();
 			break;
 		}
 	}
@@ -873,7 +873,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	 * Get the raw acceleration sensor data values.
 	 */
 	@Override
-	public void onRawSensorChanged(float[] rawSensorValues, long timestamp)
+	public void onAccelerometer(float[] rawSensorValues, long timestamp)
 	{
 		// Copy over the acceleration sensor values.
 		System.arraycopy(rawSensorValues, 0, accelReading, 0, rawSensorValues.length);
@@ -894,7 +894,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	}
 
 	/**
-	 * Flips collecting. onSensorChanged reacts on its next event by sampling or by fitting.
+	 * Flips collecting. onMagnetometer reacts on its next event by sampling or by fitting.
 	 */
 	public void toggleCalibrating()
 	{
@@ -905,7 +905,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	 * The magnetic sensor values have changed.
 	 */
 	@Override
-	public void onSensorChanged(float[] rawMagValues, long timestamp)
+	public void onMagnetometer(float[] rawMagValues, long timestamp)
 	{
 		// Copy over the magnetic sensor values.
 		System.arraycopy(rawMagValues, 0, magneticReading, 0, rawMagValues.length);
