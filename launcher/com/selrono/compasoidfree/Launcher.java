@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -52,6 +53,11 @@ public class Launcher {
 
         System.out.println("Screen: " + activity.getClass().getSimpleName()
                 + " \"" + activity.getTitle() + "\"");
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        if (tabs != null) {
+            // Robolectric's TabHost keeps the tabs but draws no tab bar.
+            System.out.println("  [tab " + tabs.getCurrentTabTag() + "]");
+        }
         printTexts(activity.getWindow().getDecorView());
 
         View root = activity.getWindow().getDecorView();
