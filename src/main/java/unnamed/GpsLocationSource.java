@@ -54,7 +54,8 @@ public class GpsLocationSource implements LocationListener {
 	}
 
 	private void notifyListeners() {
-		for (LocationUpdateListener listener : (ArrayList<LocationUpdateListener>) listeners) {
+		// Over a copy, since a listener may remove itself when it is told.
+		for (LocationUpdateListener listener : (ArrayList<LocationUpdateListener>) listeners.clone()) {
 			listener.updateLocation(lastLocation);
 		}
 	}
