@@ -1,0 +1,53 @@
+package com.selrono.compasoidfree;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import unnamed.Gauge;
+import unnamed.GaugeManager;
+import unnamed.GaugeSet;
+
+/** Job: each skin's five gauges, as GaugeManager puts them on the compass screen, draw a value. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GaugeFrames.CanvasTextureView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SkinGaugesDrawTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private static void assertDrawsValue(Gauge gauge, float value) {
+        Bitmap before = GaugeFrames.draw(gauge);
+        gauge.setValue(value);
+        Bitmap after = GaugeFrames.draw(gauge);
+        assertTrue(gauge.getClass().getSimpleName(), GaugeFrames.paintedPixels(after) > 0);
+        assertTrue(gauge.getClass().getSimpleName(), GaugeFrames.differingPixels(before, after) > 0);
+    }
+
+    @Test
+    public void everySkinsGaugesDrawTheirValues() {
+        View screen = LayoutInflater.from(context).inflate(R.layout.gauge_sensor_fragment, null);
+        for (int skin = 0; skin < 8; skin++) {
+            GaugeSet gauges = new GaugeManager(context).setupGauges(screen, skin, true);
+            assertDrawsValue(gauges.getBearingGauge(), 90f);
+            assertDrawsValue(gauges.getTeslaGauge(), 70f);
+            assertDrawsValue(gauges.getMagneticGauge(), 123f);
+            assertDrawsValue(gauges.getGpsGauge(), 321f);
+
+            Gauge rotation = gauges.getRotationGauge();
+            Bitmap level = GaugeFrames.draw(rotation);
+            rotation.setValue(new float[] {0f, 0.3f, 0.5f});
+            assertTrue(rotation.getClass().getSimpleName(),
+                    GaugeFrames.differingPixels(level, GaugeFrames.draw(rotation)) > 0);
+        }
+    }
+}
