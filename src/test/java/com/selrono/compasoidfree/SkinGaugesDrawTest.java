@@ -13,12 +13,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.Gauge;
 import unnamed.GaugeManager;
 import unnamed.GaugeSet;
 
-/** Job: each skin's five gauges, as GaugeManager puts them on the compass screen, draw a value. */
+/**
+ * Job: each skin's five gauges, as GaugeManager puts them on the compass screen, draw a value: the
+ * TextureView gauges of API 14 on, and the SurfaceView gauges that it uses below.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GaugeFrames.CanvasTextureView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,18 +40,22 @@ public class SkinGaugesDrawTest {
     @Test
     public void everySkinsGaugesDrawTheirValues() {
         View screen = LayoutInflater.from(context).inflate(R.layout.gauge_sensor_fragment, null);
-        for (int skin = 0; skin < 8; skin++) {
-            GaugeSet gauges = new GaugeManager(context).setupGauges(screen, skin, true);
-            assertDrawsValue(gauges.getBearingGauge(), 90f);
-            assertDrawsValue(gauges.getTeslaGauge(), 70f);
-            assertDrawsValue(gauges.getMagneticGauge(), 123f);
-            assertDrawsValue(gauges.getGpsGauge(), 321f);
+        for (boolean textureViews : new boolean[] {true, false}) {
+            for (int skin = 0; skin < 8; skin++) {
+                GaugeManager manager = new GaugeManager(context);
+                ReflectionHelpers.setField(manager, "useTextureView", textureViews);
+                GaugeSet gauges = manager.setupGauges(screen, skin, true);
+                assertDrawsValue(gauges.getBearingGauge(), 90f);
+                assertDrawsValue(gauges.getTeslaGauge(), 70f);
+                assertDrawsValue(gauges.getMagneticGauge(), 123f);
+                assertDrawsValue(gauges.getGpsGauge(), 321f);
 
-            Gauge rotation = gauges.getRotationGauge();
-            Bitmap level = GaugeFrames.draw(rotation);
-            rotation.setValue(new float[] {0f, 0.3f, 0.5f});
-            assertTrue(rotation.getClass().getSimpleName(),
-                    GaugeFrames.differingPixels(level, GaugeFrames.draw(rotation)) > 0);
+                Gauge rotation = gauges.getRotationGauge();
+                Bitmap level = GaugeFrames.draw(rotation);
+                rotation.setValue(new float[] {0f, 0.3f, 0.5f});
+                assertTrue(rotation.getClass().getSimpleName(),
+                        GaugeFrames.differingPixels(level, GaugeFrames.draw(rotation)) > 0);
+            }
         }
     }
 }
