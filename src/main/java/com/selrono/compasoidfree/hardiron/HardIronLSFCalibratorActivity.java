@@ -70,7 +70,7 @@ import unnamed.SensorCapabilityChecker;
  * 
  * The x(t), y(t), z(t) in this case represent the magnetic samples.
  * 
- * The center of the sphere, (alpha/2, beta/2, gama/2), is added to the offset.
+ * The center of the sphere, (alpha/2, beta/2, gama/2), becomes the offset.
  */
 public class HardIronLSFCalibratorActivity extends Activity implements View.OnClickListener,
 		AccelerationListener, MagnetometerListener
@@ -783,10 +783,10 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		// halved fourth entry is not used.
 		leastSquareSolution = leastSquareSolution.mapMultiply(0.5);
 		
-		// The center is added to the offset already held rather than replacing it.
-		offsetX = offsetX + (float) leastSquareSolution.getEntry(0);
-		offsetY = offsetY + (float) leastSquareSolution.getEntry(1);
-		offsetZ = offsetZ + (float) leastSquareSolution.getEntry(2);
+		// The samples are raw readings, so the center is the whole offset and replaces the one held.
+		offsetX = (float) leastSquareSolution.getEntry(0);
+		offsetY = (float) leastSquareSolution.getEntry(1);
+		offsetZ = (float) leastSquareSolution.getEntry(2);
 		
 		// Empties the lists so the next run fits only its own samples.
 		samplesX.removeAll(samplesX);

@@ -124,19 +124,23 @@ public class CalibrationScreenTest {
         assertEquals("The offset was not saved.", ShadowToast.getTextOfLatestToast());
         assertFalse(offsets.contains("hard_iron_alpha"));
 
+        // Each later run on the same field, without Reset, after No and after Yes, saves its centre.
+        for (int run = 0; run < 2; run++) {
+            AlertDialog next = calibrate(activity);
+            assertNotSame(dialog, next);
+            dialog = next;
+            press(next, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(CENTRE[0], offsets.getFloat("hard_iron_alpha", 0f), 0.1f);
+            assertEquals(CENTRE[1], offsets.getFloat("hard_iron_beta", 0f), 0.1f);
+            assertEquals(CENTRE[2], offsets.getFloat("hard_iron_gama", 0f), 0.1f);
+            assertTrue(offsets.getBoolean("hard_iron_calibrated", false));
+            assertTrue(offsets.getBoolean("hard_iron_enabled", false));
+        }
+
         Shadows.shadowOf(activity).clickMenuItem(R.id.menu_reset);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0f, offsets.getFloat("hard_iron_alpha", -1f), 0f);
         assertFalse(offsets.getBoolean("hard_iron_calibrated", true));
-
-        AlertDialog second = calibrate(activity);
-        assertNotSame(dialog, second);
-        press(second, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(CENTRE[0], offsets.getFloat("hard_iron_alpha", 0f), 0.1f);
-        assertEquals(CENTRE[1], offsets.getFloat("hard_iron_beta", 0f), 0.1f);
-        assertEquals(CENTRE[2], offsets.getFloat("hard_iron_gama", 0f), 0.1f);
-        assertTrue(offsets.getBoolean("hard_iron_calibrated", false));
-        assertTrue(offsets.getBoolean("hard_iron_enabled", false));
     }
 
     @Test
