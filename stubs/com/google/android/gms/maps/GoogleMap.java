@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Maps' GoogleMap. It keeps what it is told: the map type, the camera's target
- * and zoom, and the switches set through a(boolean) and d(boolean).
+ * Stand-in for Google Maps' GoogleMap. It keeps what it is told: the map type and the camera's
+ * target and zoom. The switches set through a(boolean) and d(boolean) draw nothing here.
  */
 package com.google.android.gms.maps;
 
@@ -11,8 +11,6 @@ public class GoogleMap {
 	private int mapType = 1;
 	private LatLng cameraTarget = new LatLng(0, 0);
 	private float cameraZoom = 2;
-	private boolean aSwitch = false;
-	private boolean dSwitch = false;
 
 	/** The map's UI settings. */
 	public UiSettings m() {
@@ -20,11 +18,9 @@ public class GoogleMap {
 	}
 
 	public void a(boolean enabled) {
-		aSwitch = enabled;
 	}
 
 	public void d(boolean enabled) {
-		dSwitch = enabled;
 	}
 
 	public void setMapType(int mapType) {
@@ -49,26 +45,11 @@ public class GoogleMap {
 		return cameraZoom;
 	}
 
-	public boolean getASwitch() {
-		return aSwitch;
-	}
-
-	public boolean getDSwitch() {
-		return dSwitch;
-	}
-
 	/**
-	 * Stand-in for the map's UI settings; keeps the switch set through c(boolean).
+	 * Stand-in for the map's UI settings; the switch set through c(boolean) draws nothing here.
 	 */
 	public static class UiSettings {
-		private boolean cSwitch = true;
-
 		public void c(boolean enabled) {
-			cSwitch = enabled;
-		}
-
-		public boolean getCSwitch() {
-			return cSwitch;
 		}
 	}
 }
