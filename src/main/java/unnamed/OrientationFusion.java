@@ -110,9 +110,9 @@ public class OrientationFusion implements AccelerationListener,
 			if (declinationModel != null) {
 				azimuth = azimuth + declinationModel.getDeclination();
 			}
-			// Java % keeps the sign, so the result lies in (−360, 360): 355 + 10 gives 5, but 2 +
-			// (−5) stays −3.
-			azimuth = azimuth % 360;
+			// Java % keeps the sign, so 360 is added first: 355 + 10 gives 5, and 2 + (−5) gives
+			// 357.
+			azimuth = (azimuth + 360) % 360;
 		}
 		notifyOrientation();
 	}
@@ -133,7 +133,7 @@ public class OrientationFusion implements AccelerationListener,
 		if (declinationModel != null) {
 			azimuth = azimuth + declinationModel.getDeclination();
 		}
-		azimuth = azimuth % 360;
+		azimuth = (azimuth + 360) % 360;
 
 		notifyOrientation();
 	}

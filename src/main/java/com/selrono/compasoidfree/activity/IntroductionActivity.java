@@ -26,7 +26,8 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
     private int clickCount = 0;
 
     /**
-     * The flag is set before saving so the next launch skips the introduction.
+     * The flag is set before saving so the next launch skips the introduction. The introduction
+     * finishes, so Back from the compass does not return to it.
      */
     private void finishIntroduction() {
         firstRunHintsEnabled = true;
@@ -34,6 +35,7 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
         Intent intent = new Intent();
         intent.setClass(IntroductionActivity.this, CompassTabbedFragment.class);
         startActivity(intent);
+        finish();
     }
 
     private void loadFirstRunFlag() {

@@ -650,25 +650,67 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 			}
 			break;
 		case 1:
-			((GaugeCalibrationHoloTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationHoloSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationHoloTextureView) gaugeView).clearPoints();
+			}
 			break;
 		case 2:
-			((GaugeCalibrationOrangeTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationOrangeSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationOrangeTextureView) gaugeView).clearPoints();
+			}
 			break;
 		case 3:
-			((GaugeCalibrationBlueTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationBlueSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationBlueTextureView) gaugeView).clearPoints();
+			}
 			break;
 		case 4:
-			((GaugeCalibrationAirplaneTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationAirplaneSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationAirplaneTextureView) gaugeView).clearPoints();
+			}
 			break;
 		case 5:
-			((GaugeCalibrationShipTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationShipSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationShipTextureView) gaugeView).clearPoints();
+			}
 			break;
 		case 6:
-			((GaugeCalibrationWalkerTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationWalkerSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationWalkerTextureView) gaugeView).clearPoints();
+			}
 			break;
 		case 7:
-			((GaugeCalibrationFlatTextureView) gaugeView).clearPoints();
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			{
+				((GaugeCalibrationFlatSurfaceView) gaugeView).clearPoints();
+			} else
+			{
+				((GaugeCalibrationFlatTextureView) gaugeView).clearPoints();
+			}
 			break;
 
 		default:
@@ -718,8 +760,10 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	{
 		if(hasNewSamples)
 		{
-			solveOffset();
-			showSaveDialog();
+			// Set before the fit, so the first fit relabels the button too.
+			calibrated = true;
+			if(solveOffset())
+				showSaveDialog();
 		}
 		
 		hasNewSamples = false;
@@ -729,10 +773,12 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	/**
 	 * Least-squares fit of the sphere from the class comment. Each design row is (x, y, z, 1) and
 	 * each target is x^2 + y^2 + z^2, so the solution is (alpha, beta, gama, delta). A unique fit
-	 * needs at least four samples that do not lie on one plane.
+	 * needs at least four samples that do not lie on one plane. With fewer, the held offset stays
+	 * and false is returned, so no save is offered.
 	 */
-	private void solveOffset()
+	private boolean solveOffset()
 	{
+		boolean solvable = samplesX.size() >= 4;
 		// Set up the target vector
 		targetVector = new ArrayRealVector(samplesX.size());
 		
@@ -784,9 +830,12 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		leastSquareSolution = leastSquareSolution.mapMultiply(0.5);
 		
 		// The samples are raw readings, so the center is the whole offset and replaces the one held.
-		offsetX = (float) leastSquareSolution.getEntry(0);
-		offsetY = (float) leastSquareSolution.getEntry(1);
-		offsetZ = (float) leastSquareSolution.getEntry(2);
+		if(solvable)
+		{
+			offsetX = (float) leastSquareSolution.getEntry(0);
+			offsetY = (float) leastSquareSolution.getEntry(1);
+			offsetZ = (float) leastSquareSolution.getEntry(2);
+		}
 		
 		// Empties the lists so the next run fits only its own samples.
 		samplesX.removeAll(samplesX);
@@ -795,13 +844,12 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		
 		offsetEnabled = true;
 		
-		// On the first fit calibrated is still false, because finishSampling sets it only after
-		// this returns.
 		if(calibrated)
 		{
 			calibrateButton.setTextColor(Color.rgb(255, 187, 51));
 			calibrateButton.setText("Restart");
 		}
+		return solvable;
 	}
 	
 	/**

@@ -38,6 +38,7 @@ public class IntroductionTest {
         }
         Intent compass = Shadows.shadowOf(first).getNextStartedActivity();
         assertEquals(CompassTabbedFragment.class.getName(), compass.getComponent().getClassName());
+        assertTrue(first.isFinishing());
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("hints_preferences", 0)
                 .getBoolean("first_run_hints_enabled", false));
 
@@ -45,5 +46,6 @@ public class IntroductionTest {
         assertNull(later.findViewById(R.id.button_confirm));
         assertEquals(CompassTabbedFragment.class.getName(),
                 Shadows.shadowOf(later).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(later.isFinishing());
     }
 }

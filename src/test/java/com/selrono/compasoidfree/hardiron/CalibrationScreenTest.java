@@ -3,6 +3,7 @@ package com.selrono.compasoidfree.hardiron;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job: the calibration screen, its hints, sampling, sphere fit, save and reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,7 @@ public class CalibrationScreenTest {
         }
         calibrate.performClick();
         sendSpiralPoint(399);
+        assertEquals("Restart", calibrate.getText().toString());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Save offset to vehicle preferences?", Shadows.shadowOf(dialog).getMessage());
         return dialog;
@@ -141,6 +145,36 @@ public class CalibrationScreenTest {
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(0f, offsets.getFloat("hard_iron_alpha", -1f), 0f);
         assertFalse(offsets.getBoolean("hard_iron_calibrated", true));
+    }
+
+    @Test
+    public void stoppingBeforeFourSamplesKeepsTheOffsetAndOffersNoSave() {
+        HardIronLSFCalibratorActivity activity = start().get();
+        AlertDialog hints = ShadowAlertDialog.getLatestAlertDialog();
+        Button calibrate = (Button) activity.findViewById(R.id.button_purchase);
+        calibrate.performClick();
+        sendSpiralPoint(0);
+        calibrate.performClick();
+        sendSpiralPoint(0);
+        assertFalse(activity.isCalibrating());
+        assertSame(hints, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Restart", calibrate.getText().toString());
+    }
+
+    @Test
+    public void belowApi14EachSkinsSurfaceViewGaugeStartsACalibration() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+        try {
+            for (int skin = 0; skin < 8; skin++) {
+                context.getSharedPreferences("skins_preferences", 0).edit().putInt("skin_mode", skin).commit();
+                HardIronLSFCalibratorActivity activity = start().get();
+                activity.findViewById(R.id.button_purchase).performClick();
+                assertTrue(activity.isCalibrating());
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
