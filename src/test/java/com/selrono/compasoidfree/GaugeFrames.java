@@ -8,8 +8,11 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 
+import java.time.Duration;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowView;
 
 import com.selrono.compasoidfree.surfaceview.gauge.GaugeSurfaceView;
@@ -42,9 +45,12 @@ public final class GaugeFrames {
         } else {
             gauge.start();
         }
-        // The second frame shows what the first one took in.
-        ((Runnable) gauge).run();
-        ((Runnable) gauge).run();
+        // The second frame shows what the first one took in. Each comes 32 ms after the last, as
+        // the gauges schedule them.
+        for (int frame = 0; frame < 2; frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(32));
+            ((Runnable) gauge).run();
+        }
         gauge.stop();
         return target;
     }

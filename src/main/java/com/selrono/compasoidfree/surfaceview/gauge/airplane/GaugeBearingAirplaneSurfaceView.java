@@ -54,8 +54,8 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	private String title = "Bearing";
 	private int unitsOfMeasure = 0;
 
-	private float startTime = 0;
-	private float elapsed = 0;
+	private double startTime = 0;
+	private double elapsed = 0;
 
 	public GaugeBearingAirplaneSurfaceView(Context context, boolean manual) {
 		super(context);
@@ -107,10 +107,10 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	private void updateRotation() {
 		// A zero startTime means no frame has been timed yet; the first call records it.
 		if (startTime == 0) {
-			startTime = System.nanoTime() / 1000000000.0f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 		
-		elapsed = (System.nanoTime() / 1000000000.0f) - startTime;
+		elapsed = (System.nanoTime() / 1000000000.0) - startTime;
 		
 		// Rotation is 360 - 360 * log10(elapsed) degrees: 360 at 1 s, 180 at about 3.16 s and 0 at
 		// 10 s.

@@ -100,8 +100,8 @@ public final class GaugeBearingBlueSurfaceView extends GaugeSurfaceView
 	/**
 	 * In seconds. A startTime of 0 means the sweep has not started yet.
 	 */
-	private float startTime = 0.0f;
-	private float elapsedTime = 0.0f;
+	private double startTime = 0.0;
+	private double elapsedTime = 0.0;
 
 	/**
 	 * Bearing gauge that provides a bearing value ranging from 0 to 360 degrees.
@@ -250,10 +250,10 @@ public final class GaugeBearingBlueSurfaceView extends GaugeSurfaceView
 	{
 		if (startTime == 0.0f)
 		{
-			startTime = System.nanoTime() / 1000000000.0f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 
-		elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
 		// Target = 360 - 360 * log10(t). At t = 1 s this is 360, at t = 3.16 s it is about 180,
 		// and at t = 10 s it is 0. Below 1 s, including log10(0) = -infinity, the value is above
@@ -312,6 +312,7 @@ public final class GaugeBearingBlueSurfaceView extends GaugeSurfaceView
 		drawBezel(dialCanvas);
 		drawFace(dialCanvas);
 		drawTicks(dialCanvas);
+		drawTitle(dialCanvas);
 	}
 
 	/**
@@ -406,7 +407,7 @@ public final class GaugeBearingBlueSurfaceView extends GaugeSurfaceView
 		bezelPaint = new Paint();
 		bezelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		bezelPaint.setShader(
-				new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(0xf35, 0xf35, 0xf35),
+				new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(0xf0, 0xf5, 0xf0),
 						Color.rgb(0x30, 0x31, 0x30), Shader.TileMode.CLAMP));
 
 		outlinePaint = new Paint();

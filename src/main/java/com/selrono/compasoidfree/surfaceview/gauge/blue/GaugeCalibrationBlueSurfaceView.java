@@ -310,7 +310,7 @@ public final class GaugeCalibrationBlueSurfaceView extends GaugeSurfaceView
 		bezelPaint = new Paint();
 		bezelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		bezelPaint.setShader(
-				new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(0xf35, 0xf35, 0xf35),
+				new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(0xf0, 0xf5, 0xf0),
 						Color.rgb(0x30, 0x31, 0x30), Shader.TileMode.CLAMP));
 
 		outlinePaint = new Paint();

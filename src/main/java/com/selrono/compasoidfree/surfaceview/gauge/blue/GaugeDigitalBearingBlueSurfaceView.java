@@ -211,7 +211,7 @@ public final class GaugeDigitalBearingBlueSurfaceView extends GaugeSurfaceView
         facePaint = new Paint();
         facePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         facePaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
-                .rgb(0xf35, 0xf35, 0xf35), Color.rgb(0x30, 0x31, 0x30),
+                .rgb(0xf0, 0xf5, 0xf0), Color.rgb(0x30, 0x31, 0x30),
                 Shader.TileMode.CLAMP));
 
         rimPaint = new Paint();

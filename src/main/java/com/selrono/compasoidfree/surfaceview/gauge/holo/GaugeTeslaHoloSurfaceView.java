@@ -160,7 +160,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 
 			canvas.translate(
 					0.5f - (handBitmap.getWidth() * handScale / 2.0f),
-					0.5f - (handBitmap.getHeight() * handScale / 2.0f));
+					0.35f - (handBitmap.getHeight() * handScale / 2.0f));
 
 			canvas.drawBitmap(handBitmap, handMatrix, handPaint);
 

@@ -74,8 +74,9 @@ public final class GaugeRotationOrangeSurfaceView extends GaugeSurfaceView
     private boolean enabled;
 
     /**
-     * These are static, so every instance shares them. drawTicks sets the count to 3 and
-     * drawRollScale sets it to 11, so the initial 5 and 72° hold only until one of those runs.
+     * These are static, so every instance shares them. drawTicks sets the count to 5 for its
+     * dividers and then to 3. drawRollScale sets it to 11 and the angle to 180/11, so the initial
+     * 72° holds only until that runs.
      */
     private static int tickCount = 5;
     private static float tickAngle = (360.f / GaugeRotationOrangeSurfaceView.tickCount);
@@ -211,6 +212,7 @@ public final class GaugeRotationOrangeSurfaceView extends GaugeSurfaceView
         // Start
         float startY = innerRect.top + 0.2f;
 
+        GaugeRotationOrangeSurfaceView.tickCount = 5;
         for (int i = 0; i < GaugeRotationOrangeSurfaceView.tickCount - 1; i++)
         {
             float centerX = innerRect.centerX();
@@ -486,7 +488,7 @@ public final class GaugeRotationOrangeSurfaceView extends GaugeSurfaceView
         facePaint = new Paint();
         facePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         facePaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
-                .rgb(0xf35, 0xf35, 0xf35), Color.rgb(0x30, 0x31, 0x30),
+                .rgb(0xf0, 0xf5, 0xf0), Color.rgb(0x30, 0x31, 0x30),
                 Shader.TileMode.CLAMP));
 
         rimPaint = new Paint();

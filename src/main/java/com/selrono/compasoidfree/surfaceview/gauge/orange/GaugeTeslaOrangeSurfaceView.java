@@ -105,8 +105,8 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 	/**
 	 * In seconds. A startTime of 0 means the sweep has not started yet.
 	 */
-	private float startTime = 0.0f;
-	private float elapsedTime = 0.0f;
+	private double startTime = 0.0;
+	private double elapsedTime = 0.0;
 
 	/**
 	 * Magnetic field strength gauge that shows a value ranging from 0 to 90 microtesla.
@@ -255,10 +255,10 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 	{
 		if (startTime == 0.0f)
 		{
-			startTime = System.nanoTime() / 1000000000.0f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 
-		elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
 		// Target = 90 - 90 * log10(t). At t = 1 s this is 90, at t = 3.16 s it is about 45, and at
 		// t = 10 s it is 0. Below 1 s, including log10(0) = -infinity, the value is above 90 and
@@ -412,7 +412,7 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 		bezelPaint = new Paint();
 		bezelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 		bezelPaint.setShader(
-				new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(0xf35, 0xf35, 0xf35),
+				new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color.rgb(0xf0, 0xf5, 0xf0),
 						Color.rgb(0x30, 0x31, 0x30), Shader.TileMode.CLAMP));
 
 		outlinePaint = new Paint();

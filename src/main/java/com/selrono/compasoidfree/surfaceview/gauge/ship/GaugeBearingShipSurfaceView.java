@@ -60,8 +60,8 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 	 * Seconds from System.nanoTime(). A start time of 0 means the spin has not begun. run() stops
 	 * the spin by testing elapsedTime.
 	 */
-	private float startTime = 0;
-	private float elapsedTime = 0;
+	private double startTime = 0;
+	private double elapsedTime = 0;
 
 	public GaugeBearingShipSurfaceView(final Context context,
 			final boolean reverse) {
@@ -159,10 +159,10 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 	private void updateRotation() {
 		// The first call marks the start of the spin.
 		if (startTime == 0) {
-			startTime = System.nanoTime() / 1000000000.0f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 
-		elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 		// Angle = 360 - 360 * log10(t) degrees. For example, t = 1 s gives 360, t = 2 s gives
 		// about 252, and t = 10 s gives 0. The turn slows as t grows.
 		float decValue = (float) (Math.PI * 2 - ((Math.PI * 2) * Math

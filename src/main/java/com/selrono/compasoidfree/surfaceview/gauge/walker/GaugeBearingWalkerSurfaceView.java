@@ -60,12 +60,12 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
     private boolean manualValue = false;
 
     // The time that the hand starts to oscillate
-    private float startTime = 0.0f;
+    private double startTime = 0.0;
     /**
      * Seconds since the first updateHandAngle call. run stops advancing the hand once this reaches
      * 10.
      */
-    private float elapsedTime = 0.0f;
+    private double elapsedTime = 0.0;
 
     /**
      * Constructor.
@@ -144,10 +144,10 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
         // Zero means the animation has not started; the first call records the start time in
         // seconds.
         if (startTime == 0.0f) {
-            startTime = System.nanoTime() / 1000000000.0f;
+            startTime = System.nanoTime() / 1000000000.0;
         }
 
-        elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+        elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
         // In radians this is 2π·(1 − log10 t). At t = 1 s it is 2π (360°) and at t = 10 s it is 0,
         // so the hand winds down to zero over about ten seconds.

@@ -50,8 +50,8 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 	private String title = "Bearing";
 	private int unitsOfMeasure = 0;
 
-	private float startTime = 0.0f;
-	private float elapsedTime = 0.0f;
+	private double startTime = 0.0;
+	private double elapsedTime = 0.0;
 
 	public GaugeBearingAirplaneTextureView(Context context, boolean enabled)
 	{
@@ -110,10 +110,10 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 		// Zero marks that timing has not started yet.
 		if (startTime == 0.0f)
 		{
-			startTime = System.nanoTime() / 1000000000.0f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 
-		elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
 		bearingDegrees = (float) Math.toDegrees((float) ((2 * Math.PI)
 				- (Math.log10(elapsedTime) * (2 * Math.PI))));

@@ -380,6 +380,7 @@ public final class GaugeCalibrationAirplaneTextureView extends
 	protected void onSizeChanged(int width, int height, int oldWidth,
 			int oldHeight)
 	{
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		Log.d(logTag, "Size changed to " + width + "x" + height);
 
 		buildBackground();

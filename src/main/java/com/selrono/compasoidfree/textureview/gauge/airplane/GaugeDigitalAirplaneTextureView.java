@@ -158,6 +158,7 @@ public final class GaugeDigitalAirplaneTextureView extends GaugeTextureView
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
+super.onSizeChanged(w, h, oldw, oldh);
 
 	}
 

@@ -67,8 +67,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 	
 	/**
 	 * Both fields are static, so every instance shares them. drawRollScale reassigns them to 11
-	 * and 180/11, and drawPitchScale sets divisions to 3. Their values at any moment depend on
-	 * which of those ran last.
+	 * and 180/11, and drawPitchScale sets divisions to 5 for its grid lines and then to 3.
 	 */
 	private static int divisions = 5;
 	private static float angleStep = 360.0f
@@ -249,6 +248,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
+		super.onSizeChanged(w, h, oldw, oldh);
 		// The pitch scale and bezel are drawn into bitmaps only here, because they depend on pixel
 		// size but not on attitude. Until the first size change they are null, and run() skips
 		// them.
@@ -505,8 +505,8 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
-		// The spacing uses the current shared divisions value. With 5 and pitchBounds.bottom =
-		// 0.8, it is 0.8 / 10 = 0.08.
+		// With 5 divisions and pitchBounds.bottom = 0.8, the spacing is 0.8 / 10 = 0.08.
+		divisions = 5;
 		indicatorSpace = pitchBounds.bottom / ((float)divisions + 5);
 		top = pitchBounds.top + 0.2f;
 		

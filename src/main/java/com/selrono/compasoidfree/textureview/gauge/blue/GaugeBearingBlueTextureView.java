@@ -64,8 +64,8 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 	/**
 	 * In seconds. A startTime of 0 means the sweep has not started yet.
 	 */
-	private float startTime = 0.0f;
-	private float elapsedTime = 0.0f;
+	private double startTime = 0.0;
+	private double elapsedTime = 0.0;
 
 	public GaugeBearingBlueTextureView(final Context context,
 			final boolean enabled)
@@ -225,10 +225,10 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 	{
 		if (startTime == 0.0f)
 		{
-			startTime = System.nanoTime() / 1000000000.0f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 
-		elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
 		// Target = 360 - 360 * log10(t). At t = 1 s this is 360, at t = 3.16 s it is about 180,
 		// and at t = 10 s it is 0. Below 1 s, including log10(0) = -infinity, the value is above
@@ -469,6 +469,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 	protected void onSizeChanged(final int width, final int height,
 			final int oldWidth, final int oldHeight)
 	{
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		rebuildFaceBitmap();
 	}
 

@@ -377,6 +377,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 	protected void onSizeChanged(final int width, final int height,
 			final int oldWidth, final int oldHeight)
 	{
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		Log.d(TAG, "Size changed to " + width + "x" + height);
 		rebuildFaceBitmap();
 	}

@@ -458,6 +458,7 @@ public final class GaugeTeslaBlueTextureView extends GaugeTextureView
 	protected void onSizeChanged(final int width, final int height,
 			final int oldWidth, final int oldHeight)
 	{
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		rebuildFaceBitmap();
 	}
 

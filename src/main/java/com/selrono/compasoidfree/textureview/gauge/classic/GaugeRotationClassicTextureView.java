@@ -69,8 +69,9 @@ public final class GaugeRotationClassicTextureView extends GaugeTextureView
     private BitmapFactory.Options decodeOptions;
 
     /**
-     * These are static, so every instance shares them. drawTicks sets the count to 3 and
-     * drawRollScale sets it to 11, so the initial 5 and 72° hold only until one of those runs.
+     * These are static, so every instance shares them. drawTicks sets the count to 5 for its
+     * dividers and then to 3. drawRollScale sets it to 11 and the angle to 180/11, so the initial
+     * 72° holds only until that runs.
      */
     private static int tickCount = 5;
     private static float tickAngle = (360.f / GaugeRotationClassicTextureView.tickCount);
@@ -204,6 +205,7 @@ public final class GaugeRotationClassicTextureView extends GaugeTextureView
         // Start
         float startY = innerRect.top + 0.2f;
 
+        GaugeRotationClassicTextureView.tickCount = 5;
         for (int i = 0; i < GaugeRotationClassicTextureView.tickCount - 1; i++)
         {
             float centerX = innerRect.centerX();
@@ -478,7 +480,7 @@ public final class GaugeRotationClassicTextureView extends GaugeTextureView
         facePaint = new Paint();
         facePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         facePaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
-                .rgb(0xf35, 0xf35, 0xf35), Color.rgb(0x30, 0x31, 0x30),
+                .rgb(0xf0, 0xf5, 0xf0), Color.rgb(0x30, 0x31, 0x30),
                 Shader.TileMode.CLAMP));
 
         rimPaint = new Paint();
@@ -634,6 +636,7 @@ public final class GaugeRotationClassicTextureView extends GaugeTextureView
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
+        super.onSizeChanged(w, h, oldw, oldh);
         Log.d(TAG, "Size changed to " + w + "x" + h);
 
         // Bezel and pitch scale depend only on the pixel size, so they are built here. Until then

@@ -450,6 +450,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 	protected void onSizeChanged(final int width, final int height,
 			final int oldWidth, final int oldHeight)
 	{
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		rebuildFaceBitmap();
 	}
 

@@ -229,6 +229,7 @@ public final class GaugeBearingFlatTextureView extends GaugeTextureView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         Log.d(TAG, "Size changed to " + w + "x" + h);
         // The background bitmap is sized in pixels, so it is rebuilt on every size change.
         createBackground();

@@ -214,6 +214,7 @@ public final class GaugeRotationFlatTextureView extends GaugeTextureView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         Log.d(TAG, "Size changed to " + w + "x" + h);
         // The background bitmap is sized in pixels, so it is rebuilt on every size change.
         createBackground();

@@ -302,6 +302,7 @@ public final class GaugeCalibrationHoloTextureView extends GaugeTextureView {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		Log.d(TAG, "Size changed to " + w + "x" + h);
 
 		createBackground();

@@ -213,6 +213,7 @@ public final class GaugeDigitalBearingHoloTextureView extends GaugeTextureView {
 
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
 		Log.d(TAG, "Size changed to " + w + "x" + h);
 
 		createBackground();

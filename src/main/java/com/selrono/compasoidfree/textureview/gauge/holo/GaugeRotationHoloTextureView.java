@@ -239,6 +239,7 @@ public final class GaugeRotationHoloTextureView extends GaugeTextureView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         Log.d(TAG, "Size changed to " + w + "x" + h);
 
         createBezel();

@@ -228,13 +228,12 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
 
             canvas.restore();
         } else {
-            // Before any value, the hand rests at -101.25°, centered on the pivot rather than at y
-            // 0.35.
+            // Before any value, the hand rests at -101.25°, centered at y 0.35 as above.
             float handAngle = toHandAngle(0.0f);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(handAngle, 0.5f, 0.5f);
             canvas.translate(0.5f - handBitmap.getWidth() * handScale / 2.0f,
-                    0.5f - handBitmap.getHeight() * handScale / 2.0f);
+                    0.35f - handBitmap.getHeight() * handScale / 2.0f);
 
             canvas.drawBitmap(handBitmap, handMatrix, handPaint);
 
@@ -314,6 +313,7 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         Log.d(TAG, "Size changed to " + w + "x" + h);
 
         createBackground();

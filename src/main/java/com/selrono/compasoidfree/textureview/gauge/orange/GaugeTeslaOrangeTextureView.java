@@ -458,6 +458,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 	protected void onSizeChanged(final int width, final int height,
 			final int oldWidth, final int oldHeight)
 	{
+		super.onSizeChanged(width, height, oldWidth, oldHeight);
 		rebuildFaceBitmap();
 	}
 

@@ -58,8 +58,8 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
     /**
      * Both are in seconds. A start time of 0 marks that the spin has not begun.
      */
-    private float startTime = 0.0f;
-    private float elapsedTime = 0.0f;
+    private double startTime = 0.0;
+    private double elapsedTime = 0.0;
 
     /**
      * GaugeBearingShipTextureView constructor.
@@ -151,10 +151,10 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
     private void updateAngle() {
         // The first call records the start time, and later calls measure from it.
         if (startTime == 0) {
-            startTime = System.nanoTime() / 1000000000.0f;
+            startTime = System.nanoTime() / 1000000000.0;
         }
 
-        elapsedTime = (System.nanoTime() / 1000000000.0f) - startTime;
+        elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
 
         // The angle falls as time passes. At 1 s log10 is 0, giving 2π or 360 degrees. At 10 s
@@ -328,6 +328,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The background must be rebuilt at every size change because its bitmap is sized in
         // pixels.
         createBackground();

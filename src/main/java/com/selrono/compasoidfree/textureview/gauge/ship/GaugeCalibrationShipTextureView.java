@@ -384,6 +384,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         Log.d(logTag, "Size changed to " + w + "x" + h);
 
         createBackground();

@@ -319,6 +319,7 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The background must be rebuilt at every size change because its bitmap is sized in
         // pixels.
         createBackground();

@@ -501,6 +501,7 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The pitch and bezel layers do not depend on the values, so they are cached at the new
         // pixel size and redrawn only on resize.
         buildPitchLayer();

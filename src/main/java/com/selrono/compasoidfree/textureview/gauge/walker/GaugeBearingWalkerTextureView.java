@@ -56,11 +56,11 @@ public final class GaugeBearingWalkerTextureView extends GaugeTextureView
 	/**
 	 * Seconds since the first automatic update. run keeps animating only while this is below 10.
 	 */
-	private float elapsedTime;
+	private double elapsedTime;
 	/**
 	 * Zero means the animation has not started yet. The first updateHandAngle call sets it.
 	 */
-	private float startTime;
+	private double startTime;
 
 	public GaugeBearingWalkerTextureView(Context context, boolean manualMode)
 	{
@@ -133,10 +133,10 @@ public final class GaugeBearingWalkerTextureView extends GaugeTextureView
 	{
 		if (startTime == 0)
 		{
-			startTime = (float) System.nanoTime() / 1000000000f;
+			startTime = System.nanoTime() / 1000000000.0;
 		}
 
-		elapsedTime = (float) System.nanoTime() / 1000000000f - startTime;
+		elapsedTime = System.nanoTime() / 1000000000.0 - startTime;
 
 		// value = 360 * (1 - log10(t)) degrees. For example, t = 1 s gives 360, t = 3.16 s gives
 		// about 180, and t = 10 s gives 0.
@@ -259,6 +259,7 @@ public final class GaugeBearingWalkerTextureView extends GaugeTextureView
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
+		super.onSizeChanged(w, h, oldw, oldh);
 		createBackground();
 	}
 

@@ -329,6 +329,7 @@ public final class GaugeCalibrationWalkerTextureView extends
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
+		super.onSizeChanged(w, h, oldw, oldh);
 		Log.d(TAG, "Size changed to " + w + "x" + h);
 		createBackground();
 	}

@@ -257,6 +257,7 @@ public final class GaugeDigitalWalkerTextureView extends GaugeTextureView
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
+		super.onSizeChanged(w, h, oldw, oldh);
 		createBackground();
 	}
 

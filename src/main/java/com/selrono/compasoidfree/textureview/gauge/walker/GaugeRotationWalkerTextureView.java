@@ -281,6 +281,7 @@ public final class GaugeRotationWalkerTextureView extends GaugeTextureView
 	@Override
 	protected void onSizeChanged(int width, int height, int oldw, int oldh)
 	{
+		super.onSizeChanged(width, height, oldw, oldh);
 		buildStaticBitmap();
 	}
 
