@@ -15,7 +15,7 @@ public interface Gauge{
 
 	public void setValue(float valueInput);
 
-	public void setValue(float valueInput, float maxRate, int readingCount);
+	public void setValue(float x, float y, int color);
 
 	public void setValue(float values[]);
 }

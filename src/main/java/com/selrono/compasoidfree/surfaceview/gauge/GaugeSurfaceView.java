@@ -14,13 +14,13 @@ import unnamed.Gauge;
 public abstract class GaugeSurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable, Gauge
 {
 	@SuppressWarnings("unused")
-	private static final String tag = GaugeSurfaceView.class.getSimpleName();
+	private static final String TAG = GaugeSurfaceView.class.getSimpleName();
 
 	/**
 	 * Delay in milliseconds between frames of the render loop; 32 ms is roughly 31 frames per
 	 * second.
 	 */
-	protected static final int frameDelay = 32;
+	protected static final int FRAME_DELAY = 32;
 	protected Handler handler = null;
 	protected volatile boolean running = false;
 
@@ -92,7 +92,7 @@ public abstract class GaugeSurfaceView extends SurfaceView implements SurfaceHol
 	}
 
 	@Override
-	public void setValue(float x, float y, int valueCount) {
+	public void setValue(float x, float y, int color) {
 
 	}
 

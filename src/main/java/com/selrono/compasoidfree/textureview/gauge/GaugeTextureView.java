@@ -16,7 +16,7 @@ import unnamed.Gauge;
 public abstract class GaugeTextureView extends TextureView implements
 		Runnable, Gauge
 {
-	private final static String logTag = GaugeTextureView.class.getSimpleName();
+	private final static String TAG = GaugeTextureView.class.getSimpleName();
 	protected final static int FRAME_DELAY = 32;
 	/**
 	 * Created with new Handler(), so it is bound to the looper of the thread that runs init.

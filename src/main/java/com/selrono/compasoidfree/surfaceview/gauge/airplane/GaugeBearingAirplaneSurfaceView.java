@@ -229,7 +229,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		// One canvas unit becomes the view width, so everything below draws in 0..1 coordinates.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
@@ -252,7 +252,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(canvas);
 
 		// Reposting keeps the loop running until stop() removes the callbacks.
-		handler.postDelayed(this, frameDelay);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -418,7 +418,7 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 
 		holder.unlockCanvasAndPost(c);
 
-		handler.postDelayed(this, frameDelay);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -224,7 +224,7 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		// One canvas unit becomes the view width, which onMeasure keeps equal to the height.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 
@@ -239,7 +239,7 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(canvas);
 
 		// Reposting keeps the loop running until stop() removes the callbacks.
-		handler.postDelayed(this, frameDelay);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

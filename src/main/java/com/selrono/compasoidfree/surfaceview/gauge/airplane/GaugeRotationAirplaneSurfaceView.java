@@ -294,7 +294,7 @@ public final class GaugeRotationAirplaneSurfaceView extends GaugeSurfaceView
 
 		// Draw the results and ask for another frame.
 		holder.unlockCanvasAndPost(canvas);
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -691,7 +691,7 @@ public final class GaugeRotationBlueSurfaceView extends GaugeSurfaceView
         holder.unlockCanvasAndPost(canvas);
 
         //Call again in 32ms
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

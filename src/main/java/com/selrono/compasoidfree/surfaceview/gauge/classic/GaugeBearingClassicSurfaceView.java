@@ -456,7 +456,7 @@ public final class GaugeBearingClassicSurfaceView extends GaugeSurfaceView
 
 		drawFace(canvas);
 
-		final float scale = (float) getWidth();
+		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawHand(canvas);
@@ -469,7 +469,7 @@ public final class GaugeBearingClassicSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(canvas);
 
 		// Reschedules itself, redrawing about every 32 ms (roughly 31 frames per second).
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

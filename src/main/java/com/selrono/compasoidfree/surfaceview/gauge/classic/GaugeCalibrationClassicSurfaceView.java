@@ -397,7 +397,7 @@ public final class GaugeCalibrationClassicSurfaceView extends GaugeSurfaceView
 
 		drawFace(canvas);
 
-		final float scale = (float) getWidth();
+		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawDots(canvas);
@@ -406,7 +406,7 @@ public final class GaugeCalibrationClassicSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(canvas);
 
 		// Reschedules itself about every 32 ms.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -356,7 +356,7 @@ public final class GaugeDigitalBearingClassicSurfaceView extends GaugeSurfaceVie
         holder.unlockCanvasAndPost(canvas);
 
         //Call again in 32ms
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

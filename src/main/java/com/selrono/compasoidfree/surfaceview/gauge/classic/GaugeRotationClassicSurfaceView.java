@@ -685,7 +685,7 @@ public final class GaugeRotationClassicSurfaceView extends GaugeSurfaceView
         holder.unlockCanvasAndPost(canvas);
 
         //Call again in 32ms
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

@@ -562,7 +562,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		drawDialBitmap(c);
 
 		// Same width scaling as the dial bitmap, so the hand's unit coordinates line up with it.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		c.save(Canvas.MATRIX_SAVE_FLAG);
 		c.scale(scale, scale);
 
@@ -576,7 +576,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(c);
 
 		// Reschedules itself about every 32 ms, roughly 31 frames per second.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -399,7 +399,7 @@ public final class GaugeBearingFlatSurfaceView extends GaugeSurfaceView
         holder.unlockCanvasAndPost(canvas);
 
         // The frame is rescheduled every 32 ms, about 31 frames per second.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

@@ -551,7 +551,7 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
 
         // The frame is rescheduled every 32 ms, about 31 frames per second. This is also the
         // typical elapsedSeconds of 0.032.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

@@ -460,7 +460,7 @@ public final class GaugeBearingHoloSurfaceView extends GaugeSurfaceView
         holder.unlockCanvasAndPost(canvas);
 
         // The frame is rescheduled every 32 ms on the handler.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

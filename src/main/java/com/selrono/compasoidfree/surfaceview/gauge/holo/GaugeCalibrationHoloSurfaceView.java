@@ -215,7 +215,7 @@ public final class GaugeCalibrationHoloSurfaceView extends
 				Bitmap.Config.ARGB_8888);
 		Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 		// Scaling by width alone relies on onMeasure keeping the view square.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 
 		drawRing(backgroundCanvas);
@@ -386,7 +386,7 @@ public final class GaugeCalibrationHoloSurfaceView extends
 		// Drawn before scaling because the background bitmap is already full pixel size.
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawPoints(canvas);
@@ -396,7 +396,7 @@ public final class GaugeCalibrationHoloSurfaceView extends
 
 		// Reposts itself every 32 ms, so drawing continues until this callback is removed from
 		// handler.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
 
         needleBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas needleCanvas = new Canvas(needleBitmap);
-        float scale = (float) getWidth();
+        float scale = getWidth();
         needleCanvas.scale(scale, scale);
 
         // Resets arcBounds to outerBounds, so the disc fills 0.12 to 0.88 rather than the inset
@@ -143,7 +143,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
 
         bezelBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas bezelCanvas = new Canvas(bezelBitmap);
-        float scale = (float) getWidth();
+        float scale = getWidth();
         bezelCanvas.scale(scale, scale);
 
         drawRing(bezelCanvas);
@@ -257,14 +257,14 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
         drawBezel(canvas);
         drawNeedle(canvas);
 
-        float scale = (float) getWidth();
+        float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.scale(scale, scale);
 
         canvas.restore();
         holder.unlockCanvasAndPost(canvas);
 
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

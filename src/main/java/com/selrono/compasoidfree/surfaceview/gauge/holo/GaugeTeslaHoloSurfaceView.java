@@ -200,7 +200,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 		backgroundBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas backgroundCanvas = new Canvas(backgroundBitmap);
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 
 		drawRing(backgroundCanvas);
@@ -457,7 +457,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawHand(canvas);
@@ -470,7 +470,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 
 		holder.unlockCanvasAndPost(canvas);
 
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -451,7 +451,7 @@ public final class GaugeCalibrationOrangeSurfaceView extends GaugeSurfaceView
 
 		drawBackground(c);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		c.save(Canvas.MATRIX_SAVE_FLAG);
 		c.scale(scale, scale);
 
@@ -461,7 +461,7 @@ public final class GaugeCalibrationOrangeSurfaceView extends GaugeSurfaceView
 
 		holder.unlockCanvasAndPost(c);
 
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -359,7 +359,7 @@ public final class GaugeDigtialBearingOrangeSurfaceView extends GaugeSurfaceView
         holder.unlockCanvasAndPost(canvas);
 
         //Call again in 32ms
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

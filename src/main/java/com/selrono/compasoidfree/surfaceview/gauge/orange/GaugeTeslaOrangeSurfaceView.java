@@ -595,7 +595,7 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 		drawDialBitmap(c);
 
 		// Same width scaling as the dial bitmap, so the hand's unit coordinates line up with it.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		c.save(Canvas.MATRIX_SAVE_FLAG);
 		c.scale(scale, scale);
 
@@ -618,7 +618,7 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(c);
 
 		// Reschedules itself about every 32 ms, roughly 31 frames per second.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

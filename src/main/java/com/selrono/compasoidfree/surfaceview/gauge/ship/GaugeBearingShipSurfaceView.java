@@ -185,7 +185,7 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 				Bitmap.Config.ARGB_8888);
 		Canvas backgroundCanvas = new Canvas(background);
 		// The scale uses the width only; the view is measured square, so the height matches.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 		drawBezel(backgroundCanvas);
 	}
@@ -324,7 +324,7 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
@@ -342,7 +342,7 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 		holder.unlockCanvasAndPost(canvas);
 
 		// Schedules the next frame after 32 ms, about 31 frames per second.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	/**

@@ -209,7 +209,7 @@ public final class GaugeCalibrationShipSurfaceView extends GaugeSurfaceView {
 		background = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas backgroundCanvas = new Canvas(background);
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 		// The gauge is drawn first and the grid on top. Both are cached, so the grid is not
 		// redrawn on each frame.
@@ -387,7 +387,7 @@ public final class GaugeCalibrationShipSurfaceView extends GaugeSurfaceView {
 
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
@@ -399,7 +399,7 @@ public final class GaugeCalibrationShipSurfaceView extends GaugeSurfaceView {
 		holder.unlockCanvasAndPost(canvas);
 
 		// Schedules the next frame after 32 ms.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	/**

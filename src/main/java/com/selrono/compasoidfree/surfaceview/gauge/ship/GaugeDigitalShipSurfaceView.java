@@ -180,7 +180,7 @@ public final class GaugeDigitalShipSurfaceView extends GaugeSurfaceView {
 		background = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
 		Canvas backgroundCanvas = new Canvas(background);
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 		drawGauge(backgroundCanvas);
 	}
@@ -331,7 +331,7 @@ public final class GaugeDigitalShipSurfaceView extends GaugeSurfaceView {
 
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
@@ -342,7 +342,7 @@ public final class GaugeDigitalShipSurfaceView extends GaugeSurfaceView {
 		holder.unlockCanvasAndPost(canvas);
 
 		// Schedules the next frame after 32 ms.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	/**

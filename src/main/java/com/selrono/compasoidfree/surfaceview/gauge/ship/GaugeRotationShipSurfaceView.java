@@ -371,7 +371,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         holder.unlockCanvasAndPost(canvas);
         // Schedules the next frame about 32 ms later, roughly 31 frames per second.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
 
     }
 

@@ -319,7 +319,7 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
         // Draw the background
         drawBackground(canvas);
 
-        float scale = (float) getWidth();
+        float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.scale(scale, scale);
 
@@ -335,7 +335,7 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
 
         holder.unlockCanvasAndPost(canvas);
         // Reschedules itself every 32 ms, about 31 frames a second.
-        handler.postDelayed(this, 32L);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

@@ -373,14 +373,14 @@ public final class GaugeCalibrationWalkerSurfaceView extends GaugeSurfaceView {
         drawBackground(canvas);
 
         // Draw the points
-        float scale = (float) getWidth();
+        float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.scale(scale, scale);
         drawPoints(canvas);
         canvas.restore();
 
         holder.unlockCanvasAndPost(canvas);
-        handler.postDelayed(this, 32L);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

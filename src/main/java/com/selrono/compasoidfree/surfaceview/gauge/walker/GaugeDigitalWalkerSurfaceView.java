@@ -311,7 +311,7 @@ public final class GaugeDigitalWalkerSurfaceView extends GaugeSurfaceView {
 		// Draw the background
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		// Drawn after the background copy so the text stays on top.
@@ -320,7 +320,7 @@ public final class GaugeDigitalWalkerSurfaceView extends GaugeSurfaceView {
 
 		holder.unlockCanvasAndPost(canvas);
 		// Redraws every 32 ms.
-		handler.postDelayed(this, 32L);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	/**

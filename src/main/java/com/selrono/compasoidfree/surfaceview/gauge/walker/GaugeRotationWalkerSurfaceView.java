@@ -312,7 +312,7 @@ public final class GaugeRotationWalkerSurfaceView extends GaugeSurfaceView
 		holder.unlockCanvasAndPost(c);
 
 		// Reposts itself about every 32 ms, roughly 31 frames a second.
-		handler.postDelayed(this, 32L);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

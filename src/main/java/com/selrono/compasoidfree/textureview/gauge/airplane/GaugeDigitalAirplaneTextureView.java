@@ -184,7 +184,7 @@ super.onSizeChanged(w, h, oldw, oldh);
 		unlockCanvasAndPost(canvas);
 
 		// The view reschedules itself every 32 ms, about 31 frames per second, using the handler.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

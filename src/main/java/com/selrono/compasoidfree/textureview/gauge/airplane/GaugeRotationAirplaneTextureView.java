@@ -282,7 +282,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 
 		// Draw the results and ask for another frame.
 		unlockCanvasAndPost(canvas);
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -391,7 +391,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 
 		drawFace(canvas);
 
-		final float scale = (float) getWidth();
+		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawDots(canvas);
@@ -400,7 +400,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 		unlockCanvasAndPost(canvas);
 
 		// Reschedules itself about every 32 ms.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

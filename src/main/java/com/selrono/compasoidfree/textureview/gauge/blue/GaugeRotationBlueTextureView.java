@@ -685,7 +685,7 @@ public final class GaugeRotationBlueTextureView extends GaugeTextureView
         unlockCanvasAndPost(canvas);
 
         //Call again in 32ms
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

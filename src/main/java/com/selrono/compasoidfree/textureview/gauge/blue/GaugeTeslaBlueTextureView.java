@@ -472,7 +472,7 @@ public final class GaugeTeslaBlueTextureView extends GaugeTextureView
 
 		drawFace(canvas);
 
-		final float scale = (float) getWidth();
+		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawHand(canvas);
@@ -485,7 +485,7 @@ public final class GaugeTeslaBlueTextureView extends GaugeTextureView
 		unlockCanvasAndPost(canvas);
 
 		// Reschedules itself, redrawing about every 32 ms (roughly 31 frames per second).
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -450,7 +450,7 @@ public final class GaugeBearingClassicTextureView extends GaugeTextureView
 
 		drawFace(canvas);
 
-		final float scale = (float) getWidth();
+		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawHand(canvas);
@@ -463,7 +463,7 @@ public final class GaugeBearingClassicTextureView extends GaugeTextureView
 		unlockCanvasAndPost(canvas);
 
 		// Reschedules itself, redrawing about every 32 ms (roughly 31 frames per second).
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

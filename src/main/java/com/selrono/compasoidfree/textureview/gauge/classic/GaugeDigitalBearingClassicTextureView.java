@@ -350,7 +350,7 @@ public final class GaugeDigitalBearingClassicTextureView extends GaugeTextureVie
         unlockCanvasAndPost(canvas);
 
         //Call again in 32ms
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

@@ -464,7 +464,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 
 		drawFace(canvas);
 
-		final float scale = (float) getWidth();
+		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 		drawHand(canvas);
@@ -477,7 +477,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 		unlockCanvasAndPost(canvas);
 
 		// Reschedules itself, redrawing about every 32 ms (roughly 31 frames per second).
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

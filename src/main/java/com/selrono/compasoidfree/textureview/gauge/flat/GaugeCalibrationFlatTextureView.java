@@ -269,7 +269,7 @@ public final class GaugeCalibrationFlatTextureView extends GaugeTextureView {
         unlockCanvasAndPost(canvas);
 
         // Redraw about every 32 ms, roughly 31 frames per second.
-        handler.postDelayed(this, 32L);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

@@ -355,7 +355,7 @@ public final class GaugeBearingHoloTextureView extends GaugeTextureView {
         unlockCanvasAndPost(canvas);
 
         // Redraw about every 32 ms.
-        handler.postDelayed(this, 32L);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

@@ -268,7 +268,7 @@ public final class GaugeCalibrationHoloTextureView extends GaugeTextureView {
 		Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 		// Scaling both axes by the width gives unit coordinates on both, which holds because
 		// onMeasure keeps the view square.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 
 		drawRing(backgroundCanvas);
@@ -384,7 +384,7 @@ public final class GaugeCalibrationHoloTextureView extends GaugeTextureView {
 
 		// Scale the active canvas so that we can draw using 0.0 to 1.0 instead
 		// of pixel measurements
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 
@@ -397,7 +397,7 @@ public final class GaugeCalibrationHoloTextureView extends GaugeTextureView {
 
 		// Since this gauge is responsible for updating its own state, schedule
 		// the next update cycle
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

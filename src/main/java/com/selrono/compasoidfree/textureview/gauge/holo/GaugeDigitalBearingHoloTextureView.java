@@ -182,7 +182,7 @@ public final class GaugeDigitalBearingHoloTextureView extends GaugeTextureView {
 		Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 		// Scaling both axes by the width gives unit coordinates on both, which holds because
 		// onMeasure keeps the view square.
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		backgroundCanvas.scale(scale, scale);
 
 		drawRing(backgroundCanvas);
@@ -294,7 +294,7 @@ public final class GaugeDigitalBearingHoloTextureView extends GaugeTextureView {
 
 		// Scale the active canvas so that we can draw using 0.0 to 1.0 instead
 		// of pixel measurements
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
 
@@ -307,7 +307,7 @@ public final class GaugeDigitalBearingHoloTextureView extends GaugeTextureView {
 
 		// Since this gauge is responsible for updating its own state, schedule
 		// the next update cycle
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public final class GaugeRotationHoloTextureView extends GaugeTextureView {
                 Bitmap.Config.ARGB_8888);
         Canvas rotatingCanvas = new Canvas(rotatingBitmap);
         // Scaled so that faceBounds, given in width units, maps onto pixels.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         rotatingCanvas.scale(scale, scale);
 
         // The disc always covers faceBounds exactly, whatever arcBounds held before.
@@ -195,7 +195,7 @@ public final class GaugeRotationHoloTextureView extends GaugeTextureView {
         bezelBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
                 Bitmap.Config.ARGB_8888);
         Canvas backgroundCanvas = new Canvas(bezelBitmap);
-        float scale = (float) getWidth();
+        float scale = getWidth();
         backgroundCanvas.scale(scale, scale);
 
         drawRing(backgroundCanvas);
@@ -321,7 +321,7 @@ public final class GaugeRotationHoloTextureView extends GaugeTextureView {
 
         // Scale the active canvas so that we can draw using 0.0 to 1.0 instead
         // of pixel measurements
-        float scale = (float) getWidth();
+        float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.scale(scale, scale);
 
@@ -331,7 +331,7 @@ public final class GaugeRotationHoloTextureView extends GaugeTextureView {
 
         // Since this gauge is responsible for updating its own state, schedule
         // the next update cycle
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

@@ -282,7 +282,7 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
                 Bitmap.Config.ARGB_8888);
         Canvas backgroundCanvas = new Canvas(backgroundBitmap);
         // Scaling both axes by the width works because onMeasure keeps the view square.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         backgroundCanvas.scale(scale, scale);
 
         drawRing(backgroundCanvas);
@@ -391,7 +391,7 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
 
         // Scale the active canvas so that we can draw using 0.0 to 1.0 instead
         // of pixel measurements
-        float scale = (float) getWidth();
+        float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         canvas.scale(scale, scale);
 
@@ -408,7 +408,7 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
 
         // Since this gauge is responsible for updating its own state, schedule
         // the next update cycle
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

@@ -445,7 +445,7 @@ public final class GaugeCalibrationOrangeTextureView extends GaugeTextureView
 
 		drawBackground(c);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 		c.save(Canvas.MATRIX_SAVE_FLAG);
 		c.scale(scale, scale);
 
@@ -455,7 +455,7 @@ public final class GaugeCalibrationOrangeTextureView extends GaugeTextureView
 
 		unlockCanvasAndPost(c);
 
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
         Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 
         // Prepare canvas.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         // Scaling by the width makes drawing coordinates run from 0 to 1 across the view. The
         // height uses the same unit, which holds because onMeasure keeps the view square.
         backgroundCanvas.scale(scale, scale);
@@ -348,7 +348,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
         drawBackground(c);
 
         // Prepare the canvas.
-        final float scale = (float) getWidth();
+        final float scale = getWidth();
         c.save(Canvas.MATRIX_SAVE_FLAG);
         c.scale(scale, scale);
 
@@ -369,7 +369,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
 
         // Schedules the next frame in about 32 ms, roughly 31 frames per second. stop() removes
         // this callback.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

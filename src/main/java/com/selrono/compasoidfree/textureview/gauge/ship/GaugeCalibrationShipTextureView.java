@@ -195,7 +195,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
         Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 
         // Prepare canvas.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         backgroundCanvas.scale(scale, scale);
 
         // The grid is drawn after the gauge so its lines sit on top of the bitmap.
@@ -405,7 +405,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
         drawBackground(c);
 
         // Prepare the canvas.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         c.save(Canvas.MATRIX_SAVE_FLAG);
         // Points are stored in unit coordinates, so the canvas is scaled by the width to place
         // them.
@@ -419,7 +419,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
 
         // Schedules the next frame in about 32 ms; stop() in the parent is expected to remove this
         // callback.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

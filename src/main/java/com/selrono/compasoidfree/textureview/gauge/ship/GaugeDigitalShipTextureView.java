@@ -163,7 +163,7 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
         Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 
         // Prepare canvas.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         // Scaling by the width makes drawing coordinates run from 0 to 1 across the view, and the
         // square measure keeps the height the same.
         backgroundCanvas.scale(scale, scale);
@@ -338,7 +338,7 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
         drawBackground(c);
 
         // Prepare the canvas.
-        float scale = (float) getWidth();
+        float scale = getWidth();
         c.save(Canvas.MATRIX_SAVE_FLAG);
         c.scale(scale, scale);
 
@@ -350,7 +350,7 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
         unlockCanvasAndPost(c);
 
         // Schedules the next frame in about 32 ms, roughly 31 frames per second.
-        handler.postDelayed(this, 32);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     /**

@@ -535,7 +535,7 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
         unlockCanvasAndPost(canvas);
 
         // Schedule the next frame.
-        handler.postDelayed(this, 32L);
+        handler.postDelayed(this, FRAME_DELAY);
     }
 
     @Override

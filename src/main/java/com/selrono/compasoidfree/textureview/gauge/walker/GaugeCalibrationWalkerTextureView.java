@@ -343,7 +343,7 @@ public final class GaugeCalibrationWalkerTextureView extends
 
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
@@ -356,7 +356,7 @@ public final class GaugeCalibrationWalkerTextureView extends
 
 		unlockCanvasAndPost(canvas);
 
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

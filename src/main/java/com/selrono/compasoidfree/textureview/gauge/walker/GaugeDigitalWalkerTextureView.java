@@ -270,7 +270,7 @@ public final class GaugeDigitalWalkerTextureView extends GaugeTextureView
 
 		drawBackground(canvas);
 
-		float scale = (float) getWidth();
+		float scale = getWidth();
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		canvas.scale(scale, scale);
@@ -282,7 +282,7 @@ public final class GaugeDigitalWalkerTextureView extends GaugeTextureView
 		unlockCanvasAndPost(canvas);
 
 		// Reschedules itself every 32 ms, about 31 frames per second.
-		handler.postDelayed(this, 32);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override

@@ -306,7 +306,7 @@ public final class GaugeRotationWalkerTextureView extends GaugeTextureView
 		unlockCanvasAndPost(c);
 
 		// Reposts itself about every 32 ms, roughly 31 frames a second.
-		handler.postDelayed(this, 32L);
+		handler.postDelayed(this, FRAME_DELAY);
 	}
 
 	@Override
