@@ -17,7 +17,7 @@ import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
 public class AccelerometerSensor implements SensorEventListener {
 	private SensorManager sensorManager;
 	private Context context;
-	private ArrayList listeners;
+	private ArrayList<AccelerationListener> listeners;
 
 	// sensor data remapping
 	private boolean remapEnabled = false;
@@ -39,7 +39,7 @@ public class AccelerometerSensor implements SensorEventListener {
 	public AccelerometerSensor(Context context) {
 		this.context = context;
 		this.initRotations();
-		listeners = new ArrayList();
+		listeners = new ArrayList<AccelerationListener>();
 		sensorManager = (SensorManager) this.context
 				.getSystemService(Context.SENSOR_SERVICE);
 	}
@@ -87,7 +87,7 @@ public class AccelerometerSensor implements SensorEventListener {
 	}
 
 	private void notifyListeners() {
-		for (AccelerationListener listener : (ArrayList<AccelerationListener>) listeners) {
+		for (AccelerationListener listener : listeners) {
 			listener.onAccelerometer(this.sensorValues, this.sensorTimestamp);
 		}
 	}

@@ -9,7 +9,6 @@ class DefaultIntentProvider extends IntentProviderBase {
 
 	@Override
 	public Intent createIntent(String title, String text) {
-		Intent intent = IntentHelper.buildIntent(title, text);
-		return intent;
+		return IntentHelper.buildIntent(title, text);
 	}
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class GpsLocationSource implements LocationListener {
 
 	private Context context;
-	private ArrayList listeners;
+	private ArrayList<LocationUpdateListener> listeners;
 
 	private Location lastLocation;
 
@@ -24,7 +24,7 @@ public class GpsLocationSource implements LocationListener {
 	public GpsLocationSource(Context context) {
 
 		this.context = context;
-		this.listeners = new ArrayList();
+		this.listeners = new ArrayList<LocationUpdateListener>();
 
 		locationManager = (LocationManager) this.context
 				.getSystemService(Context.LOCATION_SERVICE);

@@ -15,7 +15,7 @@ public class GravitySensor implements SensorEventListener {
 
 	private SensorManager sensorManager;
 	private Context context;
-	private ArrayList listeners;
+	private ArrayList<AccelerationListener> listeners;
 
 	// sensor data remapping
 	private boolean remapEnabled = false;
@@ -37,7 +37,7 @@ public class GravitySensor implements SensorEventListener {
 	public GravitySensor(Context context) {
 		this.context = context;
 		this.initRotations();
-		listeners = new ArrayList();
+		listeners = new ArrayList<AccelerationListener>();
 		sensorManager = (SensorManager) this.context
 				.getSystemService(Context.SENSOR_SERVICE);
 	}
@@ -85,7 +85,7 @@ public class GravitySensor implements SensorEventListener {
 	}
 
 	private void notifyListeners() {
-		for (AccelerationListener listener : (ArrayList<AccelerationListener>) listeners) {
+		for (AccelerationListener listener : listeners) {
 			listener.onAccelerometer(this.sensorValues, this.sensorTimestamp);
 		}
 	}

@@ -13,7 +13,7 @@ import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
 
 public class GyroscopeSensor implements SensorEventListener {
 	private Context context;
-	private ArrayList listeners;
+	private ArrayList<GyroscopeListener> listeners;
 	private SensorManager sensorManager;
 
 	// sensor data remapping
@@ -37,7 +37,7 @@ public class GyroscopeSensor implements SensorEventListener {
 	public GyroscopeSensor(Context context) {
 		this.context = context;
 		this.initRotations();
-		listeners = new ArrayList();
+		listeners = new ArrayList<GyroscopeListener>();
 		sensorManager = (SensorManager) this.context
 				.getSystemService(Context.SENSOR_SERVICE);
 	}
@@ -70,7 +70,7 @@ public class GyroscopeSensor implements SensorEventListener {
 	 * Notifies all features listening to this gyroscope sensor
 	 */
 	private void notifyListeners() {
-		for (GyroscopeListener listener : (ArrayList<GyroscopeListener>) listeners) {
+		for (GyroscopeListener listener : listeners) {
 			listener.onGyroscope(this.sensorValues, this.sensorTimestamp);
 		}
 	}

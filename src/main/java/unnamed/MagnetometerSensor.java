@@ -14,7 +14,7 @@ import org.apache.commons.math3.geometry.euclidean.threed.Vector3D;
 public class MagnetometerSensor implements SensorEventListener {
 	private SensorManager sensorManager;
 	private Context context;
-	private ArrayList listeners;
+	private ArrayList<MagnetometerListener> listeners;
 
 	// sensor data remapping
 	private boolean remapEnabled = false;
@@ -36,7 +36,7 @@ public class MagnetometerSensor implements SensorEventListener {
 	public MagnetometerSensor(Context context) {
 		this.context = context;
 		this.initRotations();
-		listeners = new ArrayList();
+		listeners = new ArrayList<MagnetometerListener>();
 		sensorManager = (SensorManager) this.context
 				.getSystemService(Context.SENSOR_SERVICE);
 	}
@@ -84,7 +84,7 @@ public class MagnetometerSensor implements SensorEventListener {
 	}
 
 	private void notifyListeners() {
-		for (MagnetometerListener listener : (ArrayList<MagnetometerListener>) listeners) {
+		for (MagnetometerListener listener : listeners) {
 			listener.onMagnetometer(this.sensorValues, this.sensorTimestamp);
 		}
 	}

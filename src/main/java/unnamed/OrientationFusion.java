@@ -20,7 +20,7 @@ public class OrientationFusion implements AccelerationListener,
 		RotationListener, LocationUpdateListener, MagnetometerListener {
 
 	private Context context;
-	private ArrayList listeners;
+	private ArrayList<OrientationListener> listeners;
 
 	private float[] accelValues = new float[3];
 	private float[] magValues = new float[3];
@@ -76,7 +76,7 @@ public class OrientationFusion implements AccelerationListener,
 		// magnetometer reading.
 		loadCalibration();
 
-		this.listeners = new ArrayList();
+		this.listeners = new ArrayList<OrientationListener>();
 
 		accelFilter = new LowPassFilter();
 		magFilter = new LowPassFilter();
@@ -218,7 +218,7 @@ public class OrientationFusion implements AccelerationListener,
 	 * Notifies orientation listeners with the current azimuth
 	 */
 	private void notifyOrientation() {
-		for (OrientationListener listener : (ArrayList<OrientationListener>) listeners) {
+		for (OrientationListener listener : listeners) {
 			listener.onOrientationChanged(azimuth, this.timestamp);
 		}
 	}

@@ -18,7 +18,7 @@ public class SensorDispatcher implements AccelerationListener,
 	private static final float GYRO_WEIGHT = 0.98f;
 	private static final float NANOSECONDS = 1.0e9f;
 
-	private ArrayList listeners = new ArrayList();
+	private ArrayList<RotationListener> listeners = new ArrayList<RotationListener>();
 
 	private float[] gravityValues;
 	private float[] magneticValues;
@@ -59,7 +59,7 @@ public class SensorDispatcher implements AccelerationListener,
 			attitude[2] = GYRO_WEIGHT * attitude[2] + (1 - GYRO_WEIGHT) * orientation[2];
 		}
 
-		for (RotationListener listener : (ArrayList<RotationListener>) listeners) {
+		for (RotationListener listener : listeners) {
 			listener.onRotationChanged(attitude.clone(), timestamp);
 		}
 	}
