@@ -12,8 +12,7 @@ public class GoogleMap {
 	private LatLng cameraTarget = new LatLng(0, 0);
 	private float cameraZoom = 2;
 
-	/** The map's UI settings. */
-	public UiSettings m() {
+	public UiSettings getUiSettings() {
 		return uiSettings;
 	}
 
@@ -27,8 +26,7 @@ public class GoogleMap {
 		this.mapType = mapType;
 	}
 
-	/** Moves the camera. */
-	public void b(CameraUpdate update) {
+	public void moveCamera(CameraUpdate update) {
 		cameraTarget = update.getTarget();
 		cameraZoom = update.getZoom();
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Maps' MapView, which needs Play services and Google's map servers. It is a
- * plain view that draws nothing of its own; it creates its GoogleMap stand-in on a(Bundle).
+ * plain view that draws nothing of its own; it creates its GoogleMap stand-in in onCreate(Bundle).
  */
 package com.google.android.gms.maps;
 
@@ -16,17 +16,15 @@ public class MapView extends View {
 		super(context, attrs);
 	}
 
-	/** Create: the map comes into being. */
-	public void a(Bundle savedInstanceState) {
+	/** The map comes into being. */
+	public void onCreate(Bundle savedInstanceState) {
 		map = new GoogleMap();
 	}
 
-	/** Resume. */
-	public void a() {
+	public void onResume() {
 	}
 
-	/** Destroy. */
-	public void c() {
+	public void onDestroy() {
 	}
 
 	public GoogleMap getMap() {

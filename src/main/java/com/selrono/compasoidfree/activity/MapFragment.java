@@ -80,10 +80,10 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
                 Toast.makeText(getActivity(), "SUCCESS", Toast.LENGTH_SHORT).show();
                 // Gets to GoogleMap from the MapView and does initialization stuff
                 mapView = (MapView) layout.findViewById(R.id.map);
-                mapView.a(savedInstanceState);
+                mapView.onCreate(savedInstanceState);
                 if (mapView != null) {
                     map = mapView.getMap();
-                    map.m().c(false);
+                    map.getUiSettings().c(false);
                     map.a(true);
                     // 4 is GoogleMap.MAP_TYPE_HYBRID.
                     map.setMapType(4);
@@ -98,7 +98,7 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
     @Override
     public void onResume() {
         super.onResume();
-        mapView.a();
+        mapView.onResume();
         map.d(true);
         // Added here and removed in onPause(), so updates arrive only between the two calls.
         locationClient.addListener(this);
@@ -115,7 +115,7 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mapView.c();
+        mapView.onDestroy();
         disposeBilling();
     }
 
@@ -127,7 +127,7 @@ public class MapFragment extends BillingFragment implements LocationUpdateListen
             // Any fix that reports an accuracy qualifies, whatever its size. Fixes without one are
             // ignored and leave the listener registered.
             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 15);
-            map.b(update);
+            map.moveCamera(update);
             // The listener is added again in onResume(), so each time onResume() runs the camera can be centered
             // once more.
             locationClient.removeListener(this);
