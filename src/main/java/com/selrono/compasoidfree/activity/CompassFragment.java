@@ -2,6 +2,7 @@ package com.selrono.compasoidfree.activity;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -32,12 +33,15 @@ import unnamed.BillingFragment;
 import unnamed.GaugeManager;
 import unnamed.GaugeSet;
 import unnamed.GpsLocationSource;
+import unnamed.GpsPreferenceKeys;
 import unnamed.GravitySensor;
 import unnamed.GyroscopeSensor;
+import unnamed.HardIronKeys;
 import unnamed.MagnetometerListener;
 import unnamed.MagnetometerSensor;
 import unnamed.OrientationFusion;
 import unnamed.OrientationListener;
+import unnamed.PreferenceFileNames;
 import unnamed.LocationUpdateListener;
 import unnamed.RotationListener;
 import unnamed.SensorCapabilityChecker;
@@ -59,9 +63,9 @@ public class CompassFragment extends BillingFragment implements
 	private static final int COMPENSATION_CALIBRATED = 2;
 
 	// States of the satellite status icon
-	private static final int SATELLITE_FIXED = 0;
-	private static final int SATELLITE_SEARCHING = 1;
-	private static final int SATELLITE_STALE = 2;
+	static final int SATELLITE_FIXED = 0;
+	static final int SATELLITE_SEARCHING = 1;
+	static final int SATELLITE_STALE = 2;
 
 	/**
 	 * Minimum amount of time to wait between field distortion warnings.
@@ -101,7 +105,7 @@ public class CompassFragment extends BillingFragment implements
 	 * Latest magnetometer reading, copied in by onMagnetometer and passed to
 	 * updateMagnitudeStatus.
 	 */
-	private float[] accelerometerValues = new float[] { 0, 0, 0 };
+	private float[] latestMagnetometerValues = new float[] { 0, 0, 0 };
 
 	private float[] gravityValues = new float[] { 0, 0, 0 };
 	/**
@@ -144,9 +148,9 @@ public class CompassFragment extends BillingFragment implements
 	 */
 	private AccelerometerSensor legacyOrientationSensor;
 	private GravitySensor fusedOrientationSensor;
-	private MagnetometerSensor gyroscopeSensor;
-	private GyroscopeSensor accelerometerSensor;
-	OrientationFusion fieldSensor;
+	private MagnetometerSensor magnetometerSensor;
+	private GyroscopeSensor gyroscopeSensor;
+	OrientationFusion orientationFusion;
 	GpsLocationSource locationSensor;
 	private SensorDispatcher sensorDispatcher;
 
@@ -273,7 +277,7 @@ public class CompassFragment extends BillingFragment implements
 
 		this.locationSensor = new GpsLocationSource(this.getActivity());
 
-		this.gyroscopeSensor = new MagnetometerSensor(this.getActivity());
+		this.magnetometerSensor = new MagnetometerSensor(this.getActivity());
 
 		if (this.fusedSensorsAvailable) {
 			this.fusedOrientationSensor = new GravitySensor(
@@ -283,8 +287,8 @@ public class CompassFragment extends BillingFragment implements
 					this.getActivity());
 		}
 
-		this.fieldSensor = new OrientationFusion(this.getActivity());
-		this.accelerometerSensor = new GyroscopeSensor(this.getActivity());
+		this.orientationFusion = new OrientationFusion(this.getActivity());
+		this.gyroscopeSensor = new GyroscopeSensor(this.getActivity());
 
 		this.sensorDispatcher = new SensorDispatcher();
 	}
@@ -294,20 +298,20 @@ public class CompassFragment extends BillingFragment implements
 	 */
 	private void loadGpsPreference() {
 		final SharedPreferences settings = this.getActivity().getSharedPreferences(
-				"gps_preferences", 0);
+				PreferenceFileNames.GPS_PREFERENCES, Context.MODE_PRIVATE);
 
-		this.gpsEnabled = settings.getBoolean("gps_enabled", true);
+		this.gpsEnabled = settings.getBoolean(GpsPreferenceKeys.GPS_ENABLED, true);
 	}
 
 	/**
 	 * Checks if the magnetometer is in range.
 	 */
-	private void updateMagnitudeStatus(final float[] MagnitudeValues) {
+	private void updateMagnitudeStatus(final float[] magnetometerValues) {
 		// Euclidean norm of the three axes; for example, (30, 40, 0) gives 50. The tesla gauge
 		// shows this raw value.
-		final double magnitude = Math.sqrt(Math.pow(MagnitudeValues[0], 2)
-				+ Math.pow(MagnitudeValues[1], 2)
-				+ Math.pow(MagnitudeValues[2], 2));
+		final double magnitude = Math.sqrt(Math.pow(magnetometerValues[0], 2)
+				+ Math.pow(magnetometerValues[1], 2)
+				+ Math.pow(magnetometerValues[2], 2));
 		this.gauges.getTeslaGauge().setValue((float) magnitude);
 
 		// With hard-iron compensation enabled, the range check is skipped and the status is always
@@ -426,11 +430,11 @@ public class CompassFragment extends BillingFragment implements
 	 */
 	private void loadHardIronPreferences() {
 		final SharedPreferences settings = this.getActivity().getSharedPreferences(
-				"hard_iron_offset_preferences", 0);
+				PreferenceFileNames.HARD_IRON_OFFSET_PREFERENCES, Context.MODE_PRIVATE);
 
 		// Load local hard iron variables from preferences.
 		this.hardIronEnabled = settings.getBoolean(
-				"hard_iron_enabled", false);
+				HardIronKeys.HARD_IRON_ENABLED, false);
 
 		// Controls indicator
 		if (this.hardIronEnabled) {
@@ -440,7 +444,7 @@ public class CompassFragment extends BillingFragment implements
 		}
 
 		this.hardIronCalibrated = settings.getBoolean(
-				"hard_iron_calibrated", false);
+				HardIronKeys.HARD_IRON_CALIBRATED, false);
 	}
 
 	/**
@@ -448,10 +452,10 @@ public class CompassFragment extends BillingFragment implements
 	 */
 	private void saveGpsPreference() {
 		final SharedPreferences settings = this.getActivity().getSharedPreferences(
-				"gps_preferences", 0);
+				PreferenceFileNames.GPS_PREFERENCES, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
-		editor.putBoolean("gps_enabled", this.gpsEnabled);
+		editor.putBoolean(GpsPreferenceKeys.GPS_ENABLED, this.gpsEnabled);
 		editor.commit();
 	}
 
@@ -479,10 +483,10 @@ public class CompassFragment extends BillingFragment implements
 		// Only the enabled flag is written here; hard_iron_calibrated is read in this class but
 		// not written.
 		final SharedPreferences settings = this.getActivity().getSharedPreferences(
-				"hard_iron_offset_preferences", 0);
+				PreferenceFileNames.HARD_IRON_OFFSET_PREFERENCES, Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
-		editor.putBoolean("hard_iron_enabled", this.hardIronEnabled);
+		editor.putBoolean(HardIronKeys.HARD_IRON_ENABLED, this.hardIronEnabled);
 		editor.commit();
 	}
 
@@ -562,35 +566,35 @@ public class CompassFragment extends BillingFragment implements
 		// onPause() unregisters under the same flag, so its value should be the same at both calls.
 		if (this.gpsEnabled) {
 			this.locationSensor
-					.addListener(this.fieldSensor);
+					.addListener(this.orientationFusion);
 			this.locationSensor.addListener(this);
 		}
 
-		this.gyroscopeSensor.setRemapEnabled(this.facingBack);
-		this.gyroscopeSensor.addListener(this.fieldSensor);
-		this.gyroscopeSensor.addListener(this);
-		this.gyroscopeSensor.addListener(this.sensorDispatcher);
+		this.magnetometerSensor.setRemapEnabled(this.facingBack);
+		this.magnetometerSensor.addListener(this.orientationFusion);
+		this.magnetometerSensor.addListener(this);
+		this.magnetometerSensor.addListener(this.sensorDispatcher);
 
-		this.accelerometerSensor.setRemapEnabled(this.facingBack);
-		this.accelerometerSensor.addListener(this.sensorDispatcher);
+		this.gyroscopeSensor.setRemapEnabled(this.facingBack);
+		this.gyroscopeSensor.addListener(this.sensorDispatcher);
 
 		// Register the fused sensor if available, the legacy one otherwise
 		if (this.fusedSensorsAvailable) {
 			this.fusedOrientationSensor.setRemapEnabled(this.facingBack);
 			this.fusedOrientationSensor
-					.addListener(this.fieldSensor);
+					.addListener(this.orientationFusion);
 			this.fusedOrientationSensor.addListener(this.sensorDispatcher);
 		} else {
 			this.legacyOrientationSensor
 					.setRemapEnabled(this.facingBack);
 			// Only the legacy sensor reports orientation to this fragment directly. The fused
-			// sensor feeds only fieldSensor and the dispatcher.
+			// sensor feeds only orientationFusion and the dispatcher.
 			this.legacyOrientationSensor.addListener(this);
-			this.legacyOrientationSensor.addListener(this.fieldSensor);
+			this.legacyOrientationSensor.addListener(this.orientationFusion);
 			this.legacyOrientationSensor.addListener(this.sensorDispatcher);
 		}
 
-		this.fieldSensor.addListener(this);
+		this.orientationFusion.addListener(this);
 		this.sensorDispatcher.addListener(this);
 	}
 
@@ -605,30 +609,30 @@ public class CompassFragment extends BillingFragment implements
 
 		if (this.gpsEnabled) {
 			this.locationSensor
-					.removeListener(this.fieldSensor);
+					.removeListener(this.orientationFusion);
 			this.locationSensor.removeListener(this);
 		}
 
-		this.gyroscopeSensor.removeListener(this.fieldSensor);
-		this.gyroscopeSensor.removeListener(this);
-		this.gyroscopeSensor.removeListener(this.sensorDispatcher);
+		this.magnetometerSensor.removeListener(this.orientationFusion);
+		this.magnetometerSensor.removeListener(this);
+		this.magnetometerSensor.removeListener(this.sensorDispatcher);
 
-		this.accelerometerSensor.removeListener(this.sensorDispatcher);
+		this.gyroscopeSensor.removeListener(this.sensorDispatcher);
 
 		if (this.fusedSensorsAvailable) {
 			this.fusedOrientationSensor
-					.removeListener(this.fieldSensor);
+					.removeListener(this.orientationFusion);
 			this.fusedOrientationSensor
 					.removeListener(this.sensorDispatcher);
 		} else {
 			this.legacyOrientationSensor.removeListener(this);
 			this.legacyOrientationSensor
-					.removeListener(this.fieldSensor);
+					.removeListener(this.orientationFusion);
 			this.legacyOrientationSensor
 					.removeListener(this.sensorDispatcher);
 		}
 
-		this.fieldSensor.removeListener(this);
+		this.orientationFusion.removeListener(this);
 		this.sensorDispatcher.removeListener(this);
 	}
 
@@ -888,10 +892,10 @@ public class CompassFragment extends BillingFragment implements
 		switch (menuItem.getItemId()) {
 		case (R.id.menu_compass):
 			if (this.skinDefaultEnabled) {
-				final Intent hardIronCalibratorActivity = new Intent();
-				hardIronCalibratorActivity.setClass(this.getActivity(),
+				final Intent calibratorIntent = new Intent();
+				calibratorIntent.setClass(this.getActivity(),
 						HardIronLSFCalibratorActivity.class);
-				this.startActivity(hardIronCalibratorActivity);
+				this.startActivity(calibratorIntent);
 			}
 			break;
 		case (R.id.menu_view):
@@ -910,8 +914,8 @@ public class CompassFragment extends BillingFragment implements
 	public void onMagnetometer(final float[] magnetometerValues, final long time) {
 		// More than three values overflows the three-element target and throws.
 		System.arraycopy(magnetometerValues, 0,
-				this.accelerometerValues, 0, magnetometerValues.length);
-		updateMagnitudeStatus(this.accelerometerValues);
+				this.latestMagnetometerValues, 0, magnetometerValues.length);
+		updateMagnitudeStatus(this.latestMagnetometerValues);
 	}
 
 	@Override
@@ -973,6 +977,6 @@ public class CompassFragment extends BillingFragment implements
 		}
 	}
 
-	private static final String TAG2 = CompassFragment.class.getSimpleName();
+	private static final String TAG = CompassFragment.class.getSimpleName();
 
 	}

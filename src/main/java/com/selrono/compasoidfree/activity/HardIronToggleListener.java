@@ -1,5 +1,6 @@
 package com.selrono.compasoidfree.activity;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.Toast;
@@ -28,7 +29,7 @@ class HardIronToggleListener implements View.OnClickListener {
 			fragment.hardIronEnabled = !fragment.hardIronEnabled;	
 
 			//Enable hard iron compensation in the sensor
-			fragment.fieldSensor.setHardIronEnabled(fragment.hardIronEnabled);
+			fragment.orientationFusion.setHardIronEnabled(fragment.hardIronEnabled);
 
 			if(fragment.hardIronEnabled){
 				Toast.makeText(fragment.getActivity(),
@@ -41,18 +42,18 @@ class HardIronToggleListener implements View.OnClickListener {
 						Toast.LENGTH_SHORT).show();
 			}
 
-			Vibrator v1 = (Vibrator) fragment.getActivity().getSystemService(fragment.getActivity().VIBRATOR_SERVICE);
-			v1.vibrate(50);
+			Vibrator vibrator = (Vibrator) fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
+			vibrator.vibrate(50);
 		}
 		else{
 			//Alert the user that no hard iron compensation is available, unless
 			//the device has been calibrated
 			Toast.makeText(fragment.getActivity(), "The device has not been calibrated..", Toast.LENGTH_SHORT).show();
-			Vibrator v1 = (Vibrator) fragment.getActivity().getSystemService(fragment.getActivity().VIBRATOR_SERVICE);
+			Vibrator vibrator = (Vibrator) fragment.getActivity().getSystemService(Context.VIBRATOR_SERVICE);
 			// Pattern {0, 50, 50, 50} means no delay, a 50 ms buzz, a 50 ms pause, then another 50
 			// ms buzz. Repeat index -1 plays it once, so it feels different from the single pulse
 			// on success.
-			v1.vibrate(new long[]{0, 50, 50, 50}, -1);
+			vibrator.vibrate(new long[]{0, 50, 50, 50}, -1);
 		}
 	}
 }
