@@ -19,7 +19,7 @@ public class CompassTabbedFragment extends FragmentActivity  implements TabHost.
 {
 	private TabHost tabHost;
 
-	private HashMap tabInfos = new HashMap();
+	private HashMap<String, TabInfo> tabInfos = new HashMap<String, TabInfo>();
 
 	/**
 	 * Null until the first onTabChanged call.
@@ -37,8 +37,6 @@ public class CompassTabbedFragment extends FragmentActivity  implements TabHost.
 	{
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 		tabHost.setup();
-
-		final TabHost tabHost = this.tabHost;
 
 		// Add a new tab:
 		TabInfo tabInfo = null;
@@ -85,7 +83,7 @@ public class CompassTabbedFragment extends FragmentActivity  implements TabHost.
 	@Override
 	public void onTabChanged(final String tabId)
 	{
-		final TabInfo newTab = (TabInfo) this.tabInfos.get(tabId);
+		final TabInfo newTab = this.tabInfos.get(tabId);
 		// Selecting the current tab again does nothing. An unknown tag gives null, which hides the
 		// current fragment and shows none.
 		if (this.currentTab != newTab)

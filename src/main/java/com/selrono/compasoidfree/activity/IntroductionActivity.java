@@ -10,6 +10,9 @@ import android.widget.ImageView;
 
 import com.selrono.compasoidfree.R;
 
+import unnamed.CalibrationHintKeys;
+import unnamed.PreferenceFileNames;
+
 /**
  * Shows the introduction images until it has been finished once; after that, every launch goes
  * straight to the tabbed compass.
@@ -39,18 +42,18 @@ public class IntroductionActivity extends Activity implements View.OnClickListen
     }
 
     private void loadFirstRunFlag() {
-        SharedPreferences settings = getSharedPreferences("hints_preferences", 0);
+        SharedPreferences settings = getSharedPreferences(PreferenceFileNames.HINTS_PREFERENCES, MODE_PRIVATE);
 
         // Defaults to false, so a fresh install shows the introduction.
-        firstRunHintsEnabled = settings.getBoolean("first_run_hints_enabled", false);
+        firstRunHintsEnabled = settings.getBoolean(CalibrationHintKeys.FIRST_RUN_HINTS_ENABLED, false);
     }
 
     private void saveFirstRunFlag() {
-        SharedPreferences preferences = getSharedPreferences("hints_preferences", 0);
+        SharedPreferences preferences = getSharedPreferences(PreferenceFileNames.HINTS_PREFERENCES, MODE_PRIVATE);
 
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putBoolean("first_run_hints_enabled", firstRunHintsEnabled);
+        editor.putBoolean(CalibrationHintKeys.FIRST_RUN_HINTS_ENABLED, firstRunHintsEnabled);
         editor.commit();
     }
 
