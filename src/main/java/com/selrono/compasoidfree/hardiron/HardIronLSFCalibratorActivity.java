@@ -54,13 +54,17 @@ import org.apache.commons.math3.linear.SingularValueDecomposition;
 
 import unnamed.AccelerationListener;
 import unnamed.AccelerometerSensor;
+import unnamed.CalibrationHintKeys;
 import unnamed.Gauge;
 import unnamed.GaugeSurfaceTextureListener;
 import unnamed.GravitySensor;
+import unnamed.HardIronKeys;
 import unnamed.LowPassFilter;
 import unnamed.MagnetometerListener;
 import unnamed.MagnetometerSensor;
+import unnamed.PreferenceFileNames;
 import unnamed.SensorCapabilityChecker;
+import unnamed.SkinKeys;
 
 /**
  * This class calibrates the hard-iron offset of the magnetic sensor by (1) collecting a set of magnetic samples
@@ -86,16 +90,16 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	Button calibrateButton;
 
 	// Sensors
-	private MagnetometerSensor sensorRegistry;
+	private MagnetometerSensor magnetometerSensor;
 
-	private AccelerometerSensor oldSensorManager;
-	private GravitySensor newSensorManager;
+	private AccelerometerSensor accelerometerSensor;
+	private GravitySensor gravitySensor;
 
 	/**
-	 * Chooses between newSensorManager and oldSensorManager; initSensors creates exactly one of
+	 * Chooses between gravitySensor and accelerometerSensor; initSensors creates exactly one of
 	 * them.
 	 */
-	private boolean useNewSensor = false;
+	private boolean useGravitySensor = false;
 
 	// User hints
 	boolean showHints = true;
@@ -124,7 +128,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	 */
 	boolean shouldSave = true;
 
-	private TextView yAxisValue;
+	private TextView sampleCountText;
 
 	// Sensor data
 	private float[] dotPosition =
@@ -184,8 +188,8 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	private double magZ;
 	private double rollAngle;
 	private double pitchAngle;
-	private double cosAngle;
 	private double sinAngle;
+	private double cosAngle;
 	
 	private int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
@@ -250,13 +254,13 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 
 		// Persist the offset.
 		SharedPreferences settings = getSharedPreferences(
-				"hard_iron_offset_preferences", 0);
+				PreferenceFileNames.HARD_IRON_OFFSET_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putFloat("hard_iron_alpha", offsetX);
-		editor.putFloat("hard_iron_beta", offsetY);
-		editor.putFloat("hard_iron_gama", offsetZ);
-		editor.putBoolean("hard_iron_calibrated", false);
-		editor.putBoolean("hard_iron_enabled", false);
+		editor.putFloat(HardIronKeys.HARD_IRON_ALPHA, offsetX);
+		editor.putFloat(HardIronKeys.HARD_IRON_BETA, offsetY);
+		editor.putFloat(HardIronKeys.HARD_IRON_GAMMA, offsetZ);
+		editor.putBoolean(HardIronKeys.HARD_IRON_CALIBRATED, false);
+		editor.putBoolean(HardIronKeys.HARD_IRON_ENABLED, false);
 		editor.commit();
 
 		Toast.makeText(this, "The calibration has been reset.", Toast.LENGTH_SHORT).show();
@@ -280,9 +284,9 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		}
 	}
 
-	private void setYAxisValue(int value)
+	private void showSampleCount(int value)
 	{
-		yAxisValue.setText(String.valueOf(value));
+		sampleCountText.setText(String.valueOf(value));
 	}
 
 	@TargetApi(9)
@@ -514,19 +518,19 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 
 	/**
 	 * Uses the gravity sensor when the checker supports it, otherwise the accelerometer. onPause
-	 * and onResume branch on useNewSensor to reach the one created.
+	 * and onResume branch on useGravitySensor to reach the one created.
 	 */
 	private void initSensors()
 	{
 		SensorCapabilityChecker checker = new SensorCapabilityChecker(this);
-		useNewSensor = checker.hasFusedSensors();
+		useGravitySensor = checker.hasFusedSensors();
 
-		if (useNewSensor)
+		if (useGravitySensor)
 		{
-			newSensorManager = new GravitySensor(this);
+			gravitySensor = new GravitySensor(this);
 		} else
 		{
-			oldSensorManager = new AccelerometerSensor(this);
+			accelerometerSensor = new AccelerometerSensor(this);
 		}
 	}
 
@@ -540,27 +544,27 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		accelY = -accelReading[1];
 		accelZ = accelReading[2];
 
-		magX = (double) magneticReading[0];
-		magY = -(double) magneticReading[1];
-		magZ = (double) magneticReading[2];
+		magX = magneticReading[0];
+		magY = -magneticReading[1];
+		magZ = magneticReading[2];
 
 		// Rotate around the X axis by the roll angle
 		rollAngle = Math.atan2(accelY, accelZ);
-		cosAngle = Math.sin(rollAngle);
-		sinAngle = Math.cos(rollAngle);
+		sinAngle = Math.sin(rollAngle);
+		cosAngle = Math.cos(rollAngle);
 
-		calibratedY = magY * sinAngle - magZ * cosAngle;
+		calibratedY = magY * cosAngle - magZ * sinAngle;
 
-		magZ = magY * cosAngle + magZ * sinAngle;
-		accelZ = accelY * cosAngle + accelZ * sinAngle;
+		magZ = magY * sinAngle + magZ * cosAngle;
+		accelZ = accelY * sinAngle + accelZ * cosAngle;
 
 		// Using the z value rotated around X axis to get the pitch angle
 		pitchAngle = Math.atan2(-accelX, accelZ);
-		cosAngle = Math.sin(pitchAngle);
-		sinAngle = Math.cos(pitchAngle);
+		sinAngle = Math.sin(pitchAngle);
+		cosAngle = Math.cos(pitchAngle);
 
-		calibratedX = magX * sinAngle + magZ * cosAngle;
-		calibratedZ = -magX * cosAngle + magZ * sinAngle;
+		calibratedX = magX * cosAngle + magZ * sinAngle;
+		calibratedZ = -magX * sinAngle + magZ * cosAngle;
 
 		// Overwrites the reading in place, so later steps see tilt-compensated values.
 		magneticReading[0] = (float) calibratedX;
@@ -747,7 +751,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		
 		// Set even when the reading was dropped, because the lists hold at least one sample by
 		// this point.
-		setYAxisValue(sampleCount);
+		showSampleCount(sampleCount);
 		hasNewSamples = true;
 	}
 	
@@ -858,36 +862,36 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 	private void loadCalibration()
 	{
 		SharedPreferences settings = getSharedPreferences(
-				"hard_iron_offset_preferences", 0);
-		offsetX = settings.getFloat("hard_iron_alpha", 0);
-		offsetY = settings.getFloat("hard_iron_beta", 0);
-		offsetZ = settings.getFloat("hard_iron_gama", 0);
-		calibrated = settings.getBoolean("hard_iron_calibrated", false);
-		offsetEnabled= settings.getBoolean("hard_iron_enabled", false);
+				PreferenceFileNames.HARD_IRON_OFFSET_PREFERENCES, MODE_PRIVATE);
+		offsetX = settings.getFloat(HardIronKeys.HARD_IRON_ALPHA, 0);
+		offsetY = settings.getFloat(HardIronKeys.HARD_IRON_BETA, 0);
+		offsetZ = settings.getFloat(HardIronKeys.HARD_IRON_GAMMA, 0);
+		calibrated = settings.getBoolean(HardIronKeys.HARD_IRON_CALIBRATED, false);
+		offsetEnabled= settings.getBoolean(HardIronKeys.HARD_IRON_ENABLED, false);
 	}
 
 	private void loadSkinMode()
 	{
 		SharedPreferences settings = getSharedPreferences(
-				"skins_preferences", 0);
-		skinMode = settings.getInt("skin_mode", 0);
+				PreferenceFileNames.SKINS_PREFERENCES, MODE_PRIVATE);
+		skinMode = settings.getInt(SkinKeys.SKIN_MODE, 0);
 	}
 
 	private void loadHintsPreference()
 	{
 		SharedPreferences settings = getSharedPreferences(
-				"hints_preferences", 0);
+				PreferenceFileNames.HINTS_PREFERENCES, MODE_PRIVATE);
 
-		showHints = settings.getBoolean("calibration_hints_enabled",
+		showHints = settings.getBoolean(CalibrationHintKeys.CALIBRATION_HINTS_ENABLED,
 				true);
 	}
 
 	private void saveHintsPreference()
 	{
 		SharedPreferences settings = getSharedPreferences(
-				"hints_preferences", 0);
+				PreferenceFileNames.HINTS_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("calibration_hints_enabled", showHints);
+		editor.putBoolean(CalibrationHintKeys.CALIBRATION_HINTS_ENABLED, showHints);
 		editor.commit();
 	}
 
@@ -901,13 +905,13 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		{
 			// Persist the offset.
 			SharedPreferences settings = getSharedPreferences(
-					"hard_iron_offset_preferences", 0);
+					PreferenceFileNames.HARD_IRON_OFFSET_PREFERENCES, MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putFloat("hard_iron_alpha", offsetX);
-			editor.putFloat("hard_iron_beta", offsetY);
-			editor.putFloat("hard_iron_gama", offsetZ);
-			editor.putBoolean("hard_iron_calibrated", calibrated);
-			editor.putBoolean("hard_iron_enabled", offsetEnabled);
+			editor.putFloat(HardIronKeys.HARD_IRON_ALPHA, offsetX);
+			editor.putFloat(HardIronKeys.HARD_IRON_BETA, offsetY);
+			editor.putFloat(HardIronKeys.HARD_IRON_GAMMA, offsetZ);
+			editor.putBoolean(HardIronKeys.HARD_IRON_CALIBRATED, calibrated);
+			editor.putBoolean(HardIronKeys.HARD_IRON_ENABLED, offsetEnabled);
 			editor.commit();
 	
 			Toast.makeText(this, "The calibration has been saved.", Toast.LENGTH_SHORT).show();
@@ -1039,7 +1043,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		samplesY = new ArrayList<Float>();
 		samplesZ = new ArrayList<Float>();
 		
-		sensorRegistry = new MagnetometerSensor(this);
+		magnetometerSensor = new MagnetometerSensor(this);
 
 		calibrateButton = (Button) findViewById(R.id.button_purchase);
 		calibrateButton.setOnClickListener(this);
@@ -1050,7 +1054,7 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 			calibrateButton.setText("Recalibrate");
 		}
 
-		yAxisValue = (TextView) findViewById(R.id.value_y_axis);
+		sampleCountText = (TextView) findViewById(R.id.value_y_axis);
 
 		initSensors();
 
@@ -1105,14 +1109,14 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 
 		// Unregisters from the magnetometer and the acceleration sensor initSensors created,
 		// mirroring onResume.
-		sensorRegistry.removeListener(this);
+		magnetometerSensor.removeListener(this);
 
-		if (useNewSensor)
+		if (useGravitySensor)
 		{
-			newSensorManager.removeListener(this);
+			gravitySensor.removeListener(this);
 		} else
 		{
-			oldSensorManager.removeListener(this);
+			accelerometerSensor.removeListener(this);
 		}
 
 	}
@@ -1125,17 +1129,17 @@ public class HardIronLSFCalibratorActivity extends Activity implements View.OnCl
 		// backFacing must be known before the remap flag is passed to the sensors.
 		updateOrientation();
 
-		sensorRegistry.setRemapEnabled(backFacing);
-		sensorRegistry.addListener(this);
+		magnetometerSensor.setRemapEnabled(backFacing);
+		magnetometerSensor.addListener(this);
 
-		if (useNewSensor)
+		if (useGravitySensor)
 		{
-			newSensorManager.setRemapEnabled(backFacing);
-			newSensorManager.addListener(this);
+			gravitySensor.setRemapEnabled(backFacing);
+			gravitySensor.addListener(this);
 		} else
 		{
-			oldSensorManager.setRemapEnabled(backFacing);
-			oldSensorManager.addListener(this);
+			accelerometerSensor.setRemapEnabled(backFacing);
+			accelerometerSensor.addListener(this);
 		}
 
 	}
