@@ -117,12 +117,10 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
     }
 
     private void drawHand(Canvas canvas) {
-        float rotation = handAngle;
-
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         // Canvas.rotate takes degrees. The pivot is the centre in unit coordinates, so the hand
         // turns about the middle of the bezel.
-        canvas.rotate(rotation, 0.5f, 0.5f);
+        canvas.rotate(handAngle, 0.5f, 0.5f);
 
         canvas.translate(0.5f - (handBitmap.getWidth() * handScale) / 2, 0.5f
                 - (handBitmap.getHeight() * handScale) / 2);

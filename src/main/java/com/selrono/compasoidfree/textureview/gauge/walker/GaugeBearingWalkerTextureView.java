@@ -108,12 +108,10 @@ public final class GaugeBearingWalkerTextureView extends GaugeTextureView
 
 	private void drawHand(Canvas canvas)
 	{
-		float handValue = value;
-
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		// Rotating about the unit-square centre before translating makes the hand spin around the
 		// dial centre, not around its own corner.
-		canvas.rotate(handValue, 0.5f, 0.5f);
+		canvas.rotate(value, 0.5f, 0.5f);
 		canvas.translate(
 				0.5f - (handBitmap.getWidth() * handScale) / 2.0f,
 				0.5f - (handBitmap.getHeight() * handScale) / 2.0f);
