@@ -57,7 +57,7 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
     /**
      * When false, run drives the hand from elapsed time and setValue is ignored.
      */
-    private boolean manualValue = false;
+    private boolean manualMode = false;
 
     // The time that the hand starts to oscillate
     private double startTime = 0.0;
@@ -72,13 +72,13 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
      *
      * @param context
      *              The context.
-     * @param manualValue
+     * @param manualMode
      *              True if the hand angle will be set manually, or false if
      *              oscillation is used.
      */
-    public GaugeBearingWalkerSurfaceView(Context context, boolean manualValue) {
+    public GaugeBearingWalkerSurfaceView(Context context, boolean manualMode) {
         super(context);
-        this.manualValue = manualValue;
+        this.manualMode = manualMode;
     }
 
     /**
@@ -325,7 +325,7 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
         drawHand(canvas);
 
         // This runs after drawHand, so each frame shows the angle computed on the previous frame.
-        if (!manualValue && elapsedTime < 10.0f) {
+        if (!manualMode && elapsedTime < 10.0f) {
             updateHandAngle();
         }
 
@@ -344,7 +344,7 @@ public final class GaugeBearingWalkerSurfaceView extends GaugeSurfaceView {
     @Override
     public void setValue(float value) {
         // In oscillation mode outside values are dropped so they do not fight the timed animation.
-        if (manualValue) {
+        if (manualMode) {
             this.handAngle = value;
         }
     }

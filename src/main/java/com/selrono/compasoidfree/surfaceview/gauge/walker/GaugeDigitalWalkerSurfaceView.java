@@ -65,21 +65,21 @@ public final class GaugeDigitalWalkerSurfaceView extends GaugeSurfaceView {
 	/**
 	 * When false, setValue always stores zero.
 	 */
-	private boolean manualValue;
+	private boolean manualMode;
 
 	/**
 	 * Constructor.
 	 * 
 	 * @param context
 	 *            The context.
-	 * @param manualValue
+	 * @param manualMode
 	 *            True if the value will be set manually, or false if the
 	 *            gauge always shows zero.
 	 */
 	public GaugeDigitalWalkerSurfaceView(Context context,
-			boolean manualValue) {
+			boolean manualMode) {
 		super(context);
-		this.manualValue = manualValue;
+		this.manualMode = manualMode;
 	}
 
 	/**
@@ -332,7 +332,7 @@ public final class GaugeDigitalWalkerSurfaceView extends GaugeSurfaceView {
 	@Override
 	public void setValue(float value) {
 		// Outside manual mode the input is discarded and the gauge shows 0.
-		if (manualValue) {
+		if (manualMode) {
 			this.value = value;
 		} else {
 			this.value = 0;
