@@ -34,7 +34,7 @@ public final class GaugeDigitalWalkerTextureView extends GaugeTextureView
 	private float bezelScale;
 	private Paint bezelPaint;
 
-	private Paint unitsPaint;
+	private Paint labelPaint;
 	private Paint valuePaint;
 
 	private Paint backgroundPaint;
@@ -112,7 +112,7 @@ public final class GaugeDigitalWalkerTextureView extends GaugeTextureView
 		}
 
 		// The title is centred at (0.50, 0.72), below the value.
-		canvas.drawText(title, innerRect.left + 0.38f, innerRect.top + 0.6f, unitsPaint);
+		canvas.drawText(title, innerRect.left + 0.38f, innerRect.top + 0.6f, labelPaint);
 	}
 
 	private void drawBackground(Canvas canvas)
@@ -177,15 +177,15 @@ public final class GaugeDigitalWalkerTextureView extends GaugeTextureView
 		innerRect.set(baseRect.left + 0.02f, baseRect.top + 0.02f, baseRect.right - 0.02f,
 				baseRect.bottom - 0.02f);
 
-		unitsPaint = new TextPaint();
+		labelPaint = new TextPaint();
 		// Text sizes are in unit coordinates: 0.1 for the title and 0.3 for the value, as
 		// fractions of the view width.
-		unitsPaint.setTextSize(.1f);
-		unitsPaint.setColor(Color.WHITE);
-		unitsPaint.setAntiAlias(true);
-		unitsPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		unitsPaint.setTextAlign(Paint.Align.CENTER);
-		unitsPaint.setLinearText(true);
+		labelPaint.setTextSize(.1f);
+		labelPaint.setColor(Color.WHITE);
+		labelPaint.setAntiAlias(true);
+		labelPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		labelPaint.setTextAlign(Paint.Align.CENTER);
+		labelPaint.setLinearText(true);
 
 		valuePaint = new TextPaint();
 		valuePaint.setTextSize(.3f);
