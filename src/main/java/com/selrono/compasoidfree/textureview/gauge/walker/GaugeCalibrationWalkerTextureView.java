@@ -52,21 +52,21 @@ public final class GaugeCalibrationWalkerTextureView extends
 	private Paint pointPaint;
 	private Paint bitmapPaint;
 	private BitmapFactory.Options options;
-	private RectF innerRect;
+	private RectF gridBounds;
 
-	private RectF baseRect;
+	private RectF outerBounds;
 
-	private RectF gridRect;
+	private RectF innerBounds;
 
 	/**
 	 * Fourteen intervals give 15 tick marks per axis, counting both ends.
 	 */
-	private final static int TICK_INTERVALS = 14;
+	private final static int GRID_DIVISIONS = 14;
 
 	/**
 	 * The radius is in unit coordinates, so it is 1% of the view width.
 	 */
-	private final static float dotRadius = .01f;
+	private final static float DOT_RADIUS = .01f;
 
 	// The units of measure for the gauge.
 	private int unitsOfMeasure;
@@ -113,42 +113,42 @@ public final class GaugeCalibrationWalkerTextureView extends
 	private void drawGrid(Canvas canvas)
 	{
 		// Center horizontal line
-		canvas.drawLine(innerRect.left, gridRect.centerY(), innerRect.right, gridRect.centerY(),
-				gridPaint);
+		canvas.drawLine(gridBounds.left, innerBounds.centerY(), gridBounds.right,
+				innerBounds.centerY(), gridPaint);
 
 		float curX;
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		// Start at left edge
-		curX = innerRect.left;
+		curX = gridBounds.left;
 
 		// Use end markers
-		for (int loop = 0; loop < (TICK_INTERVALS) + 1; loop++)
+		for (int loop = 0; loop < (GRID_DIVISIONS) + 1; loop++)
 		{
 			// Half the tick length is 2% of the centre coordinate, i.e. 0.5 * 0.02 = 0.01 units.
-			canvas.drawLine(curX, innerRect.centerY() + (innerRect.centerY() * 0.02f),
-					curX, innerRect.centerY() - (innerRect.centerY() * 0.02f), gridPaint);
-			curX += (Math.abs(innerRect.left - innerRect.right) / TICK_INTERVALS);
+			canvas.drawLine(curX, gridBounds.centerY() + (gridBounds.centerY() * 0.02f),
+					curX, gridBounds.centerY() - (gridBounds.centerY() * 0.02f), gridPaint);
+			curX += (Math.abs(gridBounds.left - gridBounds.right) / GRID_DIVISIONS);
 		}
 
 		// Center vertical line
-		canvas.drawLine(innerRect.centerX(), innerRect.top, innerRect.centerX(), innerRect.bottom,
-				gridPaint);
+		canvas.drawLine(gridBounds.centerX(), gridBounds.top, gridBounds.centerX(),
+				gridBounds.bottom, gridPaint);
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		float curY;
 
 		// Start at top edge
-		curY = innerRect.top;
+		curY = gridBounds.top;
 
 		// Use end markers
-		for (int loop = 0; loop < (TICK_INTERVALS) + 1; loop++)
+		for (int loop = 0; loop < (GRID_DIVISIONS) + 1; loop++)
 		{
-			canvas.drawLine(innerRect.centerX() + (innerRect.centerX() * 0.02f), curY,
-					innerRect.centerX() - (innerRect.centerX() * 0.02f), curY, gridPaint);
-			curY += (Math.abs(innerRect.top - innerRect.bottom) / TICK_INTERVALS);
+			canvas.drawLine(gridBounds.centerX() + (gridBounds.centerX() * 0.02f), curY,
+					gridBounds.centerX() - (gridBounds.centerX() * 0.02f), curY, gridPaint);
+			curY += (Math.abs(gridBounds.top - gridBounds.bottom) / GRID_DIVISIONS);
 		}
 
 		canvas.restore();
@@ -204,7 +204,7 @@ public final class GaugeCalibrationWalkerTextureView extends
 
 			pointPaint.setColor((Integer) colors.get(i));
 
-			canvas.drawCircle(x, y, dotRadius, pointPaint);
+			canvas.drawCircle(x, y, DOT_RADIUS, pointPaint);
 		}
 	}
 
@@ -228,7 +228,7 @@ public final class GaugeCalibrationWalkerTextureView extends
 		options.inSampleSize = 1;
 		options.inPurgeable = true;
 
-		baseRect = new RectF(.1f, .1f, .9f,
+		outerBounds = new RectF(.1f, .1f, .9f,
 				.9f);
 
 		bitmapPaint = new Paint();
@@ -243,10 +243,10 @@ public final class GaugeCalibrationWalkerTextureView extends
 		dialScale = (1.0f / dialBitmap.getWidth()) * 0.8f;
 		dialMatrix.setScale(dialScale, dialScale);
 
-		innerRect = new RectF();
-		// innerRect spans 0.19 to 0.81 and is the plotting area for points and ticks.
-		innerRect.set(baseRect.left + 0.09f, baseRect.top + 0.09f, baseRect.right - 0.09f,
-				baseRect.bottom - 0.09f);
+		gridBounds = new RectF();
+		// gridBounds spans 0.19 to 0.81 and is the plotting area for points and ticks.
+		gridBounds.set(outerBounds.left + 0.09f, outerBounds.top + 0.09f, outerBounds.right - 0.09f,
+				outerBounds.bottom - 0.09f);
 
 		gridPaint = new Paint();
 		gridPaint.setStyle(Paint.Style.STROKE);
@@ -254,11 +254,11 @@ public final class GaugeCalibrationWalkerTextureView extends
 		gridPaint.setStrokeWidth(0.002f);
 		gridPaint.setAntiAlias(true);
 
-		gridRect = new RectF();
-		// gridRect spans 0.29 to 0.71. Only its centre is used, which equals innerRect's centre of
-		// 0.5.
-		gridRect.set(innerRect.left + 0.1f, innerRect.top + 0.1f, innerRect.right - 0.1f,
-				innerRect.bottom - 0.1f);
+		innerBounds = new RectF();
+		// innerBounds spans 0.29 to 0.71. Only its centre is used, which equals the centre of
+		// gridBounds, 0.5.
+		innerBounds.set(gridBounds.left + 0.1f, gridBounds.top + 0.1f, gridBounds.right - 0.1f,
+				gridBounds.bottom - 0.1f);
 
 		pointPaint = new Paint();
 		pointPaint.setAntiAlias(true);
@@ -381,11 +381,11 @@ public final class GaugeCalibrationWalkerTextureView extends
 			lastX = x;
 			lastY = y;
 
-			// Inputs from -100 to 100 map across innerRect. For example, x = 100 gives 0.62 / 200
-			// * 100 + 0.5 = 0.81, the right edge. Larger y plots lower. innerRect must already be
+			// Inputs from -100 to 100 map across gridBounds. For example, x = 100 gives 0.62 / 200
+			// * 100 + 0.5 = 0.81, the right edge. Larger y plots lower. gridBounds must already be
 			// set by onInit.
-			pointX = (innerRect.right - innerRect.left) / 200f * x + innerRect.centerX();
-			pointY = (innerRect.bottom - innerRect.top) / 200f * y + innerRect.centerY();
+			pointX = (gridBounds.right - gridBounds.left) / 200f * x + gridBounds.centerX();
+			pointY = (gridBounds.bottom - gridBounds.top) / 200f * y + gridBounds.centerY();
 
 
 			// New points go at the front, so the oldest end can be trimmed cheaply.
