@@ -117,7 +117,7 @@ public final class GaugeCalibrationWalkerSurfaceView extends GaugeSurfaceView {
 
     private void drawGrid(Canvas canvas) {
         // The grid spans 0.19 to 0.81 in unit coordinates, so each tick step is 0.62 / 14 ≈ 0.044.
-        float x = gridBounds.left;
+        float tick = gridBounds.left;
 
         // Draw the horizontal axis
         canvas.drawLine(gridBounds.left, innerBounds.centerY(),
@@ -128,15 +128,15 @@ public final class GaugeCalibrationWalkerSurfaceView extends GaugeSurfaceView {
         // Draw the tick marks along the horizontal axis
         for (int i = 0; i < GRID_DIVISIONS + 1; i++) {
             // Tick half-length is 2% of the centre coordinate: 0.5 × 0.02 = 0.01.
-            canvas.drawLine(x, gridBounds.centerY() + gridBounds.centerY()
-                            * 0.02f, x,
+            canvas.drawLine(tick, gridBounds.centerY() + gridBounds.centerY()
+                            * 0.02f, tick,
                     gridBounds.centerY() - gridBounds.centerY() * 0.02f, gridPaint);
 
-            x += (Math.abs(gridBounds.left - gridBounds.right) / GRID_DIVISIONS);
+            tick += (Math.abs(gridBounds.left - gridBounds.right) / GRID_DIVISIONS);
         }
 
-        // x is reused here as the running y position for the vertical ticks.
-        x = gridBounds.top;
+        // tick is reused here as the running y position for the vertical ticks.
+        tick = gridBounds.top;
 
         // Draw the vertical axis
         canvas.drawLine(gridBounds.centerX(), gridBounds.top,
@@ -147,11 +147,11 @@ public final class GaugeCalibrationWalkerSurfaceView extends GaugeSurfaceView {
         // Draw the tick marks along the vertical axis
         for (int i = 0; i < GRID_DIVISIONS + 1; i++) {
             canvas.drawLine(
-                    gridBounds.centerX() + gridBounds.centerX() * 0.02f, x,
-                    gridBounds.centerX() - gridBounds.centerX() * 0.02f, x,
+                    gridBounds.centerX() + gridBounds.centerX() * 0.02f, tick,
+                    gridBounds.centerX() - gridBounds.centerX() * 0.02f, tick,
                     gridPaint);
 
-            x += (Math.abs(gridBounds.top - gridBounds.bottom) / GRID_DIVISIONS);
+            tick += (Math.abs(gridBounds.top - gridBounds.bottom) / GRID_DIVISIONS);
         }
 
         canvas.restore();
