@@ -24,7 +24,7 @@ import unnamed.DeviceCapabilities;
  */
 public final class GaugeRotationWalkerSurfaceView extends GaugeSurfaceView
 {
-	private final static String logTag = GaugeRotationWalkerSurfaceView.class
+	private final static String TAG = GaugeRotationWalkerSurfaceView.class
 			.getSimpleName();
 
 	private boolean enabled = false;

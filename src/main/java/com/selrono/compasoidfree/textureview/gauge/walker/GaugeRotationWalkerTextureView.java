@@ -23,7 +23,7 @@ import com.selrono.compasoidfree.textureview.gauge.GaugeTextureView;
 @TargetApi(14)
 public final class GaugeRotationWalkerTextureView extends GaugeTextureView
 {
-	private final static String logTag = GaugeRotationWalkerTextureView.class
+	private final static String TAG = GaugeRotationWalkerTextureView.class
 			.getSimpleName();
 
 	private boolean enabled = false;
