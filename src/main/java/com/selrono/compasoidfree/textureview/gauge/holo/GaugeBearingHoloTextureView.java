@@ -96,8 +96,7 @@ public final class GaugeBearingHoloTextureView extends GaugeTextureView {
 
     private void drawHand(Canvas canvas) {
         if (handInitialized) {
-            float handAngle = handPosition;
-            float handRotation = angleToRotation(handAngle);
+            float handRotation = angleToRotation(handPosition);
 
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             // Rotating before translating makes the bitmaps spin about the gauge centre, not their
@@ -247,7 +246,7 @@ public final class GaugeBearingHoloTextureView extends GaugeTextureView {
         ringMatrix = new Matrix();
         // The ring is drawn 0.8 of the view width wide. For example, a 500 px bitmap gets a scale
         // of 0.0016.
-        ringScale = (1.0F / (float) ringBitmap.getWidth()) * 0.8F;
+        ringScale = (1.0F / ringBitmap.getWidth()) * 0.8F;
         ringMatrix.setScale(ringScale, ringScale);
 
         handPaint = new Paint();
@@ -258,7 +257,7 @@ public final class GaugeBearingHoloTextureView extends GaugeTextureView {
                 R.drawable.gauge_compass_hand_holo, handOptions);
         handMatrix = new Matrix();
         // Scaled from the bitmap height, so the hand is 0.7 of the view width tall.
-        handScale = (1.0F / (float) handBitmap.getHeight()) * 0.7F;
+        handScale = (1.0F / handBitmap.getHeight()) * 0.7F;
         handMatrix.setScale(handScale, handScale);
 
         indicatorPaint = new Paint();
@@ -268,7 +267,7 @@ public final class GaugeBearingHoloTextureView extends GaugeTextureView {
         indicatorBitmap = BitmapFactory.decodeResource(getContext().getResources(),
                 R.drawable.gauge_compass_indicator_holo, indicatorOptions);
         indicatorMatrix = new Matrix();
-        indicatorScale = (1.0F / (float) handBitmap.getWidth()) * 1.0F;
+        indicatorScale = (1.0F / handBitmap.getWidth()) * 1.0F;
         indicatorMatrix.setScale(handScale, handScale);
 
         backgroundPaint = new Paint();
