@@ -144,7 +144,7 @@ public final class GaugeDigitalBearingHoloTextureView extends GaugeTextureView {
 		// The "#" pattern rounds to a whole number, half-even: 359.6 shows "360°" and 2.5 shows
 		// "2°". The value is centered at x 0.53 on baseline 0.58, and the title at x 0.51 on
 		// baseline 0.73.
-		canvas.drawText(String.valueOf(valueFormat.format(value)) + "\u00B0",
+		canvas.drawText(valueFormat.format(value) + "\u00B0",
 				innerBounds.left + 0.4f, innerBounds.top + 0.45f, valuePaint);
 		canvas.drawText(title, innerBounds.left + 0.38f,
 				innerBounds.top + 0.6f, titlePaint);

@@ -250,7 +250,7 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
         // The value is centered at x 0.43 and the title at x 0.63, both on baseline 0.73. The "#"
         // pattern prints a whole number, half-even, so 12.5 shows "12". The raw value is shown
         // even when the hand is pegged at 0 or 90.
-        canvas.drawText(String.valueOf(valueFormat.format(value)), innerBounds.left + 0.3f,
+        canvas.drawText(valueFormat.format(value), innerBounds.left + 0.3f,
                 innerBounds.top + 0.6f, valuePaint);
         canvas.drawText(title, innerBounds.left + 0.5f,
                 innerBounds.top + 0.6f, titlePaint);
