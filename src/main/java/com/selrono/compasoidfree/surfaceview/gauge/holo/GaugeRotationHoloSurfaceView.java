@@ -22,7 +22,7 @@ import unnamed.DeviceCapabilities;
 
 /**
  * Draws a white disc over a prerendered ring. The disc's upper rows are cleared according to
- * orientation[1], and the disc is rotated by orientation[2].
+ * angles[1], and the disc is rotated by angles[2].
  */
 @TargetApi(14)
 public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
@@ -39,7 +39,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
 
     private Bitmap bezelBitmap;
 
-    private Bitmap needleBitmap;
+    private Bitmap rotatingBitmap;
 
     private RectF outerBounds;
 
@@ -49,9 +49,9 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
     private RectF arcBounds;
     private Paint arcPaint;
 
-    private Paint bezelPaint;
+    private Paint bitmapPaint;
 
-    private float[] orientation = new float[3];
+    private float[] angles = new float[3];
     private String title = "Rotation";
     private int unitsOfMeasure = 0;
 
@@ -87,39 +87,39 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
     /**
      * Rebuilds the disc bitmap at full view size on every frame, recycling the previous one first.
      */
-    private void drawNeedle(Canvas canvas) {
-        if (needleBitmap != null)
-          needleBitmap.recycle();
+    private void drawRotating(Canvas canvas) {
+        if (rotatingBitmap != null)
+          rotatingBitmap.recycle();
 
-        needleBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas needleCanvas = new Canvas(needleBitmap);
+        rotatingBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas rotatingCanvas = new Canvas(rotatingBitmap);
         float scale = getWidth();
-        needleCanvas.scale(scale, scale);
+        rotatingCanvas.scale(scale, scale);
 
         // Resets arcBounds to outerBounds, so the disc fills 0.12 to 0.88 rather than the inset
         // set in onInit.
         arcBounds.set(outerBounds.left, outerBounds.top, outerBounds.right, outerBounds.bottom);
-        needleCanvas.drawArc(arcBounds, 0, 360, true, arcPaint);
+        rotatingCanvas.drawArc(arcBounds, 0, 360, true, arcPaint);
 
-        int[] mPixels = new int[needleBitmap.getHeight() * needleBitmap.getWidth()];
-        needleBitmap.getPixels(mPixels, 0, needleBitmap.getWidth(), 0, 0, needleBitmap.getWidth(), needleBitmap.getHeight());
+        int[] pixels = new int[rotatingBitmap.getHeight() * rotatingBitmap.getWidth()];
+        rotatingBitmap.getPixels(pixels, 0, rotatingBitmap.getWidth(), 0, 0, rotatingBitmap.getWidth(), rotatingBitmap.getHeight());
 
         // Zero is a fully transparent ARGB pixel, so every row written from this array is cleared.
-        // The row count is h/2 − h/1.2 × orientation[1]: at h = 300, a value of 0 clears 150 rows
+        // The row count is h/2 − h/1.2 × angles[1]: at h = 300, a value of 0 clears 150 rows
         // (the upper half), 0.6 clears none and −0.6 clears all 300.
-        for (int i = 0; i < needleBitmap.getHeight() * needleBitmap.getWidth(); i++)
-            mPixels[i] = 0;
+        for (int i = 0; i < rotatingBitmap.getHeight() * rotatingBitmap.getWidth(); i++)
+            pixels[i] = 0;
 
         // Clear the upper rows of the disc according to the pitch
-        needleBitmap.setPixels(mPixels, 0, needleBitmap.getWidth(), 0, 0, needleBitmap.getWidth(), (int) (needleBitmap.getHeight() / 2 - needleBitmap
-                .getHeight() / 1.2 * orientation[1]));
+        rotatingBitmap.setPixels(pixels, 0, rotatingBitmap.getWidth(), 0, 0, rotatingBitmap.getWidth(), (int) (rotatingBitmap.getHeight() / 2 - rotatingBitmap
+                .getHeight() / 1.2 * angles[1]));
 
-        // Math.toDegrees means orientation[2] is taken as radians. The pivot is the bitmap centre
+        // Math.toDegrees means angles[2] is taken as radians. The pivot is the bitmap centre
         // in pixels because this canvas is not scaled.
-        float rotation = (float) Math.toDegrees(orientation[2]);
+        float rotation = (float) Math.toDegrees(angles[2]);
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
-        canvas.rotate(rotation, needleBitmap.getWidth() / 2.0f, needleBitmap.getHeight() / 2.0f);
-        canvas.drawBitmap(needleBitmap, 0, 0, bezelPaint);
+        canvas.rotate(rotation, rotatingBitmap.getWidth() / 2.0f, rotatingBitmap.getHeight() / 2.0f);
+        canvas.drawBitmap(rotatingBitmap, 0, 0, bitmapPaint);
         canvas.restore();
     }
 
@@ -130,7 +130,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
         if (bezelBitmap == null)
             Log.w(logTag, "Bezel not created");
         else
-            canvas.drawBitmap(bezelBitmap, 0, 0, bezelPaint);
+            canvas.drawBitmap(bezelBitmap, 0, 0, bitmapPaint);
     }
 
     /**
@@ -193,8 +193,8 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
         arcPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         arcPaint.setColor(Color.WHITE);
 
-        bezelPaint = new Paint();
-        bezelPaint.setFilterBitmap(true);
+        bitmapPaint = new Paint();
+        bitmapPaint.setFilterBitmap(true);
     }
 
     @Override
@@ -255,7 +255,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         drawBezel(canvas);
-        drawNeedle(canvas);
+        drawRotating(canvas);
 
         float scale = getWidth();
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
@@ -278,18 +278,18 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
     }
 
     @Override
-    public void setValue(float[] orientation) {
+    public void setValue(float[] angles) {
         // Keeps a reference to the caller's array and clamps element 1 in place, so the caller
-        // sees the clamped value. The array needs at least three elements because drawNeedle reads
-        // index 2.
-        this.orientation = orientation;
+        // sees the clamped value. The array needs at least three elements because drawRotating
+        // reads index 2.
+        this.angles = angles;
 
         // ±0.6 keeps the cleared row count between 0 and the bitmap height, since h/1.2 × 0.6 =
         // h/2.
-        if (this.orientation[1] > 0.6)
-            this.orientation[1] = 0.6f;
+        if (this.angles[1] > 0.6)
+            this.angles[1] = 0.6f;
 
-        if (this.orientation[1] < -0.6)
-            this.orientation[1] = -0.6f;
+        if (this.angles[1] < -0.6)
+            this.angles[1] = -0.6f;
     }
 }

@@ -156,19 +156,19 @@ public final class GaugeRotationHoloTextureView extends GaugeTextureView {
         // The number of rows erased from the top is h/2 - h/1.2 * pitch. For h = 300, pitch 0
         // erases 150 rows, 0.6 erases none and -0.6 erases all 300. A higher pitch therefore
         // leaves more of the white disc showing.
-        int[] pix = new int[rotatingBitmap.getHeight() * rotatingBitmap.getWidth()];
+        int[] pixels = new int[rotatingBitmap.getHeight() * rotatingBitmap.getWidth()];
 
-        rotatingBitmap.getPixels(pix, 0, rotatingBitmap.getWidth(), 0, 0,
+        rotatingBitmap.getPixels(pixels, 0, rotatingBitmap.getWidth(), 0, 0,
                 rotatingBitmap.getWidth(), rotatingBitmap.getHeight());
 
         // Every entry becomes transparent, so the setPixels call below erases rows rather than
         // restoring them.
         for (int i = 0; i < rotatingBitmap.getHeight() * rotatingBitmap.getWidth(); i++) {
-            pix[i] = Color.TRANSPARENT;
+            pixels[i] = Color.TRANSPARENT;
         }
 
         // Clear the rows above the pitch line
-        rotatingBitmap.setPixels(pix, 0, rotatingBitmap.getWidth(), 0, 0,
+        rotatingBitmap.setPixels(pixels, 0, rotatingBitmap.getWidth(), 0, 0,
                 rotatingBitmap.getWidth(),
                 (int) (rotatingBitmap.getHeight() / 2 - rotatingBitmap.getHeight() / 1.2 * angles[1]));
 
