@@ -53,7 +53,7 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 
 	private RectF innerBounds;
 
-	private float bearing = 0;
+	private float value = 0;
 	private DecimalFormat format = new DecimalFormat("#");
 
 	private String title = "Gauge";
@@ -107,7 +107,7 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 		// Coordinates are fractions of the view width and the text is centre-aligned. With
 		// innerBounds.left at 0.13 the value is centred at x 0.53, and "#" rounds to a whole
 		// number, e.g. 123.6 shows as 124 followed by a degree sign.
-		canvas.drawText(format.format(bearing) + (char) (0x00B0),
+		canvas.drawText(format.format(value) + (char) (0x00B0),
 				innerBounds.left + 0.4f, innerBounds.top + 0.45f, valuePaint);
 		canvas.drawText(title, innerBounds.left + 0.38f, innerBounds.top + 0.6f,
 				titlePaint);
@@ -314,9 +314,9 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 	}
 
 	@Override
-	public void setValue(float bearing)
+	public void setValue(float value)
 	{
 		// There is no range check; the next frame shows whatever value arrives.
-		this.bearing = bearing;
+		this.value = value;
 	}
 }
