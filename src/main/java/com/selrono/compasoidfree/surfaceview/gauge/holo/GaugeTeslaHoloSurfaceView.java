@@ -58,7 +58,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 	private Matrix handMatrix;
 	private float handScale;
 
-	private Paint unitsPaint;
+	private Paint titlePaint;
 
 	private Paint valuePaint;
 
@@ -92,9 +92,9 @@ public final class GaugeTeslaHoloSurfaceView extends
 	 * Converts a value to degrees of rotation: 0 gives −101.25°, 45 gives 0° and 90 gives
 	 * +101.25°.
 	 */
-	private float toHandAngle(float val)
+	private float toHandAngle(float value)
 	{
-		return ((val - CENTER_ANGLE) / 2 * ANGLE_SCALE);
+		return ((value - CENTER_ANGLE) / 2 * ANGLE_SCALE);
 	}
 
 	private int measureDimension(int specMode, int specSize)
@@ -175,7 +175,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 		canvas.drawText(format.format(value), innerBounds.left + 0.3f,
 				innerBounds.top + 0.6f, valuePaint);
 		canvas.drawText(title, innerBounds.left + 0.5f, innerBounds.top + 0.6f,
-				unitsPaint);
+				titlePaint);
 	}
 
 	private void drawBackground(Canvas canvas)
@@ -349,13 +349,13 @@ public final class GaugeTeslaHoloSurfaceView extends
 				* 0.35f;
 		handMatrix.setScale(handScale, handScale);
 
-		unitsPaint = new TextPaint();
-		unitsPaint.setTextSize(0.1f);
-		unitsPaint.setColor(Color.WHITE);
-		unitsPaint.setAntiAlias(true);
-		unitsPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		unitsPaint.setTextAlign(Paint.Align.CENTER);
-		unitsPaint.setLinearText(true);
+		titlePaint = new TextPaint();
+		titlePaint.setTextSize(0.1f);
+		titlePaint.setColor(Color.WHITE);
+		titlePaint.setAntiAlias(true);
+		titlePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		titlePaint.setTextAlign(Paint.Align.CENTER);
+		titlePaint.setLinearText(true);
 
 		valuePaint = new TextPaint();
 		valuePaint.setTextSize(0.15f);

@@ -448,18 +448,18 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
     /**
      * Sets the target position of the hand, limited to the hand's range.
      *
-     * @param heading The target position.
+     * @param target The target position.
      */
-    private void setHandTarget(float heading) {
+    private void setHandTarget(float target) {
         // Only the hand target is clamped; the text keeps the raw value. A value of 120 pegs the
         // hand at +101.25° while the text reads 120.
-        if (heading < HAND_MIN_ANGLE) {
-            heading = HAND_MIN_ANGLE;
-        } else if (heading > HAND_MAX_ANGLE) {
-            heading = HAND_MAX_ANGLE;
+        if (target < HAND_MIN_ANGLE) {
+            target = HAND_MIN_ANGLE;
+        } else if (target > HAND_MAX_ANGLE) {
+            target = HAND_MAX_ANGLE;
         }
 
-        handTarget = heading;
+        handTarget = target;
         // The first value switches drawHand to handPosition, which starts at 45. The hand
         // therefore jumps upright, then eases toward the target.
         handInitialized = true;
