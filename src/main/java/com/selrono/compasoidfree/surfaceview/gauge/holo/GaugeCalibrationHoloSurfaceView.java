@@ -31,7 +31,7 @@ public final class GaugeCalibrationHoloSurfaceView extends
 		GaugeSurfaceView
 {
 	@SuppressWarnings("unused")
-	private static final String logTag = GaugeCalibrationHoloSurfaceView.class
+	private static final String TAG = GaugeCalibrationHoloSurfaceView.class
 			.getSimpleName();
 
 	/**
@@ -192,7 +192,7 @@ public final class GaugeCalibrationHoloSurfaceView extends
 	{
 		if (backgroundBitmap == null)
 		{
-			Log.w(logTag, "Background not created");
+			Log.w(TAG, "Background not created");
 		}
 		else
 		{
@@ -372,7 +372,7 @@ public final class GaugeCalibrationHoloSurfaceView extends
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		Log.d(logTag, "Size changed to " + w + "x" + h);
+		Log.d(TAG, "Size changed to " + w + "x" + h);
 		createBackground();
 	}
 

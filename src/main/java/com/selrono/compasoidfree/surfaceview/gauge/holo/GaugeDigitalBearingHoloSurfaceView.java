@@ -32,7 +32,7 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 		GaugeSurfaceView
 {
 	@SuppressWarnings("unused")
-	private static final String logTag = GaugeDigitalBearingHoloSurfaceView.class
+	private static final String TAG = GaugeDigitalBearingHoloSurfaceView.class
 			.getSimpleName();
 
 	private BitmapFactory.Options bitmapOptions;
@@ -117,7 +117,7 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 	{
 		if (backgroundBitmap == null)
 		{
-			Log.w(logTag, "Background not created");
+			Log.w(TAG, "Background not created");
 		}
 		else
 		{
@@ -274,7 +274,7 @@ public final class GaugeDigitalBearingHoloSurfaceView extends
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		Log.d(logTag, "Size changed to " + w + "x" + h);
+		Log.d(TAG, "Size changed to " + w + "x" + h);
 		createBackground();
 	}
 

@@ -27,7 +27,7 @@ import unnamed.DeviceCapabilities;
 @TargetApi(14)
 public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
     @SuppressWarnings("unused")
-    private static final String logTag = GaugeRotationHoloSurfaceView.class
+    private static final String TAG = GaugeRotationHoloSurfaceView.class
             .getSimpleName();
 
     private BitmapFactory.Options bitmapOptions;
@@ -128,7 +128,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
      */
     private void drawBezel(Canvas canvas) {
         if (bezelBitmap == null)
-            Log.w(logTag, "Bezel not created");
+            Log.w(TAG, "Bezel not created");
         else
             canvas.drawBitmap(bezelBitmap, 0, 0, bitmapPaint);
     }
@@ -243,7 +243,7 @@ public final class GaugeRotationHoloSurfaceView extends GaugeSurfaceView {
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        Log.d(logTag, "Size changed to " + w + "x" + h);
+        Log.d(TAG, "Size changed to " + w + "x" + h);
         createBezel();
     }
 

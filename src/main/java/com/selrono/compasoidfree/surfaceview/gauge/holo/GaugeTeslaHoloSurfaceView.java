@@ -32,7 +32,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 		GaugeSurfaceView
 {
 	@SuppressWarnings("unused")
-	private static final String logTag = GaugeTeslaHoloSurfaceView.class
+	private static final String TAG = GaugeTeslaHoloSurfaceView.class
 			.getSimpleName();
 
 	/**
@@ -182,7 +182,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 	{
 		if (backgroundBitmap == null)
 		{
-			Log.w(logTag, "Background not created");
+			Log.w(TAG, "Background not created");
 		}
 		else
 		{
@@ -443,7 +443,7 @@ public final class GaugeTeslaHoloSurfaceView extends
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh)
 	{
-		Log.d(logTag, "Size changed to " + w + "x" + h);
+		Log.d(TAG, "Size changed to " + w + "x" + h);
 		createBackground();
 	}
 
