@@ -167,7 +167,7 @@ public final class GaugeBearingHoloSurfaceView extends GaugeSurfaceView
 
         } else
         {
-            float handAngle = toRotation(0.0f);
+            float handAngle = toRotation(MIN_BEARING);
 
             // Draw hand
             canvas.save(Canvas.MATRIX_SAVE_FLAG);

@@ -229,7 +229,7 @@ public final class GaugeTeslaHoloTextureView extends GaugeTextureView {
             canvas.restore();
         } else {
             // Before any value, the hand rests at -101.25°, centered at y 0.35 as above.
-            float handAngle = toHandAngle(0.0f);
+            float handAngle = toHandAngle(HAND_MIN_ANGLE);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(handAngle, 0.5f, 0.5f);
             canvas.translate(0.5f - handBitmap.getWidth() * handScale / 2.0f,
