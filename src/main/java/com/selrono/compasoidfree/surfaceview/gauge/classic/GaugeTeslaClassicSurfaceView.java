@@ -38,11 +38,11 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 	private static final String TAG = GaugeTeslaClassicSurfaceView.class.getSimpleName();
 
 	/**
-	 * The range of the scale in microtesla. CENTER_ANGLE 45 maps to an upright hand.
+	 * The range of the scale in microtesla. CENTER_MICROTESLA 45 maps to an upright hand.
 	 */
-	private static final int MIN_ANGLE = 0;
-	private static final int MAX_ANGLE = 90;
-	private static final int CENTER_ANGLE = 45;
+	private static final int MIN_MICROTESLA = 0;
+	private static final int MAX_MICROTESLA = 90;
+	private static final int CENTER_MICROTESLA = 45;
 	private static final float ANGLE_SCALE = 4.5f;
 	/**
 	 * 90 / 5 gives 18 steps of 5 microtesla, drawn as 19 ticks from 0 to 90, each
@@ -50,7 +50,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 	 */
 	private static final int STEP_MICROTESLA = 5;
 	private static final float STEP_DEGREES = STEP_MICROTESLA / 2.0f * ANGLE_SCALE;
-	private static final int TICK_COUNT = (MAX_ANGLE - MIN_ANGLE) / STEP_MICROTESLA;
+	private static final int TICK_COUNT = (MAX_MICROTESLA - MIN_MICROTESLA) / STEP_MICROTESLA;
 
 	// Keep track of the hand position
 	private boolean handInitialized = false;
@@ -114,12 +114,12 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 	private float toHandAngle(float microtesla)
 	{
 		// Map the field strength into the gauge angle space
-		return (microtesla - CENTER_ANGLE) / 2.0f * ANGLE_SCALE;
+		return (microtesla - CENTER_MICROTESLA) / 2.0f * ANGLE_SCALE;
 	}
 
 	/**
 	 * Convert a tick index to its value in microtesla, each tick being
-	 * {@code STEP_MICROTESLA} apart starting at {@code MIN_ANGLE}.
+	 * {@code STEP_MICROTESLA} apart starting at {@code MIN_MICROTESLA}.
 	 *
 	 * @param tick
 	 *            the tick to convert to microtesla
@@ -128,7 +128,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 	private int tickToMicrotesla(final int tick)
 	{
 		// Example: tick 9 gives 0 + 5 * 9 = 45 microtesla.
-		return MIN_ANGLE + (STEP_MICROTESLA * tick);
+		return MIN_MICROTESLA + (STEP_MICROTESLA * tick);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		// Start at the angle of the lowest value, -101.25 degrees
-		canvas.rotate(toHandAngle(MIN_ANGLE), 0.5f, 0.5f);
+		canvas.rotate(toHandAngle(MIN_MICROTESLA), 0.5f, 0.5f);
 
 		// Rotate the canvas about the center
 		for (int i = 0; i <= TICK_COUNT; i++)
@@ -214,7 +214,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 				int microtesla = tickToMicrotesla(i);
 
 				// Only draw a label that is in the valid range (0 to 90)
-				if ((microtesla >= MIN_ANGLE) && (microtesla <= MAX_ANGLE))
+				if ((microtesla >= MIN_MICROTESLA) && (microtesla <= MAX_MICROTESLA))
 				{
 					canvas.drawText(Integer.toString(microtesla), 0.5f, y2 - 0.015f, labelPaint);
 				}
@@ -253,7 +253,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		}
 		else
 		{
-			float handAngle = toHandAngle(MIN_ANGLE);
+			float handAngle = toHandAngle(MIN_MICROTESLA);
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(handAngle, 0.5f, 0.5f);
 			canvas.drawPath(handPath, handPaint);
@@ -336,13 +336,13 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		float target = targetValue;
 
 		// Make sure the target value is in the range 0..90
-		if (target < MIN_ANGLE)
+		if (target < MIN_MICROTESLA)
 		{
-			target = MIN_ANGLE;
+			target = MIN_MICROTESLA;
 		}
-		else if (target > MAX_ANGLE)
+		else if (target > MAX_MICROTESLA)
 		{
-			target = MAX_ANGLE;
+			target = MAX_MICROTESLA;
 		}
 
 		handTarget = target;

@@ -35,11 +35,11 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 			.getSimpleName();
 
 	/**
-	 * The range of the scale in microtesla. CENTER_ANGLE 45 maps to an upright hand.
+	 * The range of the scale in microtesla. CENTER_MICROTESLA 45 maps to an upright hand.
 	 */
-	private static final int MIN_ANGLE = 0;
-	private static final int MAX_ANGLE = 90;
-	private static final int CENTER_ANGLE = 45;
+	private static final int MIN_MICROTESLA = 0;
+	private static final int MAX_MICROTESLA = 90;
+	private static final int CENTER_MICROTESLA = 45;
 	private static final float ANGLE_SCALE = 4.5f;
 
 	/**
@@ -47,7 +47,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 	 * 2 / 2 × 4.5 = 4.5 degrees of rotation apart.
 	 */
 	private static final int MICROTESLA_PER_TICK = 2;
-	private static final int TICK_COUNT = ((MAX_ANGLE - MIN_ANGLE) / MICROTESLA_PER_TICK);
+	private static final int TICK_COUNT = ((MAX_MICROTESLA - MIN_MICROTESLA) / MICROTESLA_PER_TICK);
 	private static final float DEGREES_PER_TICK = MICROTESLA_PER_TICK / 2.0f
 			* ANGLE_SCALE;
 
@@ -74,12 +74,12 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 	 */
 	private float toHandAngle(final float value)
 	{
-		return ((value - CENTER_ANGLE) / 2.0f * ANGLE_SCALE);
+		return ((value - CENTER_MICROTESLA) / 2.0f * ANGLE_SCALE);
 	}
 
 	private int tickToMicrotesla(final int tick)
 	{
-		return (MIN_ANGLE + (tick * MICROTESLA_PER_TICK));
+		return (MIN_MICROTESLA + (tick * MICROTESLA_PER_TICK));
 	}
 
 	// Pick a size
@@ -155,7 +155,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		// The scale starts at the angle of 0 microtesla, -101.25 degrees.
-		canvas.rotate(toHandAngle(MIN_ANGLE), 0.50f, 0.50f);
+		canvas.rotate(toHandAngle(MIN_MICROTESLA), 0.50f, 0.50f);
 
 		for (int i = 0; i <= TICK_COUNT; i++)
 		{
@@ -171,7 +171,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 				// Draw the microtesla label
 				final int value = tickToMicrotesla(i);
 
-				if (value >= MIN_ANGLE && value <= MAX_ANGLE)
+				if (value >= MIN_MICROTESLA && value <= MAX_MICROTESLA)
 				{
 					canvas.drawText(Integer.toString(value), 0.50f,
 							dialRect.top - 0.02f - 0.015f, labelPaint);
@@ -232,7 +232,7 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 		}
 		else
 		{
-			final float handAngle = toHandAngle(MIN_ANGLE);
+			final float handAngle = toHandAngle(MIN_MICROTESLA);
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(handAngle, 0.5f, 0.5f);
 			canvas.drawPath(handPath, handPaint);
@@ -501,13 +501,13 @@ public final class GaugeTeslaClassicTextureView extends GaugeTextureView
 	private void setHandTarget(float value)
 	{
 		// Clamps to 0..90 microtesla: -10 becomes 0 and 120 becomes 90.
-		if (value < MIN_ANGLE)
+		if (value < MIN_MICROTESLA)
 		{
-			value = MIN_ANGLE;
+			value = MIN_MICROTESLA;
 		}
-		else if (value > MAX_ANGLE)
+		else if (value > MAX_MICROTESLA)
 		{
-			value = MAX_ANGLE;
+			value = MAX_MICROTESLA;
 		}
 
 		handTarget = value;
