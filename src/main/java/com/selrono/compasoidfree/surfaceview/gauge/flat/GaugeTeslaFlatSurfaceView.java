@@ -61,7 +61,7 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
     /**
      * Hand state is in gauge units from 0 to 90. Position 45 draws the hand straight up (rotation
      * 0). Until handInitialized is set, drawHand ignores these fields and draws the hand at
-     * MIN_ANGLE.
+     * MIN_MICROTESLA.
      */
     private float handPosition = 45.0f;
     private float handTarget = 45.0f;
@@ -74,9 +74,9 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
     private long lastHandMoveTime = -1L;
 
     // The mapping between degrees (0-360) to Tesla (0-90)
-    private static final int MIN_ANGLE = 0;
-    private static final int MAX_ANGLE = 90;
-    private static final int CENTER_ANGLE = 45;
+    private static final int MIN_MICROTESLA = 0;
+    private static final int MAX_MICROTESLA = 90;
+    private static final int CENTER_MICROTESLA = 45;
 
     /**
      * This gives ANGLE_SCALE = 360 / 80 = 4.5 degrees of rotation per scaled unit.
@@ -102,7 +102,7 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
     }
 
     /**
-     * Convert from 0-90 degrees to an angle.
+     * Convert from 0-90 microtesla to an angle.
      *
      * @param value
      *         The value to rotate.
@@ -117,7 +117,7 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
         float offset;
 
         // Adjust the offset
-        offset = value - CENTER_ANGLE;
+        offset = value - CENTER_MICROTESLA;
 
         // Half the mapping game is imagining the numbers, the other
         // half is just doing the math.
@@ -184,7 +184,7 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
         {
             // Before the first setValue, the hand rests at the 0 mark (-101.25 degrees), not at
             // the centre position that handPosition holds.
-            handAngle = toRotation(MIN_ANGLE);
+            handAngle = toRotation(MIN_MICROTESLA);
 
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             // The rotation pivots on the unit centre. At rotation 0 the hand path points up.
@@ -346,12 +346,12 @@ public final class GaugeTeslaFlatSurfaceView extends GaugeSurfaceView
     {
         // The hand target is clamped to 0 to 90. Out-of-range readings pin the hand to an end but
         // still print unclamped.
-        if (position < MIN_ANGLE)
+        if (position < MIN_MICROTESLA)
         {
-            position = MIN_ANGLE;
-        } else if (position > MAX_ANGLE)
+            position = MIN_MICROTESLA;
+        } else if (position > MAX_MICROTESLA)
         {
-            position = MAX_ANGLE;
+            position = MAX_MICROTESLA;
         }
 
         handTarget = position;

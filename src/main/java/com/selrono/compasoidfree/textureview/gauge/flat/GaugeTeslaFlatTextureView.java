@@ -31,15 +31,15 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
     private static final String TAG = GaugeTeslaFlatTextureView.class.getSimpleName();
 
     /**
-     * With CENTER_ANGLE, angleToRotation maps a hand angle of 0..90 to a rotation of
+     * With CENTER_MICROTESLA, toRotation maps a value of 0..90 microtesla to a rotation of
      * -101.25..+101.25 degrees.
      */
     private static final float ANGLE_SCALE = 4.5f;
     private static final int DEFAULT_SCALE_MAX = 80;
-    private static final int CENTER_ANGLE = 45;
-    private static final int MIN_ANGLE = 0;
+    private static final int CENTER_MICROTESLA = 45;
+    private static final int MIN_MICROTESLA = 0;
     /**
-     * Speed limit, in angle units per second. Above it updateHand stops accelerating and the hand
+     * Speed limit, in microtesla per second. Above it updateHand stops accelerating and the hand
      * coasts.
      */
     private static final int MAX_VELOCITY = 90;
@@ -73,13 +73,13 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
     private RectF tickLeftRect;
 
     /**
-     * False until the first setValue. Until then drawHand holds the hand at MIN_ANGLE.
+     * False until the first setValue. Until then drawHand holds the hand at MIN_MICROTESLA.
      */
     private boolean handInitialized = false;
 
     // The hand position, target, velocity and acceleration.
-    private float handPosition = CENTER_ANGLE;
-    private float handTarget = CENTER_ANGLE;
+    private float handPosition = CENTER_MICROTESLA;
+    private float handTarget = CENTER_MICROTESLA;
     private float handVelocity = 0.0f;
     private float handAcceleration = 0.0f;
 
@@ -184,7 +184,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
         handPaint.setStyle(Paint.Style.FILL);
 
         // Thin triangle from the pivot straight up to 0.18. At zero rotation it points up, which
-        // is CENTER_ANGLE.
+        // is CENTER_MICROTESLA.
         handPath = new Path();
         handPath.moveTo(0.500f, 0.180f);
         handPath.lineTo(0.480f, 0.500f);
@@ -336,9 +336,9 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
         setHandTarget(this.value);
     }
 
-    private float angleToRotation(float angle) {
+    private float toRotation(float value) {
         // Example: 0 gives (0-45)/2*4.5 = -101.25; 45 gives 0; 90 gives +101.25.
-        return (angle - CENTER_ANGLE) / 2.0f * ANGLE_SCALE;
+        return (value - CENTER_MICROTESLA) / 2.0f * ANGLE_SCALE;
     }
 
     private int resolveMeasureSize(int measureMode, int measureSize) {
@@ -368,7 +368,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
     private void drawHand(Canvas canvas) {
         if (handInitialized) {
             float handAngle = handPosition;
-            float handRotation = angleToRotation(handAngle);
+            float handRotation = toRotation(handAngle);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(handRotation, 0.5f, 0.5f);
             canvas.drawPath(handPath, handPaint);
@@ -376,7 +376,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
             canvas.restore();
         } else {
             // Before any value arrives, the hand rests at the low end, at a rotation of -101.25.
-            float handRotation = angleToRotation(MIN_ANGLE);
+            float handRotation = toRotation(MIN_MICROTESLA);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(handRotation, 0.5f, 0.5f);
             canvas.drawPath(handPath, handPaint);
@@ -480,8 +480,8 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
     private void setHandTarget(float value) {
         // Clamps the raw value to 0..90 and uses it directly as the hand angle. For example, 120
         // becomes 90.
-        if (value < MIN_ANGLE) {
-            value = MIN_ANGLE;
+        if (value < MIN_MICROTESLA) {
+            value = MIN_MICROTESLA;
         } else if (value > 90.0f) {
             value = 90.0f;
         }
