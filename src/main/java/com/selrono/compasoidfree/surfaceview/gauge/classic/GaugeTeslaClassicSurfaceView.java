@@ -64,7 +64,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 	private float handAcceleration = 0.0f;
 	private long lastHandMoveTime = -1L;
 
-	private RectF dialRect;
+	private RectF outerRect;
 	private RectF innerRect;
 
 	private Bitmap backgroundBitmap;
@@ -166,8 +166,8 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		// facePaint gets the emboss filter here, so drawBezel must run before drawFace.
 		outlinePaint.setMaskFilter(embossFilter);
 		facePaint.setMaskFilter(embossFilter);
-		canvas.drawOval(dialRect, bezelPaint);
-		canvas.drawOval(dialRect, outlinePaint);
+		canvas.drawOval(outerRect, bezelPaint);
+		canvas.drawOval(outerRect, outlinePaint);
 	}
 
 	/**
@@ -202,11 +202,11 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		{
 			// Each tick runs from the edge of tickRect (0.21) 0.02 outward toward the bezel, so
 			// its top is at 0.19. The label baseline sits a further 0.015 out.
-			float y1 = tickRect.top;
-			float y2 = y1 - 0.02f;
+			float startY = tickRect.top;
+			float endY = startY - 0.02f;
 
 			// Draw every tick
-			canvas.drawLine(0.5f, y1, 0.5f, y2, tickPaint);
+			canvas.drawLine(0.5f, startY, 0.5f, endY, tickPaint);
 
 			// Draw a label every three ticks: 0, 15, ..., 90 microtesla
 			if (i % 3 == 0)
@@ -216,7 +216,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 				// Only draw a label that is in the valid range (0 to 90)
 				if ((microtesla >= MIN_MICROTESLA) && (microtesla <= MAX_MICROTESLA))
 				{
-					canvas.drawText(Integer.toString(microtesla), 0.5f, y2 - 0.015f, labelPaint);
+					canvas.drawText(Integer.toString(microtesla), 0.5f, endY - 0.015f, labelPaint);
 				}
 			}
 
@@ -373,7 +373,7 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		embossFilter = new EmbossMaskFilter(direction, 0.4f, 6, 3.5f);
 
 		// The bezel dimensions
-		dialRect = new RectF(0.1f, 0.1f, 0.9f, 0.9f);
+		outerRect = new RectF(0.1f, 0.1f, 0.9f, 0.9f);
 
 		// Set the shader for the bezel
 		bezelPaint = new Paint();
@@ -391,24 +391,24 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 		// The inner drawable dimensions
 		innerRect = new RectF();
 		// The inner face is inset 0.01, giving 0.11..0.89.
-		innerRect.set(dialRect.left + 0.01f, dialRect.top + 0.01f, dialRect.right - 0.01f, dialRect.bottom - 0.01f);
+		innerRect.set(outerRect.left + 0.01f, outerRect.top + 0.01f, outerRect.right - 0.01f, outerRect.bottom - 0.01f);
 
 		// THe shader for the faceplate of the dial
 		backgroundBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gauge_background_black,
 				decodeOptions);
-		BitmapShader bs = new BitmapShader(backgroundBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
-		Matrix m = new Matrix();
+		BitmapShader tileShader = new BitmapShader(backgroundBitmap, Shader.TileMode.MIRROR, Shader.TileMode.MIRROR);
+		Matrix matrix = new Matrix();
 		backgroundPaint = new Paint();
 		backgroundPaint.setFilterBitmap(true);
 
 		// Scales the bitmap to one unit square whatever its pixel size, so it covers the unit
 		// dial. For a 512 px bitmap the scale is 1/512.
-		m.setScale(1.0f / backgroundBitmap.getWidth(), 1.0f / backgroundBitmap.getHeight());
-		bs.setLocalMatrix(m);
+		matrix.setScale(1.0f / backgroundBitmap.getWidth(), 1.0f / backgroundBitmap.getHeight());
+		tileShader.setLocalMatrix(matrix);
 
 		// Initialize the paint for our bitmap
 		backgroundPaint.setStyle(Paint.Style.FILL);
-		backgroundPaint.setShader(bs);
+		backgroundPaint.setShader(tileShader);
 
 		facePaint = new Paint();
 		// Radius 0.39. The stops at 0.96 to 0.99 of the radius darken only a thin ring at the rim.
@@ -555,25 +555,25 @@ public final class GaugeTeslaClassicSurfaceView extends GaugeSurfaceView
 	@Override
 	public void run()
 	{
-		Canvas c = holder.lockCanvas();
+		Canvas canvas = holder.lockCanvas();
 		// Clears the previous frame so the old hand position does not remain.
-		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		drawDialBitmap(c);
+		drawDialBitmap(canvas);
 
 		// Same width scaling as the dial bitmap, so the hand's unit coordinates line up with it.
 		float scale = getWidth();
-		c.save(Canvas.MATRIX_SAVE_FLAG);
-		c.scale(scale, scale);
+		canvas.save(Canvas.MATRIX_SAVE_FLAG);
+		canvas.scale(scale, scale);
 
-		drawHand(c);
+		drawHand(canvas);
 
-		c.restore();
+		canvas.restore();
 
 		// The position is updated after drawing, so a new target appears on the next frame.
 		advanceHand();
 
-		holder.unlockCanvasAndPost(c);
+		holder.unlockCanvasAndPost(canvas);
 
 		// Reschedules itself about every 32 ms, roughly 31 frames per second.
 		handler.postDelayed(this, FRAME_DELAY);
