@@ -229,11 +229,11 @@ public final class GaugeRotationFlatTextureView extends GaugeTextureView {
         // Drawn before scaling, because the bitmap already matches the view's pixel size.
         drawBackground(canvas);
 
-        float w = getWidth();
+        float scale = getWidth();
 
         canvas.save();
         // One scale factor for both axes is correct only because onMeasure makes the view square.
-        canvas.scale(w, w);
+        canvas.scale(scale, scale);
         drawLevel(canvas);
         canvas.restore();
 
@@ -285,7 +285,7 @@ public final class GaugeRotationFlatTextureView extends GaugeTextureView {
         }
     }
 
-    private void drawRings(Canvas canvas) {
+    private void drawRingAndTicks(Canvas canvas) {
         // Ring and ticks share one white paint, so they merge into a single shape.
         canvas.drawOval(ringRect, ringPaint);
 
@@ -296,7 +296,7 @@ public final class GaugeRotationFlatTextureView extends GaugeTextureView {
 
     }
 
-    private void drawInnerRing(Canvas canvas) {
+    private void drawInnerDisc(Canvas canvas) {
         canvas.drawOval(innerRect, innerPaint);
     }
 
@@ -332,13 +332,13 @@ public final class GaugeRotationFlatTextureView extends GaugeTextureView {
 
         Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 
-        float w = getWidth();
+        float scale = getWidth();
 
-        backgroundCanvas.scale(w, w);
+        backgroundCanvas.scale(scale, scale);
 
-        drawRings(backgroundCanvas);
-        // Must follow drawRings, because the inner oval paints over the ring's centre.
-        drawInnerRing(backgroundCanvas);
+        drawRingAndTicks(backgroundCanvas);
+        // Must follow drawRingAndTicks, because the inner oval paints over the ring's centre.
+        drawInnerDisc(backgroundCanvas);
     }
 
     /**

@@ -292,11 +292,11 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
         // Drawn before scaling, because the bitmap already matches the view's pixel size.
         drawBackground(canvas);
 
-        float w = getWidth();
+        float scale = getWidth();
 
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         // One scale factor for both axes is correct only because onMeasure makes the view square.
-        canvas.scale(w, w);
+        canvas.scale(scale, scale);
         drawHand(canvas);
         drawLabels(canvas);
         canvas.restore();
@@ -350,7 +350,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
         }
     }
 
-    private void drawRings(Canvas canvas) {
+    private void drawRingAndTicks(Canvas canvas) {
         // Ring and ticks share one white paint, so they merge into a single shape.
         canvas.drawOval(ringRect, ringPaint);
 
@@ -361,7 +361,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
 
     }
 
-    private void drawInnerRing(Canvas canvas) {
+    private void drawInnerDisc(Canvas canvas) {
         canvas.drawOval(innerRect, innerPaint);
     }
 
@@ -408,13 +408,13 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
 
         Canvas backgroundCanvas = new Canvas(backgroundBitmap);
 
-        float w = getWidth();
+        float scale = getWidth();
 
-        backgroundCanvas.scale(w, w);
+        backgroundCanvas.scale(scale, scale);
 
-        drawRings(backgroundCanvas);
-        // Must follow drawRings, because the inner oval paints over the ring's centre.
-        drawInnerRing(backgroundCanvas);
+        drawRingAndTicks(backgroundCanvas);
+        // Must follow drawRingAndTicks, because the inner oval paints over the ring's centre.
+        drawInnerDisc(backgroundCanvas);
     }
 
     /**
