@@ -16,8 +16,8 @@ import com.selrono.compasoidfree.surfaceview.gauge.GaugeSurfaceView;
 
 /**
  * Create a clean flat rotation gauge that shows pitch and roll. A white disc inside the flat ring
- * is filled from a level line that rises and falls with orientation[1], and the disc is rotated by
- * orientation[2].
+ * is filled from a level line that rises and falls with angles[1], and the disc is rotated by
+ * angles[2].
  */
 public final class GaugeRotationFlatSurfaceView extends GaugeSurfaceView
 {
@@ -56,7 +56,7 @@ public final class GaugeRotationFlatSurfaceView extends GaugeSurfaceView
     /**
      * Before the first setValue all entries are 0: the disc shows its lower half, unrotated.
      */
-    private float[] orientation = new float[3];
+    private float[] angles = new float[3];
     private String title = "Rotation";
     private int unitsOfMeasure = 0;
 
@@ -127,12 +127,12 @@ public final class GaugeRotationFlatSurfaceView extends GaugeSurfaceView
     {
         // The level line sits at y = 0.5 - pitch / 1.2: pitch 0 gives the centre, +0.6 the top
         // (0) and -0.6 the bottom (1).
-        float levelY = 0.5f - orientation[1] / 1.2f;
+        float levelY = 0.5f - angles[1] / 1.2f;
         levelClipRect.set(0.0f, levelY, 1.0f, 1.0f);
 
-        // Math.toDegrees means orientation[2] is taken as radians. The clip is set after the
+        // Math.toDegrees means angles[2] is taken as radians. The clip is set after the
         // rotation, so the level line turns with the disc.
-        float rotation = (float) Math.toDegrees(orientation[2]);
+        float rotation = (float) Math.toDegrees(angles[2]);
 
         // A plain save() keeps both the matrix and the clip, so restore() removes the clip too.
         canvas.save();
@@ -295,8 +295,8 @@ public final class GaugeRotationFlatSurfaceView extends GaugeSurfaceView
     {
         Bundle savedState;
 
-        // This cast relies on onSaveInstanceState returning a Bundle. The orientation is not
-        // saved; the next setValue supplies it.
+        // This cast relies on onSaveInstanceState returning a Bundle. The angles are not
+        // saved; the next setValue supplies them.
         savedState = (Bundle) state;
         Parcelable superState = savedState.getParcelable("superState");
 
@@ -360,21 +360,21 @@ public final class GaugeRotationFlatSurfaceView extends GaugeSurfaceView
     }
 
     @Override
-    public void setValue(float[] orientation)
+    public void setValue(float[] angles)
     {
         // Keeps a reference to the caller's array and clamps element 1 in place, so the caller
         // sees the clamped value. The array needs at least three elements because drawLevel reads
         // index 2.
-        this.orientation = orientation;
+        this.angles = angles;
 
-        if (this.orientation[1] > MAX_PITCH)
+        if (this.angles[1] > MAX_PITCH)
         {
-            this.orientation[1] = MAX_PITCH;
+            this.angles[1] = MAX_PITCH;
         }
 
-        if (this.orientation[1] < -MAX_PITCH)
+        if (this.angles[1] < -MAX_PITCH)
         {
-            this.orientation[1] = -MAX_PITCH;
+            this.angles[1] = -MAX_PITCH;
         }
     }
 }
