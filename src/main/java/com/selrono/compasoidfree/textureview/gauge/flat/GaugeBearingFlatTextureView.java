@@ -319,8 +319,7 @@ public final class GaugeBearingFlatTextureView extends GaugeTextureView {
 
     private void drawHand(Canvas canvas) {
         if (handInitialized) {
-            float handAngle = handPosition;
-            float handRotation = angleToRotation(handAngle);
+            float handRotation = angleToRotation(handPosition);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(handRotation, 0.5f, 0.5f);
             canvas.drawPath(handPath, handPaint);

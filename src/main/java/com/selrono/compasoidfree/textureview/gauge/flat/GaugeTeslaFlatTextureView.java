@@ -367,8 +367,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
 
     private void drawHand(Canvas canvas) {
         if (handInitialized) {
-            float handAngle = handPosition;
-            float handRotation = toRotation(handAngle);
+            float handRotation = toRotation(handPosition);
             canvas.save(Canvas.MATRIX_SAVE_FLAG);
             canvas.rotate(handRotation, 0.5f, 0.5f);
             canvas.drawPath(handPath, handPaint);
