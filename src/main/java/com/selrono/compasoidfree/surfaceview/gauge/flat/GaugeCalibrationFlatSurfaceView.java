@@ -1,6 +1,7 @@
 package com.selrono.compasoidfree.surfaceview.gauge.flat;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -330,9 +331,8 @@ public final class GaugeCalibrationFlatSurfaceView extends GaugeSurfaceView
         int heightSize;
         int measureDimension;
 
-        // A value of 1 is Configuration.ORIENTATION_PORTRAIT. Portrait sizes from the width,
-        // otherwise from the height.
-        if (getResources().getConfiguration().orientation == 1)
+        // Portrait sizes from the width, otherwise from the height.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
             widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
