@@ -123,7 +123,7 @@ public final class GaugeDigitalBearingFlatSurfaceView extends GaugeSurfaceView
         // The text is centre-aligned. With innerRect.left at 0.13 the value is centred at x 0.53
         // on baseline 0.58, and "#" rounds to a whole number, e.g. 123.6 shows as 124 followed by
         // a degree sign. The title is centred at x 0.51 on baseline 0.73.
-        canvas.drawText(valueFormat.format(value) + (char) (0x00B0),
+        canvas.drawText(valueFormat.format(value) + "\u00B0",
                 innerRect.left + 0.4f, innerRect.top + 0.45f, valuePaint);
         canvas.drawText(title, innerRect.left + 0.38f, innerRect.top + 0.6f,
                 titlePaint);
