@@ -307,11 +307,11 @@ public final class GaugeRotationFlatTextureView extends GaugeTextureView {
 
         // angles[2] is treated as radians: 0.5 turns the disc about 28.6 degrees. The clip is
         // applied after the rotation, so the level line tilts with the roll.
-        float rotAngle = (float) Math.toDegrees(angles[2]);
+        float rotation = (float) Math.toDegrees(angles[2]);
 
         // save() without flags also saves the clip, so restore() removes it.
         canvas.save();
-        canvas.rotate(rotAngle, 0.5f, 0.5f);
+        canvas.rotate(rotation, 0.5f, 0.5f);
         canvas.clipRect(levelClipRect);
         canvas.drawOval(levelRect, levelPaint);
         canvas.restore();
