@@ -73,7 +73,7 @@ public final class GaugeBearingFlatTextureView extends GaugeTextureView {
     private long lastHandMoveTime = -1L;
 
     /**
-     * Construct a new Circular Screen View. This constructor it used when the
+     * Construct a new flat bearing gauge. This constructor is used when the
      * view is constructed dynamically.
      *
      * @param context The context the view is running in, through which it can

@@ -93,7 +93,7 @@ public final class GaugeTeslaFlatTextureView extends GaugeTextureView {
     private DecimalFormat valueFormat = new DecimalFormat("#");
 
     /**
-     * Construct a new Circular Screen View. This constructor it used when the
+     * Construct a new flat Tesla gauge. This constructor is used when the
      * view is constructed dynamically.
      *
      * @param context The context the view is running in, through which it can
