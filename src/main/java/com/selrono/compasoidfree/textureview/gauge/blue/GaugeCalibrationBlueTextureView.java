@@ -42,9 +42,9 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 
 	private static final float DOT_RADIUS = 0.01f;
 
-	private LinkedList dotsX;
-	private LinkedList dotsY;
-	private LinkedList dotColors;
+	private LinkedList<Float> dotsX;
+	private LinkedList<Float> dotsY;
+	private LinkedList<Integer> dotColors;
 
 	private String title = "Bearing";
 	private int unitsOfMeasure = 0;
@@ -209,12 +209,12 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 	{
 		for (int i = 0; i < dotsX.size(); i++)
 		{
-			final float x = (Float) dotsX.get(i);
-			final float y = (Float) dotsY.get(i);
+			final float x = dotsX.get(i);
+			final float y = dotsY.get(i);
 
 			// The one shared paint is recoloured for every dot. The three lists must stay
 			// index-aligned, or colours and positions mismatch.
-			dotPaint.setColor((Integer) dotColors.get(i));
+			dotPaint.setColor(dotColors.get(i));
 			canvas.drawCircle(x, y, DOT_RADIUS, dotPaint);
 		}
 	}
@@ -224,9 +224,9 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 	{
 		super.init();
 
-		dotsX = new LinkedList();
-		dotsY = new LinkedList();
-		dotColors = new LinkedList();
+		dotsX = new LinkedList<Float>();
+		dotsY = new LinkedList<Float>();
+		dotColors = new LinkedList<Integer>();
 	}
 
 	@Override
