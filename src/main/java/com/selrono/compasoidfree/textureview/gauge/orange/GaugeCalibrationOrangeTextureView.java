@@ -172,7 +172,7 @@ public final class GaugeCalibrationOrangeTextureView extends GaugeTextureView
 			float stopTickY = innerRect.centerY() - (innerRect.centerY() * 0.02f);
 			canvas.drawLine(x, startTickY, x, stopTickY, gridPaint);
 			// The spacing is 0.78 / 14, about 0.056, so the 15th tick lands on the right edge.
-			x += Math.abs(innerRect.left - innerRect.right) / (float) GRID_DIVISIONS;
+			x += Math.abs(innerRect.left - innerRect.right) / GRID_DIVISIONS;
 		}
 
 		// Vertical line
@@ -192,7 +192,7 @@ public final class GaugeCalibrationOrangeTextureView extends GaugeTextureView
 			float startTickX = innerRect.centerX() + (innerRect.centerX() * 0.02f);
 			float stopTickX = innerRect.centerX() - (innerRect.centerX() * 0.02f);
 			canvas.drawLine(startTickX, y, stopTickX, y, gridPaint);
-			y += Math.abs(innerRect.top - innerRect.bottom) / (float) GRID_DIVISIONS;
+			y += Math.abs(innerRect.top - innerRect.bottom) / GRID_DIVISIONS;
 		}
 
 		canvas.restore();
