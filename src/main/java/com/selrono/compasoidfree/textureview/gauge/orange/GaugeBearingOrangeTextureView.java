@@ -223,8 +223,7 @@ public final class GaugeBearingOrangeTextureView extends GaugeTextureView
 				// Only draw a label that is in the valid range (0 to 360)
 				if ((degrees >= 0) && (degrees <= 360))
 				{
-					float label = degrees;
-					canvas.drawText(Integer.toString((int) label), 0.5f, y2 - 0.015f, labelPaint);
+					canvas.drawText(Integer.toString(degrees), 0.5f, y2 - 0.015f, labelPaint);
 				}
 			}
 
