@@ -222,7 +222,7 @@ public final class GaugeBearingOrangeSurfaceView extends GaugeSurfaceView
 				int degrees = tickToDegrees(i);
 
 				// Only draw a label that is in the valid range (0 to 360)
-				if ((degrees >= 0) && (degrees <= 360))
+				if ((degrees >= START_ANGLE) && (degrees <= FULL_CIRCLE_DEGREES))
 				{
 					canvas.drawText(Integer.toString(degrees), 0.5f, y2 - 0.015f, labelPaint);
 				}
@@ -362,13 +362,13 @@ public final class GaugeBearingOrangeSurfaceView extends GaugeSurfaceView
 		float target = targetValue;
 
 		// Make sure the target value is in the range 0..360
-		if (target < 0.0f)
+		if (target < START_ANGLE)
 		{
-			target = 0.0f;
+			target = START_ANGLE;
 		}
-		else if (target > 360.0f)
+		else if (target > FULL_CIRCLE_DEGREES)
 		{
-			target = 360.0f;
+			target = FULL_CIRCLE_DEGREES;
 		}
 
 		handTarget = target;
