@@ -217,11 +217,11 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 		{
 			// Each tick runs from the edge of tickRect (0.21) 0.02 outward toward the bezel, so
 			// its top is at 0.19. The label baseline sits a further 0.015 out.
-			float y1 = tickRect.top;
-			float y2 = y1 - 0.02f;
+			float tickInnerY = tickRect.top;
+			float tickOuterY = tickInnerY - 0.02f;
 
 			// Draw every tick
-			canvas.drawLine(0.5f, y1, 0.5f, y2, tickPaint);
+			canvas.drawLine(0.5f, tickInnerY, 0.5f, tickOuterY, tickPaint);
 
 			// Draw a label every three ticks: 0, 15, ..., 90 microtesla
 			if (i % 3 == 0)
@@ -231,7 +231,7 @@ public final class GaugeTeslaOrangeSurfaceView extends GaugeSurfaceView
 				// Only draw a label that is in the valid range (0 to 90)
 				if ((microtesla >= MIN_ANGLE) && (microtesla <= MAX_ANGLE))
 				{
-					canvas.drawText(Integer.toString(microtesla), 0.5f, y2 - 0.015f, labelPaint);
+					canvas.drawText(Integer.toString(microtesla), 0.5f, tickOuterY - 0.015f, labelPaint);
 				}
 			}
 

@@ -209,11 +209,11 @@ public final class GaugeBearingOrangeTextureView extends GaugeTextureView
 		{
 			// Each tick runs from the edge of tickRect (0.21) 0.02 outward toward the bezel, so
 			// its top is at 0.19. The label baseline sits a further 0.015 out.
-			float y1 = tickRect.top;
-			float y2 = y1 - 0.02f;
+			float tickInnerY = tickRect.top;
+			float tickOuterY = tickInnerY - 0.02f;
 
 			// Draw every tick
-			canvas.drawLine(0.5f, y1, 0.5f, y2, tickPaint);
+			canvas.drawLine(0.5f, tickInnerY, 0.5f, tickOuterY, tickPaint);
 
 			// Draw a label every nine ticks
 			if (i % 9 == 0)
@@ -223,7 +223,7 @@ public final class GaugeBearingOrangeTextureView extends GaugeTextureView
 				// Only draw a label that is in the valid range (0 to 360)
 				if ((degrees >= START_ANGLE) && (degrees <= FULL_CIRCLE_DEGREES))
 				{
-					canvas.drawText(Integer.toString(degrees), 0.5f, y2 - 0.015f, labelPaint);
+					canvas.drawText(Integer.toString(degrees), 0.5f, tickOuterY - 0.015f, labelPaint);
 				}
 			}
 

@@ -376,18 +376,18 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
 
         for (int i = 0; i < GaugeRotationOrangeTextureView.tickCount; i++)
         {
-            float top = scaleRect.top;
-            float bottom = scaleRect.top - 0.02f;
+            float tickInnerY = scaleRect.top;
+            float tickOuterY = scaleRect.top - 0.02f;
 
             // Ticks 0, 3 and 9 are long major ticks reaching y 0.215. The rest are minor, from
             // 0.25 up to 0.23.
             if (i % 3 != 0 || i == 6)
             {
-                canvas.drawLine(0.5f, top, 0.5f, bottom, tickPaint);
+                canvas.drawLine(0.5f, tickInnerY, 0.5f, tickOuterY, tickPaint);
             }
             else
             {
-                canvas.drawLine(0.5f, top, 0.5f, bottom - 0.015f, majorTickPaint);
+                canvas.drawLine(0.5f, tickInnerY, 0.5f, tickOuterY - 0.015f, majorTickPaint);
             }
 
             // Tick 0 is drawn before any rotation, so it stays at 12 o'clock whatever the roll.
