@@ -306,26 +306,26 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
         float rightX = scaleRect.centerX() + 0.015f;
         float rightY = scaleRect.top + 0.05f;
 
-        float[] _vertices = new float[4 * 2];
+        float[] vertices = new float[4 * 2];
 
         // First triangle
-        _vertices[0] = topX;
-        _vertices[1] = topY;
+        vertices[0] = topX;
+        vertices[1] = topY;
 
-        _vertices[2] = rightX;
-        _vertices[3] = rightY;
+        vertices[2] = rightX;
+        vertices[3] = rightY;
 
-        _vertices[4] = leftX;
-        _vertices[5] = leftY;
+        vertices[4] = leftX;
+        vertices[5] = leftY;
 
-        canvas.drawVertices(Canvas.VertexMode.TRIANGLES, 4 * 2, _vertices, 0,
+        canvas.drawVertices(Canvas.VertexMode.TRIANGLES, 4 * 2, vertices, 0,
                 null, 0, null, 0, null, 0, 0, pointerPaint);
 
         // Now draw the pointer triangle
         Path triangle = new Path();
-        triangle.moveTo(_vertices[0], _vertices[1]);
-        triangle.lineTo(_vertices[2], _vertices[3]);
-        triangle.lineTo(_vertices[4], _vertices[5]);
+        triangle.moveTo(vertices[0], vertices[1]);
+        triangle.lineTo(vertices[2], vertices[3]);
+        triangle.lineTo(vertices[4], vertices[5]);
 
         canvas.drawPath(triangle, pointerPaint);
     }
