@@ -214,10 +214,8 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
         GaugeRotationOrangeTextureView.tickCount = 5;
         for (int i = 0; i < GaugeRotationOrangeTextureView.tickCount - 1; i++)
         {
-            float centerX = innerRect.centerX();
-
             // With the innerRect center at 0.5, this line runs from x 0.52 back to 0.48.
-            canvas.drawLine(innerRect.centerX() * 0.04f + centerX, startY,
+            canvas.drawLine(innerRect.centerX() * 0.04f + innerRect.centerX(), startY,
                     innerRect.centerX() - innerRect.centerX() * 0.04f, startY,
                     dividerPaint);
 
@@ -232,9 +230,7 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
         GaugeRotationOrangeTextureView.tickCount = 3;
         for (int i = 0; i < GaugeRotationOrangeTextureView.tickCount - 1; i++)
         {
-            float centerX = innerRect.centerX();
-
-            canvas.drawLine(innerRect.centerX() * 0.08f + centerX, startY,
+            canvas.drawLine(innerRect.centerX() * 0.08f + innerRect.centerX(), startY,
                     innerRect.centerX() - innerRect.centerX() * 0.08f, startY,
                     tickPaint);
             canvas.drawText("" + Integer.toString(20), innerRect.centerX()
@@ -251,9 +247,7 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
         GaugeRotationOrangeTextureView.tickCount = 3;
         for (int i = 0; i < GaugeRotationOrangeTextureView.tickCount - 1; i++)
         {
-            float centerX = innerRect.centerX();
-
-            canvas.drawLine(innerRect.centerX() * 0.06f + centerX, startY,
+            canvas.drawLine(innerRect.centerX() * 0.06f + innerRect.centerX(), startY,
                     innerRect.centerX() - innerRect.centerX() * 0.06f, startY,
                     tickPaint);
             canvas.drawText("" + Integer.toString(10), innerRect.centerX()
@@ -614,26 +608,20 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int chosenHeight;
-        int chosenWidth;
         int chosenDimension;
 
         // The view is square, sized from the width spec in portrait and the height spec otherwise.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            chosenWidth = chooseDimension(
+            chosenDimension = chooseDimension(
                     View.MeasureSpec.getMode(widthMeasureSpec),
                     View.MeasureSpec.getSize(widthMeasureSpec));
-
-            chosenDimension = chosenWidth;
         }
         else
         {
-            chosenHeight = chooseDimension(
+            chosenDimension = chooseDimension(
                     View.MeasureSpec.getMode(heightMeasureSpec),
                     View.MeasureSpec.getSize(heightMeasureSpec));
-
-            chosenDimension = chosenHeight;
         }
 
         setMeasuredDimension(chosenDimension, chosenDimension);
