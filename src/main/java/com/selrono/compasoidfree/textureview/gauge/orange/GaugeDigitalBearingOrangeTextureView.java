@@ -39,8 +39,8 @@ public final class GaugeDigitalBearingOrangeTextureView extends GaugeTextureView
      * All geometry is in unit coordinates. Canvases are scaled by the view width, so 1.0 spans the
      * whole width, and outerRect 0.1..0.9 covers 30..270 px at 300 px.
      */
-    private Paint rimPaint;
-    private Paint facePaint;
+    private Paint outlinePaint;
+    private Paint bezelPaint;
     private Paint glassPaint;
     private Paint backgroundPaint;
     private Paint titlePaint;
@@ -101,9 +101,9 @@ public final class GaugeDigitalBearingOrangeTextureView extends GaugeTextureView
      */
     private void drawOuterRim(Canvas canvas)
     {
-        canvas.drawOval(outerRect, facePaint);
+        canvas.drawOval(outerRect, bezelPaint);
 
-        canvas.drawOval(outerRect, rimPaint);
+        canvas.drawOval(outerRect, outlinePaint);
     }
 
     /**
@@ -114,11 +114,11 @@ public final class GaugeDigitalBearingOrangeTextureView extends GaugeTextureView
      */
     private void drawInnerFace(Canvas canvas)
     {
-        // Order matters: the texture first, then the rim, and the glass shading last so it darkens
-        // the edge above both.
+        // Order matters: the texture first, then the outline, and the glass shading last so it
+        // darkens the edge above both.
         canvas.drawOval(innerRect, backgroundPaint);
 
-        canvas.drawOval(innerRect, rimPaint);
+        canvas.drawOval(innerRect, outlinePaint);
 
         canvas.drawOval(innerRect, glassPaint);
     }
@@ -201,17 +201,17 @@ public final class GaugeDigitalBearingOrangeTextureView extends GaugeTextureView
 
         outerRect = new RectF(0.1f, 0.1f, 0.9f, 0.9f);
 
-        facePaint = new Paint();
-        facePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        facePaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
+        bezelPaint = new Paint();
+        bezelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        bezelPaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
                 .rgb(0xf0, 0xf5, 0xf0), Color.rgb(0x30, 0x31, 0x30),
                 Shader.TileMode.CLAMP));
 
-        rimPaint = new Paint();
-        rimPaint.setAntiAlias(true);
-        rimPaint.setStyle(Paint.Style.STROKE);
-        rimPaint.setColor(Color.argb(79, 51, 54, 51));
-        rimPaint.setStrokeWidth(0.005f);
+        outlinePaint = new Paint();
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setColor(Color.argb(79, 51, 54, 51));
+        outlinePaint.setStrokeWidth(0.005f);
 
         innerRect = new RectF();
         // The face is inset 0.02 on every side, giving 0.12..0.88.

@@ -32,8 +32,8 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
     private final static String TAG = GaugeRotationOrangeTextureView.class
             .getSimpleName();
 
-    private Paint rimPaint;
-    private Paint facePaint;
+    private Paint outlinePaint;
+    private Paint bezelPaint;
     private Paint glassPaint;
     private Paint tickPaint;
     private Paint labelPaint;
@@ -120,11 +120,11 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
      */
     private void drawOuterRing(Canvas canvas)
     {
-        canvas.drawOval(outerRect, facePaint);
+        canvas.drawOval(outerRect, bezelPaint);
 
-        canvas.drawOval(outerRect, rimPaint);
+        canvas.drawOval(outerRect, outlinePaint);
 
-        canvas.drawOval(innerRect, rimPaint);
+        canvas.drawOval(innerRect, outlinePaint);
 
         canvas.drawOval(innerRect, glassPaint);
     }
@@ -477,18 +477,18 @@ public final class GaugeRotationOrangeTextureView extends GaugeTextureView
     {
         outerRect = new RectF(0.1f, 0.1f, 0.9f, 0.9f);
 
-        facePaint = new Paint();
-        facePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-        facePaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
+        bezelPaint = new Paint();
+        bezelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        bezelPaint.setShader(new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f, Color
                 .rgb(0xf0, 0xf5, 0xf0), Color.rgb(0x30, 0x31, 0x30),
                 Shader.TileMode.CLAMP));
 
-        rimPaint = new Paint();
-        rimPaint.setAntiAlias(true);
-        rimPaint.setStyle(Paint.Style.STROKE);
-        rimPaint.setColor(Color.argb(79, 51, 54, 51));
+        outlinePaint = new Paint();
+        outlinePaint.setAntiAlias(true);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setColor(Color.argb(79, 51, 54, 51));
         // 0.05 units is 15 px at 300 px wide, centered on each oval edge.
-        rimPaint.setStrokeWidth(0.05f);
+        outlinePaint.setStrokeWidth(0.05f);
 
         innerRect = new RectF();
         // innerRect is inset 0.1, giving 0.2..0.8. tickRect (0.3..0.7) and scaleRect (0.25..0.75)

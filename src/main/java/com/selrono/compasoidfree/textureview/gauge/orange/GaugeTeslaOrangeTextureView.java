@@ -107,7 +107,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 	}
 
 	private RectF outerRect;
-	private Paint rimPaint;
+	private Paint bezelPaint;
 
 	private Paint outlinePaint;
 	private RectF innerRect;
@@ -143,7 +143,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 		outlinePaint.setMaskFilter(embossFilter);
 		highlightPaint.setMaskFilter(embossFilter);
 
-		canvas.drawOval(outerRect, rimPaint);
+		canvas.drawOval(outerRect, bezelPaint);
 		canvas.drawOval(outerRect, outlinePaint);
 
 	}
@@ -292,9 +292,9 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 				blurRadius);
 
 		outerRect = new RectF(0.10f, 0.10f, 0.90f, 0.90f);
-		rimPaint = new Paint();
-		rimPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
-		rimPaint.setShader(new LinearGradient(0.40f, 0.0f, 0.60f, 1.0f, Color
+		bezelPaint = new Paint();
+		bezelPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+		bezelPaint.setShader(new LinearGradient(0.40f, 0.0f, 0.60f, 1.0f, Color
 				.rgb(0xf0, 0xf5, 0xf0), Color.rgb(0x30, 0x31, 0x30),
 				Shader.TileMode.CLAMP));
 
