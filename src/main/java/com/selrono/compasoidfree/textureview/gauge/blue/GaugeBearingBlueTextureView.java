@@ -115,7 +115,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 	// Supporting stuff for the tick and label rendering
 	private Paint tickPaint;
 	private Paint labelPaint;
-	private RectF dialRect;
+	private RectF tickRect;
 
 	// Supporting stuff for the title
 	private Paint titlePaint;
@@ -154,7 +154,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 	private void drawTicks(final Canvas canvas)
 	{
 
-		canvas.drawOval(dialRect, tickPaint);
+		canvas.drawOval(tickRect, tickPaint);
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		for (int i = 0; i < TICK_COUNT; i++)
@@ -162,7 +162,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 			// Every tick is the same short line at the top of the dial, from 0.22 up to 0.20 in
 			// unit coordinates. The rotation at the end of each pass moves it to the next 5 degree
 			// step.
-			canvas.drawLine(0.50f, dialRect.top, 0.50f, dialRect.top - 0.02f,
+			canvas.drawLine(0.50f, tickRect.top, 0.50f, tickRect.top - 0.02f,
 					tickPaint);
 
 			// A label goes on every 9th tick, which is every 45 degrees: 0, 45, ..., 315. 360 is
@@ -175,7 +175,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 				if (value >= MIN_ANGLE && value <= MAX_ANGLE)
 				{
 					canvas.drawText(Integer.toString(value), 0.50f,
-							dialRect.top - 0.02f - 0.015f, labelPaint);
+							tickRect.top - 0.02f - 0.015f, labelPaint);
 				}
 			}
 
@@ -364,10 +364,10 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 		labelPaint.setTextAlign(Paint.Align.CENTER);
 		labelPaint.setLinearText(true);
 
-		dialRect = new RectF();
-		// The dial is inset 0.10 from the inner rect, giving 0.22..0.78. That leaves room for the
-		// ticks and labels above its top edge.
-		dialRect.set(innerRect.left + 0.10f, innerRect.top + 0.10f,
+		tickRect = new RectF();
+		// The tick circle is inset 0.10 from the inner rect, giving 0.22..0.78. That leaves room
+		// for the ticks and labels above its top edge.
+		tickRect.set(innerRect.left + 0.10f, innerRect.top + 0.10f,
 				innerRect.right - 0.10f, innerRect.bottom - 0.10f);
 
 		titlePaint = new Paint();

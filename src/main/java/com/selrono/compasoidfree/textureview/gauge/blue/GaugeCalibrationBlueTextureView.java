@@ -88,7 +88,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 	// Supporting stuff for the grid rendering
 	private Paint gridPaint;
 	private Paint shadowPaint;
-	private RectF dialRect;
+	private RectF gridRect;
 
 	private Paint dotPaint;
 
@@ -119,8 +119,8 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 
 	private void drawGrid(final Canvas canvas)
 	{
-		canvas.drawLine(innerRect.left, dialRect.centerY(), innerRect.right,
-				dialRect.centerY(), gridPaint);
+		canvas.drawLine(innerRect.left, gridRect.centerY(), innerRect.right,
+				gridRect.centerY(), gridPaint);
 
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
@@ -303,8 +303,8 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 		shadowPaint.setShadowLayer(0.01f, -0.005f, -0.005f, 0x7f000000);
 		shadowPaint.setStyle(Paint.Style.FILL);
 
-		dialRect = new RectF();
-		dialRect.set(innerRect.left + 0.10f, innerRect.top + 0.10f,
+		gridRect = new RectF();
+		gridRect.set(innerRect.left + 0.10f, innerRect.top + 0.10f,
 				innerRect.right - 0.10f, innerRect.bottom - 0.10f);
 
 		dotPaint = new Paint();
