@@ -120,7 +120,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 	// Supporting stuff for the tick and label rendering
 	private Paint tickPaint;
 	private Paint labelPaint;
-	private RectF dialRect;
+	private RectF tickRect;
 
 	// Supporting stuff for the title
 	private Paint titlePaint;
@@ -159,7 +159,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 	private void drawTicks(final Canvas canvas)
 	{
 
-		canvas.drawOval(dialRect, tickPaint);
+		canvas.drawOval(tickRect, tickPaint);
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		// The scale starts at the angle of 0 microtesla, -101.25 degrees.
@@ -170,7 +170,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 			// Every tick is the same short line at the top of the dial, from 0.22 up to 0.20 in
 			// unit coordinates. The rotation at the end of each pass moves it to the next 4.5
 			// degree step.
-			canvas.drawLine(0.50f, dialRect.top, 0.50f, dialRect.top - 0.02f,
+			canvas.drawLine(0.50f, tickRect.top, 0.50f, tickRect.top - 0.02f,
 					tickPaint);
 
 			// A label goes on every 5th tick, which is every 10 microtesla: 0, 10, ..., 90.
@@ -182,7 +182,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 				if (value >= MIN_ANGLE && value <= MAX_ANGLE)
 				{
 					canvas.drawText(Integer.toString(value), 0.50f,
-							dialRect.top - 0.02f - 0.015f, labelPaint);
+							tickRect.top - 0.02f - 0.015f, labelPaint);
 				}
 			}
 
@@ -352,10 +352,10 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 		labelPaint.setTextAlign(Paint.Align.CENTER);
 		labelPaint.setLinearText(true);
 
-		dialRect = new RectF();
-		// The dial is inset 0.10 from the inner rect, giving 0.22..0.78. That leaves room for the
-		// ticks and labels above its top edge.
-		dialRect.set(innerRect.left + 0.10f, innerRect.top + 0.10f,
+		tickRect = new RectF();
+		// The tick circle is inset 0.10 from the inner rect, giving 0.22..0.78. That leaves room
+		// for the ticks and labels above its top edge.
+		tickRect.set(innerRect.left + 0.10f, innerRect.top + 0.10f,
 				innerRect.right - 0.10f, innerRect.bottom - 0.10f);
 
 		titlePaint = new Paint();
