@@ -75,7 +75,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 	}
 
 	// Handy conversion routines
-	private float identity(final float value)
+	private float toHandAngle(final float value)
 	{
 		return value;
 	}
@@ -243,7 +243,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 		if (handInitialized)
 		{
 			// We have a hand value
-			final float handAngle = identity(handPosition);
+			final float handAngle = toHandAngle(handPosition);
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(handAngle, 0.5f, 0.5f);
 			canvas.drawPath(handPath, handPaint);
@@ -252,7 +252,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 		}
 		else
 		{
-			final float handAngle = identity(0.0f);
+			final float handAngle = toHandAngle(0.0f);
 			canvas.save(Canvas.MATRIX_SAVE_FLAG);
 			canvas.rotate(handAngle, 0.5f, 0.5f);
 			canvas.drawPath(handPath, handPaint);
