@@ -137,8 +137,7 @@ public final class GaugeBearingOrangeTextureView extends GaugeTextureView
 	private int tickToDegrees(final int tick)
 	{
 		// Example: tick 9 gives 0 + 10 * 9 = 90 degrees.
-		float degrees = ORIGIN_ANGLE + (STEP_DEGREES * tick);
-		return (int) degrees;
+		return (int) (ORIGIN_ANGLE + (STEP_DEGREES * tick));
 	}
 
 	/**
