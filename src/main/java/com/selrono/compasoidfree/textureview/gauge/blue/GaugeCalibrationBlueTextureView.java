@@ -387,7 +387,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 	{
 		final Canvas canvas = lockCanvas(null);
 		// Clear first so the transparent corners outside the oval face don't keep old dots.
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		drawFace(canvas);
 
