@@ -468,7 +468,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 		final Canvas canvas = lockCanvas(null);
 		// Clears to transparent first, because the oval face does not cover the corners and old
 		// hand pixels would otherwise stay.
-		canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		drawFace(canvas);
 
