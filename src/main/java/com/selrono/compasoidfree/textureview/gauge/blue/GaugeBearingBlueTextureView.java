@@ -143,7 +143,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 
 	}
 
-	private void drawBackground(final Canvas canvas)
+	private void drawFace(final Canvas canvas)
 	{
 		canvas.drawOval(innerRect, backgroundPaint);
 		canvas.drawOval(innerRect, outlinePaint);
@@ -213,7 +213,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 		canvas.scale(scale, scale);
 
 		drawOuterRim(canvas);
-		drawBackground(canvas);
+		drawFace(canvas);
 		drawTicks(canvas);
 		drawTitle(canvas);
 	}
@@ -269,7 +269,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 		handPosition = handTarget;
 	}
 
-	private void drawFace(final Canvas canvas)
+	private void drawFaceBitmap(final Canvas canvas)
 	{
 		if (faceBitmap != null)
 		{
@@ -481,7 +481,7 @@ public final class GaugeBearingBlueTextureView extends GaugeTextureView
 		// hand pixels would otherwise stay.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		drawFace(canvas);
+		drawFaceBitmap(canvas);
 
 		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);

@@ -109,7 +109,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 
 	}
 
-	private void drawBackground(final Canvas canvas)
+	private void drawFace(final Canvas canvas)
 	{
 		canvas.drawOval(innerRect, backgroundPaint);
 		canvas.drawOval(innerRect, outlinePaint);
@@ -167,7 +167,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 		canvas.restore();
 	}
 
-	private void drawFace(final Canvas canvas)
+	private void drawFaceBitmap(final Canvas canvas)
 	{
 		if (faceBitmap == null)
 		{
@@ -196,7 +196,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 		canvas.scale(scale, scale);
 
 		drawOuterRim(canvas);
-		drawBackground(canvas);
+		drawFace(canvas);
 		drawGrid(canvas);
 	}
 
@@ -389,7 +389,7 @@ public final class GaugeCalibrationBlueTextureView extends GaugeTextureView
 		// Clear first so the transparent corners outside the oval face don't keep old dots.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		drawFace(canvas);
+		drawFaceBitmap(canvas);
 
 		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
