@@ -205,7 +205,7 @@ public final class GaugeCalibrationOrangeSurfaceView extends GaugeSurfaceView
 	 * @param canvas
 	 *            the canvas
 	 */
-	private void drawBackground(final Canvas canvas)
+	private void drawDialBitmap(final Canvas canvas)
 	{
 		// Draw the dial bitmap to the panel
 		if (dialBitmap == null)
@@ -449,7 +449,7 @@ public final class GaugeCalibrationOrangeSurfaceView extends GaugeSurfaceView
 		// Clears the previous frame before the cached dial is redrawn.
 		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		drawBackground(c);
+		drawDialBitmap(c);
 
 		float scale = getWidth();
 		c.save(Canvas.MATRIX_SAVE_FLAG);

@@ -204,7 +204,7 @@ public final class GaugeCalibrationOrangeTextureView extends GaugeTextureView
 	 * @param canvas
 	 *            the canvas
 	 */
-	private void drawBackground(final Canvas canvas)
+	private void drawDialBitmap(final Canvas canvas)
 	{
 		// Draw the dial bitmap to the panel
 		if (dialBitmap == null)
@@ -443,7 +443,7 @@ public final class GaugeCalibrationOrangeTextureView extends GaugeTextureView
 		// Clears the previous frame before the cached dial is redrawn.
 		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		drawBackground(c);
+		drawDialBitmap(c);
 
 		float scale = getWidth();
 		c.save(Canvas.MATRIX_SAVE_FLAG);

@@ -148,7 +148,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 
 	}
 
-	private void drawBackground(final Canvas canvas)
+	private void drawFace(final Canvas canvas)
 	{
 		canvas.drawOval(innerRect, backgroundPaint);
 		canvas.drawOval(innerRect, outlinePaint);
@@ -220,7 +220,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 		canvas.scale(scale, scale);
 
 		drawOuterRim(canvas);
-		drawBackground(canvas);
+		drawFace(canvas);
 		drawTicks(canvas);
 		drawTitle(canvas);
 	}
@@ -257,7 +257,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 		handPosition = handTarget;
 	}
 
-	private void drawFace(final Canvas canvas)
+	private void drawFaceBitmap(final Canvas canvas)
 	{
 		if (faceBitmap != null)
 		{
@@ -470,7 +470,7 @@ public final class GaugeTeslaOrangeTextureView extends GaugeTextureView
 		// hand pixels would otherwise stay.
 		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		drawFace(canvas);
+		drawFaceBitmap(canvas);
 
 		final float scale = getWidth();
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
