@@ -29,7 +29,7 @@ import com.selrono.compasoidfree.surfaceview.gauge.holo.GaugeDigitalBearingHoloS
 import com.selrono.compasoidfree.surfaceview.gauge.holo.GaugeRotationHoloSurfaceView;
 import com.selrono.compasoidfree.surfaceview.gauge.holo.GaugeTeslaHoloSurfaceView;
 import com.selrono.compasoidfree.surfaceview.gauge.orange.GaugeBearingOrangeSurfaceView;
-import com.selrono.compasoidfree.surfaceview.gauge.orange.GaugeDigtialBearingOrangeSurfaceView;
+import com.selrono.compasoidfree.surfaceview.gauge.orange.GaugeDigitalBearingOrangeSurfaceView;
 import com.selrono.compasoidfree.surfaceview.gauge.orange.GaugeRotationOrangeSurfaceView;
 import com.selrono.compasoidfree.surfaceview.gauge.orange.GaugeTeslaOrangeSurfaceView;
 import com.selrono.compasoidfree.surfaceview.gauge.ship.GaugeBearingShipSurfaceView;
@@ -345,10 +345,10 @@ public class GaugeManager {
 					skinPremiumEnabled);
 			teslaGauge = new GaugeTeslaOrangeSurfaceView(context,
 					skinPremiumEnabled);
-			magneticGauge = new GaugeDigtialBearingOrangeSurfaceView(context,
+			magneticGauge = new GaugeDigitalBearingOrangeSurfaceView(context,
 					skinPremiumEnabled);
 			magneticGauge.setTitle("Magnetic");
-			gpsGauge = new GaugeDigtialBearingOrangeSurfaceView(context,
+			gpsGauge = new GaugeDigitalBearingOrangeSurfaceView(context,
 					skinPremiumEnabled);
 			gpsGauge.setTitle("GPS");
 		} else {

@@ -31,9 +31,9 @@ import unnamed.DeviceCapabilities;
  * Draw a digital gauge reading for the calculated bearing.
  *
  */
-public final class GaugeDigtialBearingOrangeSurfaceView extends GaugeSurfaceView
+public final class GaugeDigitalBearingOrangeSurfaceView extends GaugeSurfaceView
 {
-    private final static String TAG = GaugeDigtialBearingOrangeSurfaceView.class
+    private final static String TAG = GaugeDigitalBearingOrangeSurfaceView.class
             .getSimpleName();
 
     /**
@@ -66,7 +66,7 @@ public final class GaugeDigtialBearingOrangeSurfaceView extends GaugeSurfaceView
     // Layers
     private Bitmap gaugeBitmap;
 
-    public GaugeDigtialBearingOrangeSurfaceView(Context context, boolean enabled)
+    public GaugeDigitalBearingOrangeSurfaceView(Context context, boolean enabled)
     {
         super(context);
 
