@@ -83,8 +83,8 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		// Drawing is in unit coordinates, so this centres the scaled bitmap on 0.5,0.5; a bezel
 		// scaled to 0.9 wide starts at x = 0.5 - 0.45 = 0.05.
 		canvas.translate(
-				((float) 0.5 - (((float) bezelBitmap.getWidth() * bezelScale) / 2.0f)),
-				((float) 0.5 - (((float) bezelBitmap.getHeight() * bezelScale) / 2.0f)));
+				(0.5f - ((bezelBitmap.getWidth() * bezelScale) / 2.0f)),
+				(0.5f - ((bezelBitmap.getHeight() * bezelScale) / 2.0f)));
 		canvas.drawBitmap(bezelBitmap, bezelMatrix, bezelPaint);
 
 		canvas.restore();
@@ -97,8 +97,8 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		canvas.rotate(scaledRotation, 0.5f, 0.5f);
 
 		canvas.translate(
-				((float) 0.5 - (((float) faceBitmap.getWidth() * faceScale) / 2.0f)),
-				((float) 0.5 - (((float) faceBitmap.getHeight() * faceScale) / 2.0f)));
+				(0.5f - ((faceBitmap.getWidth() * faceScale) / 2.0f)),
+				(0.5f - ((faceBitmap.getHeight() * faceScale) / 2.0f)));
 		canvas.drawBitmap(faceBitmap, faceMatrix, facePaint);
 
 		canvas.restore();
@@ -145,7 +145,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		bezelMatrix = new Matrix();
 		// Maps the bitmap width to 0.9 of the view, e.g. 0.9 / 500 = 0.0018 for a 500 px wide
 		// bezel.
-		bezelScale = 1.0f / (float) bezelBitmap.getWidth() * 0.9f;
+		bezelScale = 1.0f / bezelBitmap.getWidth() * 0.9f;
 		bezelMatrix.setScale(bezelScale, bezelScale);
 
 		bezelPaint = new Paint();
@@ -171,7 +171,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		faceMatrix = new Matrix();
 		// The face spans 0.8 of the view, inside the bezel, e.g. 0.8 / 400 = 0.002 for a 400 px
 		// wide face.
-		faceScale = 1.0f / (float) faceBitmap.getWidth() * 0.8f;
+		faceScale = 1.0f / faceBitmap.getWidth() * 0.8f;
 		faceMatrix.setScale(faceScale, faceScale);
 
 		titlePaint = new Paint();

@@ -90,8 +90,8 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		canvas.translate(
-				((float) 0.5 - (((float) airplaneBitmap.getWidth() * bitmapScale) / 2.0f)),
-				((float) 0.5 - (((float) airplaneBitmap.getHeight() * bitmapScale) / 2.0f)));
+				(0.5f - ((airplaneBitmap.getWidth() * bitmapScale) / 2.0f)),
+				(0.5f - ((airplaneBitmap.getHeight() * bitmapScale) / 2.0f)));
 
 		canvas.drawBitmap(airplaneBitmap, bitmapMatrix, bitmapPaint);
 		canvas.restore();
@@ -136,7 +136,7 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 				.getResources(), R.drawable.micro_airplane_compass, bitmapOptions);
 		bitmapMatrix = new Matrix();
 		// The image spans 0.9 of the view width, e.g. 0.9 / 600 = 0.0015 for a 600 px wide bitmap.
-		bitmapScale = 1.0f / (float) airplaneBitmap.getWidth() * 0.9f;
+		bitmapScale = 1.0f / airplaneBitmap.getWidth() * 0.9f;
 		bitmapMatrix.setScale(bitmapScale, bitmapScale);
 
 		bitmapPaint = new Paint();

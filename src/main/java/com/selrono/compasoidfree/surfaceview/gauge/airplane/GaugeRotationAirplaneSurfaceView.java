@@ -73,7 +73,7 @@ public final class GaugeRotationAirplaneSurfaceView extends GaugeSurfaceView
 	 */
 	private static int divisions = 5;
 	private static float angleStep = 360.0f
-			/ (float) GaugeRotationAirplaneSurfaceView.divisions;
+			/ GaugeRotationAirplaneSurfaceView.divisions;
 
 	private String title = "Rotation";
 
@@ -421,7 +421,7 @@ public final class GaugeRotationAirplaneSurfaceView extends GaugeSurfaceView
 		// Eleven ticks, each 180/11 ≈ 16.36° apart.
 		divisions = 11;
 		angleStep =
-				180.0f / (float) GaugeRotationAirplaneSurfaceView.divisions;
+				180.0f / GaugeRotationAirplaneSurfaceView.divisions;
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		float top = 0.0f;
@@ -519,7 +519,7 @@ public final class GaugeRotationAirplaneSurfaceView extends GaugeSurfaceView
 
 		// With 5 divisions and pitchBounds.bottom = 0.8, the spacing is 0.8 / 10 = 0.08.
 		divisions = 5;
-		indicatorSpace = pitchBounds.bottom / ((float)divisions + 5);
+		indicatorSpace = pitchBounds.bottom / (divisions + 5);
 		top = pitchBounds.top + 0.2f;
 		
 		for (int i = 0; i < GaugeRotationAirplaneSurfaceView.divisions - 1; i++)

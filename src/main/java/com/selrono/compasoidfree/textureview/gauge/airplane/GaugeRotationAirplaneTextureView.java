@@ -71,7 +71,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 	 */
 	private static int divisions = 5;
 	private static float angleStep = 360.0f
-			/ (float) GaugeRotationAirplaneTextureView.divisions;
+			/ GaugeRotationAirplaneTextureView.divisions;
 
 	private String title = "Rotation";
 
@@ -409,7 +409,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 		// Eleven ticks, each 180/11 ≈ 16.36° apart.
 		divisions = 11;
 		angleStep =
-				180.0f / (float) GaugeRotationAirplaneTextureView.divisions;
+				180.0f / GaugeRotationAirplaneTextureView.divisions;
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		float top = 0.0f;
@@ -507,7 +507,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 
 		// With 5 divisions and pitchBounds.bottom = 0.8, the spacing is 0.8 / 10 = 0.08.
 		divisions = 5;
-		indicatorSpace = pitchBounds.bottom / ((float)divisions + 5);
+		indicatorSpace = pitchBounds.bottom / (divisions + 5);
 		top = pitchBounds.top + 0.2f;
 		
 		for (int i = 0; i < GaugeRotationAirplaneTextureView.divisions - 1; i++)
