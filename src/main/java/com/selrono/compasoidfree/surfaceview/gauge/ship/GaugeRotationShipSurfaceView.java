@@ -225,7 +225,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         // The bezel is drawn at 0.9 of the view width. For example, a 600 px image gives a scale
         // of 0.0015.
-        bezelScale = (1.0f / (float) bezelImage.getWidth()) * 0.9f;
+        bezelScale = (1.0f / bezelImage.getWidth()) * 0.9f;
         bezelMatrix.setScale(bezelScale, bezelScale);
 
         bezelPaint = new Paint();
@@ -332,7 +332,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         guideMatrix = new Matrix();
         // The guide is drawn at half the view width.
-        guideScale = (1.0f / (float) guideImage.getWidth()) * 0.5f;
+        guideScale = (1.0f / guideImage.getWidth()) * 0.5f;
         guideMatrix.setScale(guideScale, guideScale);
 
         bitmapPaint = new Paint();

@@ -147,7 +147,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
             // A tick's half-length is 0.02 of the centre coordinate, which is 0.01 when the centre
             // is 0.5.
             canvas.drawLine(x, y + (dialRect.centerY() * 0.02f), x, y - (dialRect.centerY() * 0.02f), tickPaint);
-            x += Math.abs(dialRect.left - dialRect.right) / ((float) TICK_DIVISIONS);
+            x += Math.abs(dialRect.left - dialRect.right) / TICK_DIVISIONS;
         }
 
         //Draw the Y axis.
@@ -161,7 +161,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
         for (int i = 0; i < TICK_DIVISIONS + 1; i++) {
             x = dialRect.centerX();
             canvas.drawLine(x + (dialRect.centerX() * 0.02f), y, x - (dialRect.centerX() * 0.02f), y, tickPaint);
-            y += Math.abs(dialRect.top - dialRect.bottom) / ((float) TICK_DIVISIONS);
+            y += Math.abs(dialRect.top - dialRect.bottom) / TICK_DIVISIONS;
         }
 
         canvas.restore();
