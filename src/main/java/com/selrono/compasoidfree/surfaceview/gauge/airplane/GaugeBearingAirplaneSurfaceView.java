@@ -91,10 +91,9 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	}
 
 	private void drawFace(Canvas canvas) {
-		float scaledRotation = rotation;
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		// Rotating about the unit-square centre before translating makes the face spin in place.
-		canvas.rotate(scaledRotation, 0.5f, 0.5f);
+		canvas.rotate(rotation, 0.5f, 0.5f);
 
 		canvas.translate(
 				(0.5f - ((faceBitmap.getWidth() * faceScale) / 2.0f)),

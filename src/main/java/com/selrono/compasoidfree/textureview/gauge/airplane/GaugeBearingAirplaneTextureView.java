@@ -90,10 +90,8 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 	 */
 	private void drawFace(Canvas canvas)
 	{
-		float rotationDeg = bearingDegrees;
-
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
-		canvas.rotate(rotationDeg, 0.5f, 0.5f);
+		canvas.rotate(bearingDegrees, 0.5f, 0.5f);
 		canvas.translate(0.5f - faceBitmap.getWidth() * faceScale / 2.0f,
 				0.5f - faceBitmap.getHeight() * faceScale / 2.0f);
 
