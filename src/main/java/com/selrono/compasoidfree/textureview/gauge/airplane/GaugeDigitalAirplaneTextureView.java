@@ -248,8 +248,8 @@ super.onSizeChanged(w, h, oldw, oldh);
 	private void drawText(Canvas canvas)
 	{
 		// The "#" pattern prints no fraction digits, so 123.6 is shown as "124°".
-		canvas.drawText(new StringBuilder().append(format.format(value))
-				.append("\u00B0").toString(), textBounds.left + 0.4f, textBounds.top + 0.45f, valuePaint);
+		canvas.drawText(format.format(value) + "\u00B0", textBounds.left + 0.4f,
+				textBounds.top + 0.45f, valuePaint);
 
 		canvas.drawText(this.title, textBounds.left + 0.38f,
 				textBounds.top + 0.65f, titlePaint);
