@@ -129,12 +129,9 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 	 *            The canvas to be drawn on via the draw call.
 	 */
 	private void drawRotatingFace(final Canvas canvas) {
-		// The angle is read once, so the whole frame uses a single value.
-		float savedRotation = rotation;
-
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 		// Rotating about the centre before translating makes the face turn in place.
-		canvas.rotate(savedRotation, 0.5f, 0.5f);
+		canvas.rotate(rotation, 0.5f, 0.5f);
 		canvas.translate(0.5f - ((face.getWidth() * faceScale) / 2.0f), 0.5f
 				- ((face.getHeight() * faceScale) / 2.0f));
 		canvas.drawBitmap(face, faceMatrix, facePaint);
@@ -165,9 +162,8 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 		// Angle = 360 - 360 * log10(t) degrees. For example, t = 1 s gives 360, t = 2 s gives
 		// about 252, and t = 10 s gives 0. The turn slows as t grows.
-		float decValue = (float) (Math.PI * 2 - ((Math.PI * 2) * Math
-				.log10(elapsedTime)));
-		rotation = (float) Math.toDegrees(decValue);
+		rotation = (float) Math.toDegrees((float) (Math.PI * 2 - ((Math.PI * 2) * Math
+				.log10(elapsedTime))));
 	}
 
 	/**
@@ -196,8 +192,7 @@ public final class GaugeBearingShipSurfaceView extends GaugeSurfaceView {
 	 * @return The size.
 	 */
 	private int getPreferredSize() {
-		int size = 300;
-		return size;
+		return 300;
 	}
 
 	/**

@@ -223,8 +223,7 @@ public final class GaugeCalibrationShipSurfaceView extends GaugeSurfaceView {
 	 * @return The size.
 	 */
 	private int getPreferredSize() {
-		int size = 300;
-		return size;
+		return 300;
 	}
 
 	/**

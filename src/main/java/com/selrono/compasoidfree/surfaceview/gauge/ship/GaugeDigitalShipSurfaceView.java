@@ -191,8 +191,7 @@ public final class GaugeDigitalShipSurfaceView extends GaugeSurfaceView {
 	 * @return The size.
 	 */
 	private int getPreferredSize() {
-		int size = 300;
-		return size;
+		return 300;
 	}
 
 	/**

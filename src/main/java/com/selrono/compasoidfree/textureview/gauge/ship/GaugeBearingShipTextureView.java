@@ -82,15 +82,11 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
     private int measureDimension(int measureMode, int measureSize) {
         int result = 0;
 
-        // Decode the measurement specifications.
-        int mode = measureMode;
-        int size = measureSize;
-
         // AT_MOST is treated like EXACTLY and takes the whole offered size. Only UNSPECIFIED falls
         // back to the preferred size.
-        if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST) {
+        if (measureMode == MeasureSpec.EXACTLY || measureMode == MeasureSpec.AT_MOST) {
             // We were told how big to be.
-            result = size;
+            result = measureSize;
         } else {
             // Measure the view size, set by the minimums.
             result = getPreferredSize();
@@ -121,13 +117,10 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
      * @param canvas the canvas to draw to.
      */
     private void drawFace(Canvas canvas) {
-        // The value is in degrees, as canvas.rotate expects.
-        float radius = angle;
-
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         // Rotating before translating spins the face about the view centre rather than about the
         // bitmap's corner.
-        canvas.rotate(radius, 0.5f, 0.5f);
+        canvas.rotate(angle, 0.5f, 0.5f);
         canvas.translate(0.5f - ((faceBitmap.getWidth() * faceScale) / 2.0f),
                 0.5f - ((faceBitmap.getHeight() * faceScale) / 2.0f));
         canvas.drawBitmap(faceBitmap, faceMatrix, facePaint);

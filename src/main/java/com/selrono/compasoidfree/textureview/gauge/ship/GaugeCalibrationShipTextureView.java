@@ -98,16 +98,12 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
     private int measureDimension(int measureMode, int measureSize) {
         int result = 0;
 
-        // Decode the measurement specifications.
-        int mode = measureMode;
-        int size = measureSize;
-
         // AT_MOST is treated like EXACTLY and takes the whole offered size. Only UNSPECIFIED falls
         // back to the preferred size.
-        if (mode == MeasureSpec.EXACTLY
-                || mode == MeasureSpec.AT_MOST) {
+        if (measureMode == MeasureSpec.EXACTLY
+                || measureMode == MeasureSpec.AT_MOST) {
             // We were told how big to be.
-            result = size;
+            result = measureSize;
         } else {
             // Measure the view size, set by the minimums.
             result = getPreferredSize();

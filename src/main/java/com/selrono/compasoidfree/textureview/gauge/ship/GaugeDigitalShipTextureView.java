@@ -83,15 +83,11 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
     private int measureDimension(int measureMode, int measureSize) {
         int result = 0;
 
-        // Decode the measurement specifications.
-        int mode = measureMode;
-        int size = measureSize;
-
         // AT_MOST is treated like EXACTLY and takes the whole offered size. Only UNSPECIFIED falls
         // back to the preferred size.
-        if (mode == MeasureSpec.EXACTLY || mode == MeasureSpec.AT_MOST) {
+        if (measureMode == MeasureSpec.EXACTLY || measureMode == MeasureSpec.AT_MOST) {
             // We were told how big to be.
-            result = size;
+            result = measureSize;
         } else {
             // Measure the view size, set by the minimums.
             result = getPreferredSize();
@@ -267,13 +263,11 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int minW = MeasureSpec.getMode(widthMeasureSpec);
             int w = MeasureSpec.getSize(widthMeasureSpec);
-            int measuredWidth = measureDimension(minW, w);
-            dimension = measuredWidth;
+            dimension = measureDimension(minW, w);
         } else {
             int minH = MeasureSpec.getMode(heightMeasureSpec);
             int h = MeasureSpec.getSize(heightMeasureSpec);
-            int measuredHeight = measureDimension(minH, h);
-            dimension = measuredHeight;
+            dimension = measureDimension(minH, h);
         }
 
         setMeasuredDimension(dimension, dimension);

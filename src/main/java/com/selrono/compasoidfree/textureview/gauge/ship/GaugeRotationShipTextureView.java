@@ -162,7 +162,6 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
         bezelRect.set(outerRect.left+0.02f, outerRect.top+0.02f, outerRect.right-0.02f, outerRect.bottom-0.02f);
         bufferCanvas.drawArc(bezelRect,  (float) (0.0f + pitch), -sweep, true, upperPaint);
 
-        sweep = 180;
         innerRect.set(outerRect.left+0.02f, outerRect.top+0.02f, outerRect.right-0.02f, outerRect.bottom-0.02f);
         bufferCanvas.drawArc(innerRect, (float) (0.0f + pitch), sweep, true, lowerPaint);
 
