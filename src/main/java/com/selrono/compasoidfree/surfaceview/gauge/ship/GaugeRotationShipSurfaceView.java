@@ -351,7 +351,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         // Layers are painted back to front: bezel, horizon arcs, pitch scales, roll scale, then
         // the moving guide on top.
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawBezelLayer(canvas);
 
         drawArcLayer(canvas);
@@ -526,7 +526,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         // At zero roll the arc runs from -16° to -164°, the upper part of the circle with 16° left
         // open at each side.
-        canvas.drawArc(lowerArcRect, (float) (-(16.0) + values[2] * (180.0 / Math.PI)), -148,
+        canvas.drawArc(lowerArcRect, (float) (-16.0 + values[2] * (180.0 / Math.PI)), -148,
                 false, tickPaint);
 
         tickCount = 11;
@@ -554,7 +554,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
             // roll plus i * tickAngle. At zero roll, tick 1 is at about -73.6° and tick 10 at
             // about 73.6°.
             if (i == 0)
-                canvas.rotate((float) (-(90) + values[2] * (180.0 / Math.PI)), 0.5f, 0.5f);
+                canvas.rotate((float) (-90 + values[2] * (180.0 / Math.PI)), 0.5f, 0.5f);
 
             canvas.rotate(tickAngle, 0.5f, 0.5f);
         }
