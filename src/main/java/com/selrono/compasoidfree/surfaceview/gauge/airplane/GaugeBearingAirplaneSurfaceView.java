@@ -30,7 +30,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	private static final String tag = GaugeBearingAirplaneSurfaceView.class
 			.getSimpleName();
 
-	private BitmapFactory.Options bitmapOptions;
+	private BitmapFactory.Options bezelOptions;
 	private BitmapFactory.Options faceOptions;
 
 	// Background
@@ -40,7 +40,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	private Matrix bezelMatrix;
 
 	// Center
-	private Paint titlePaint;
+	private Paint defaultPaint;
 
 	// Compass
 	private Paint facePaint;
@@ -129,18 +129,18 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onInit() {
-		bitmapOptions = new BitmapFactory.Options();
+		bezelOptions = new BitmapFactory.Options();
 
 		if (DeviceCapabilities.isHoneycombOrNewer()) {
-			bitmapOptions.inBitmap = bezelBitmap;
-			bitmapOptions.inMutable = true;
+			bezelOptions.inBitmap = bezelBitmap;
+			bezelOptions.inMutable = true;
 		}
 
-		bitmapOptions.inSampleSize = 1;
-		bitmapOptions.inPurgeable = true;
+		bezelOptions.inSampleSize = 1;
+		bezelOptions.inPurgeable = true;
 
 		bezelBitmap = BitmapFactory.decodeResource(getContext().getResources(),
-				R.drawable.airplane_gauge_bezel, bitmapOptions);
+				R.drawable.airplane_gauge_bezel, bezelOptions);
 		bezelMatrix = new Matrix();
 		// Maps the bitmap width to 0.9 of the view, e.g. 0.9 / 500 = 0.0018 for a 500 px wide
 		// bezel.
@@ -173,8 +173,8 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 		faceScale = 1.0f / faceBitmap.getWidth() * 0.8f;
 		faceMatrix.setScale(faceScale, faceScale);
 
-		titlePaint = new Paint();
-		titlePaint.setFilterBitmap(true);
+		defaultPaint = new Paint();
+		defaultPaint.setFilterBitmap(true);
 	}
 
 	@Override

@@ -126,7 +126,7 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 	 */
 	private void drawTicks(Canvas canvas)
 	{
-		float saveValue = scaleRect.left;
+		float tickPosition = scaleRect.left;
 
 		// Draw center line for x-axis.
 		canvas.drawLine(scaleRect.left, innerRect.centerY(), scaleRect.right,
@@ -140,11 +140,11 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 		{
 			float y = scaleRect.centerY();
 			// Half tick length is centreY * 0.02, 0.5 * 0.02 = 0.01, about 3 px on a 300 px view.
-			canvas.drawLine(saveValue, y + (scaleRect.centerY() * 0.02f),
-					saveValue, y - (scaleRect.centerY() * 0.02f), tickPaint);
+			canvas.drawLine(tickPosition, y + (scaleRect.centerY() * 0.02f),
+					tickPosition, y - (scaleRect.centerY() * 0.02f), tickPaint);
 
 			// Advance to the next tick position
-			saveValue = saveValue
+			tickPosition = tickPosition
 					+ (Math.abs(scaleRect.left - scaleRect.right) / TICK_COUNT);
 		}
 
@@ -156,16 +156,16 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
 
 		// Draw ticks that cross the y-axis.
-		saveValue = scaleRect.top;
+		tickPosition = scaleRect.top;
 
 		for (int i = 0; i <= TICK_COUNT; i++)
 		{
 			float x = scaleRect.centerX();
-			canvas.drawLine(x + (scaleRect.centerX() * 0.02f), saveValue, x
-					- (scaleRect.centerX() * 0.02f), saveValue, tickPaint);
+			canvas.drawLine(x + (scaleRect.centerX() * 0.02f), tickPosition, x
+					- (scaleRect.centerX() * 0.02f), tickPosition, tickPaint);
 
 			// Advance to the next tick position
-			saveValue = saveValue
+			tickPosition = tickPosition
 					+ (Math.abs(scaleRect.top - scaleRect.bottom) / TICK_COUNT);
 		}
 

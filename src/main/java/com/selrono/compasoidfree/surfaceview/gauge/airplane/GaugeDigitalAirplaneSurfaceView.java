@@ -37,7 +37,7 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 
 	private BitmapFactory.Options bitmapOptions;
 
-	private Paint paint;
+	private Paint defaultPaint;
 
 	// Background
 	private Bitmap airplaneBitmap;
@@ -165,8 +165,8 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setLinearText(true);
 
-		paint = new Paint();
-		paint.setFilterBitmap(true);
+		defaultPaint = new Paint();
+		defaultPaint.setFilterBitmap(true);
 	}
 
 	@Override

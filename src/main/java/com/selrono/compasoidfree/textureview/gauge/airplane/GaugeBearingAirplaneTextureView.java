@@ -31,7 +31,7 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 	private Matrix bezelMatrix;
 	private Matrix faceMatrix;
 
-	private float bearingDegrees = 0.0f;
+	private float rotation = 0.0f;
 
 	private float bezelScale;
 	private float faceScale;
@@ -91,7 +91,7 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 	private void drawFace(Canvas canvas)
 	{
 		canvas.save(Canvas.MATRIX_SAVE_FLAG);
-		canvas.rotate(bearingDegrees, 0.5f, 0.5f);
+		canvas.rotate(rotation, 0.5f, 0.5f);
 		canvas.translate(0.5f - faceBitmap.getWidth() * faceScale / 2.0f,
 				0.5f - faceBitmap.getHeight() * faceScale / 2.0f);
 
@@ -113,7 +113,7 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 
 		elapsedTime = (System.nanoTime() / 1000000000.0) - startTime;
 
-		bearingDegrees = (float) Math.toDegrees((float) ((2 * Math.PI)
+		rotation = (float) Math.toDegrees((float) ((2 * Math.PI)
 				- (Math.log10(elapsedTime) * (2 * Math.PI))));
 	}
 
@@ -259,7 +259,7 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 		if (enabled == true)
 		{
 			// The face turns opposite to the heading: a value of 90 draws it at 270 degrees.
-			this.bearingDegrees = 360.0f - value;
+			this.rotation = 360.0f - value;
 		}
 	}
 }

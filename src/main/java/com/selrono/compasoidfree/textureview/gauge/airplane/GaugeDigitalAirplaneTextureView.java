@@ -33,7 +33,7 @@ public final class GaugeDigitalAirplaneTextureView extends GaugeTextureView
 
 	private Paint valuePaint;
 	private Paint titlePaint;
-	private Paint framePaint;
+	private Paint defaultPaint;
 	private Paint bitmapPaint;
 
 	private Bitmap airplaneBitmap;
@@ -45,8 +45,8 @@ public final class GaugeDigitalAirplaneTextureView extends GaugeTextureView
 	private RectF gaugeBounds;
 	private RectF textBounds;
 
-	private float scale;
-	private Matrix scaleMatrix;
+	private float bitmapScale;
+	private Matrix bitmapMatrix;
 
 	private String title = "Gauge";
 
@@ -85,12 +85,12 @@ public final class GaugeDigitalAirplaneTextureView extends GaugeTextureView
 				.getResources(), R.drawable.micro_airplane_compass,
 				decodeOptions);
 
-		scaleMatrix = new Matrix();
-		// Maps the bitmap width to 0.9 of the unit square. For a 200 px wide bitmap, scale is
-		// 0.0045, so it is drawn 0.9 units wide and fills 90% of the view once run() scales by the
-		// view width. This fails if decodeResource returned null.
-		scale = 1.0f / airplaneBitmap.getWidth() * 0.9f;
-		scaleMatrix.setScale(scale, scale);
+		bitmapMatrix = new Matrix();
+		// Maps the bitmap width to 0.9 of the unit square. For a 200 px wide bitmap, bitmapScale
+		// is 0.0045, so it is drawn 0.9 units wide and fills 90% of the view once run() scales by
+		// the view width. This fails if decodeResource returned null.
+		bitmapScale = 1.0f / airplaneBitmap.getWidth() * 0.9f;
+		bitmapMatrix.setScale(bitmapScale, bitmapScale);
 
 		bitmapPaint = new Paint();
 		bitmapPaint.setFilterBitmap(true);
@@ -118,8 +118,8 @@ public final class GaugeDigitalAirplaneTextureView extends GaugeTextureView
 		valuePaint.setTextAlign(Paint.Align.CENTER);
 		valuePaint.setLinearText(true);
 
-		framePaint = new Paint();
-		framePaint.setFilterBitmap(true);
+		defaultPaint = new Paint();
+		defaultPaint.setFilterBitmap(true);
 	}
 
 	@Override
@@ -239,9 +239,9 @@ super.onSizeChanged(w, h, oldw, oldh);
 		// bitmap, that is 0.05.
 		canvas
 				.translate(
-						0.5f - (airplaneBitmap.getWidth() * scale) / 2.0f,
-						0.5f - (airplaneBitmap.getHeight() * scale) / 2.0f);
-		canvas.drawBitmap(airplaneBitmap, scaleMatrix, bitmapPaint);
+						0.5f - (airplaneBitmap.getWidth() * bitmapScale) / 2.0f,
+						0.5f - (airplaneBitmap.getHeight() * bitmapScale) / 2.0f);
+		canvas.drawBitmap(airplaneBitmap, bitmapMatrix, bitmapPaint);
 		canvas.restore();
 	}
 

@@ -46,7 +46,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 	private Bitmap bezelLayer;
 	private Bitmap rollBitmap;
 	private Bitmap pitchBitmap;
-	private Bitmap headingBitmap;
+	private Bitmap rollScaleBitmap;
 	private Bitmap guideBitmap;
 	
 	private Matrix bezelMatrix;
@@ -56,7 +56,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 	private RectF groundBounds;
 	private RectF horizonBounds;
 	private RectF pointerBounds;
-	private RectF bezelBounds;
+	private RectF skyBounds;
 	private RectF innerBounds;
 	
 	private BitmapFactory.Options bezelOptions;
@@ -128,24 +128,24 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 		groundBounds.set(innerBounds.left + 0.1f, innerBounds.top + 0.1f,
 				innerBounds.right - 0.1f, innerBounds.bottom - 0.1f);
 
-		bezelBounds = new RectF();
-		bezelBounds.set(innerBounds.left + 0.1f, innerBounds.top + 0.1f, innerBounds.right - 0.1f,
+		skyBounds = new RectF();
+		skyBounds.set(innerBounds.left + 0.1f, innerBounds.top + 0.1f, innerBounds.right - 0.1f,
 				innerBounds.bottom - 0.1f);
 
 		skyPaint = new Paint();
 		skyPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		// Gradient coordinates are in unit space, like the rest of the drawing.
-		Shader bitmapShader = new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f,
+		Shader gradient = new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f,
 				Color.rgb(0, 153, 204), Color.rgb(51, 181, 229), Shader.TileMode.CLAMP);
-		skyPaint.setShader(bitmapShader);
+		skyPaint.setShader(gradient);
 
 		groundPaint = new Paint();
 		groundPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
-		bitmapShader = new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f,
+		gradient = new LinearGradient(0.4f, 0.0f, 0.6f, 1.0f,
 				Color.rgb(96, 57, 19), Color.rgb(140, 98, 57), Shader.TileMode.CLAMP);
-		groundPaint.setShader(bitmapShader);
+		groundPaint.setShader(gradient);
 
 		tickPaint = new Paint();
 		tickPaint.setStyle(Paint.Style.STROKE);
@@ -268,7 +268,7 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 		drawBezelLayer(canvas);
 		drawRollBackground(canvas);
 		drawPitchBitmap(canvas);
-		drawHeadingBitmap(canvas);
+		drawRollScaleBitmap(canvas);
 		
 		float scale = getWidth();
 
@@ -376,13 +376,13 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 
 		rollCanvas.scale(scale, scale);
 
-		bezelBounds.set(innerBounds.left + 0.02f, innerBounds.top
+		skyBounds.set(innerBounds.left + 0.02f, innerBounds.top
 				+ 0.02f, innerBounds.right - 0.02f, innerBounds.bottom
 				- 0.02f);
 		// Angle 0 is 3 o'clock and positive sweeps go clockwise. At zero roll, the -180° sky arc
 		// covers the upper half and the +180° ground arc the lower half. A roll of 0.5 rad turns
 		// both by about 28.6°.
-		rollCanvas.drawArc(bezelBounds, 0
+		rollCanvas.drawArc(skyBounds, 0
 				+ (float) (attitude[2] * (180.0f / Math.PI)), -180.0f,
 				true, skyPaint);
 
@@ -473,25 +473,25 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 		}
 	}
 
-	private void drawHeadingBitmap(Canvas canvas)
+	private void drawRollScaleBitmap(Canvas canvas)
 	{
-		if (headingBitmap != null)
+		if (rollScaleBitmap != null)
 		{
-			headingBitmap.recycle();
+			rollScaleBitmap.recycle();
 		}
 
-		headingBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
+		rollScaleBitmap = Bitmap.createBitmap(getWidth(), getHeight(),
 				Bitmap.Config.ARGB_8888);
-		Canvas headingCanvas = new Canvas(headingBitmap);
+		Canvas rollScaleCanvas = new Canvas(rollScaleBitmap);
 
 		float scale = getWidth();
 
-		headingCanvas.scale(scale, scale);
+		rollScaleCanvas.scale(scale, scale);
 
-		drawRollScale(headingCanvas);
+		drawRollScale(rollScaleCanvas);
 
 		// Draw the layer onto the canvas.
-		canvas.drawBitmap(headingBitmap, 0, 0, bitmapPaint);
+		canvas.drawBitmap(rollScaleBitmap, 0, 0, bitmapPaint);
 	}
 
 	private void drawPitchScale(Canvas canvas)
