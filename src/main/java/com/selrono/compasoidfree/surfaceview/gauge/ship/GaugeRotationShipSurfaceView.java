@@ -60,8 +60,8 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
     private RectF scaleRect;
     private RectF upperArcRect;
-    private RectF pointerRect;
     private RectF lowerArcRect;
+    private RectF ringRect;
     private Paint upperArcPaint;
     private Paint lowerArcPaint;
 
@@ -238,8 +238,8 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
         // With baseRect at 0.1 to 0.9, scaleRect spans 0.2 to 0.8.
         scaleRect.set(baseRect.left + 0.1f, baseRect.top + 0.1f, baseRect.right - 0.1f, baseRect.bottom - 0.1f);
 
-        pointerRect = new RectF();
-        pointerRect.set(baseRect.left + 0.1f, baseRect.top + 0.1f, baseRect.right - 0.1f, baseRect.bottom - 0.1f);
+        lowerArcRect = new RectF();
+        lowerArcRect.set(baseRect.left + 0.1f, baseRect.top + 0.1f, baseRect.right - 0.1f, baseRect.bottom - 0.1f);
 
             /* Upper Arc */
 
@@ -305,9 +305,9 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
         // centerRect spans 0.3 to 0.7, so its centerY is the 0.5 horizon line.
         centerRect.set(scaleRect.left + 0.1f, scaleRect.top + 0.1f, scaleRect.right - 0.1f, scaleRect.bottom - 0.1f);
 
-        lowerArcRect = new RectF();
-        // lowerArcRect spans 0.25 to 0.75. The roll arc and the needle use its top edge at 0.25.
-        lowerArcRect.set(scaleRect.left + 0.05f, scaleRect.top + 0.05f, scaleRect.right - 0.05f, scaleRect.bottom - 0.05f);
+        ringRect = new RectF();
+        // ringRect spans 0.25 to 0.75. The roll arc and the needle use its top edge at 0.25.
+        ringRect.set(scaleRect.left + 0.05f, scaleRect.top + 0.05f, scaleRect.right - 0.05f, scaleRect.bottom - 0.05f);
 
             /* Guide */
 
@@ -450,12 +450,12 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         // The needle is a fixed triangle, 0.03 wide, with its tip at 0.265 and its base at 0.30.
         // It is baked into the pitch bitmap, so it does not rotate.
-        verts[0] = lowerArcRect.centerX(); // x for top
-        verts[1] = lowerArcRect.top + 0.015f; //y for top;
-        verts[2] = lowerArcRect.centerX()+0.015f; // x for bottom right
-        verts[3] = lowerArcRect.top + 0.05f; // y for bottom right;
-        verts[4] = lowerArcRect.centerX()-0.015f; // x for bottom left
-        verts[5] = lowerArcRect.top + 0.05f; // y for bottom left;
+        verts[0] = ringRect.centerX(); // x for top
+        verts[1] = ringRect.top + 0.015f; //y for top;
+        verts[2] = ringRect.centerX()+0.015f; // x for bottom right
+        verts[3] = ringRect.top + 0.05f; // y for bottom right;
+        verts[4] = ringRect.centerX()-0.015f; // x for bottom left
+        verts[5] = ringRect.top + 0.05f; // y for bottom left;
         canvas.drawVertices(Canvas.VertexMode.TRIANGLES, verts.length, verts, 0, null, 0, null, 0, null, 0, 0, needlePaint);
 
         final Path triangleShape = new Path();
@@ -473,20 +473,20 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
             arcBitmap.recycle();
 
         arcBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas2 = new Canvas(arcBitmap);
+        Canvas arcCanvas = new Canvas(arcBitmap);
         float canvasWidth = getWidth();
-        canvas2.scale(canvasWidth, canvasWidth);
+        arcCanvas.scale(canvasWidth, canvasWidth);
 
 
         upperArcRect.set(baseRect.left+0.02f, baseRect.top+0.02f, baseRect.right-0.02f, baseRect.bottom-0.02f);
         // values[2] is the roll in radians, turned into degrees. The upper half sweeps -180
         // (counterclockwise) and the lower half +180 from the same start, so together they fill
         // the disc split at the roll angle. At zero roll the blue half is on top.
-        canvas2.drawArc(upperArcRect, (float) (0.0 + values[2] * (180.0 / Math.PI)), -180,
+        arcCanvas.drawArc(upperArcRect, (float) (0.0 + values[2] * (180.0 / Math.PI)), -180,
                 true, upperArcPaint);
 
-        pointerRect.set(baseRect.left+0.02f, baseRect.top+0.02f, baseRect.right-0.02f, baseRect.bottom-0.02f);
-        canvas2.drawArc(pointerRect, (float) (0.0 + values[2] * (180.0 / Math.PI)), 180,
+        lowerArcRect.set(baseRect.left+0.02f, baseRect.top+0.02f, baseRect.right-0.02f, baseRect.bottom-0.02f);
+        arcCanvas.drawArc(lowerArcRect, (float) (0.0 + values[2] * (180.0 / Math.PI)), 180,
                 true, lowerArcPaint);
 
         canvas.drawBitmap(arcBitmap, 0, 0, bitmapPaint);
@@ -526,7 +526,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         // At zero roll the arc runs from -16° to -164°, the upper part of the circle with 16° left
         // open at each side.
-        canvas.drawArc(lowerArcRect, (float) (-16.0 + values[2] * (180.0 / Math.PI)), -148,
+        canvas.drawArc(ringRect, (float) (-16.0 + values[2] * (180.0 / Math.PI)), -148,
                 false, tickPaint);
 
         tickCount = 11;
@@ -538,17 +538,17 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         for (int i = 0; i < tickCount; i++) {
 
-            // x1 and x2 are y values of a vertical tick at x = 0.5. They reach up from the arc at
+            // y0 and y1 are the ends of a vertical tick at x = 0.5. They reach up from the arc at
             // 0.25 to 0.23.
-            float x1 = lowerArcRect.top;
-            float x2 = x1 - 0.02f;
+            float y0 = ringRect.top;
+            float y1 = y0 - 0.02f;
 
             // Ticks 0, 3 and 9 are major and 0.015 longer. Tick 6 is left minor.
             if (i % 3 == 0 && i != 6)
-                canvas.drawLine(0.5f, x1, 0.5f, x2 - 0.015f, majorTickPaint);
+                canvas.drawLine(0.5f, y0, 0.5f, y1 - 0.015f, majorTickPaint);
 
             else
-                canvas.drawLine(0.5f, x1, 0.5f, x2, tickPaint);
+                canvas.drawLine(0.5f, y0, 0.5f, y1, tickPaint);
 
             // The rotation happens only after tick 0 is drawn. Ticks 1 to 10 then sit at -90° plus
             // roll plus i * tickAngle. At zero roll, tick 1 is at about -73.6° and tick 10 at
@@ -593,18 +593,18 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
             canvas.drawBitmap(bezelLayer, 0, 0, bitmapPaint);
     }
 
-    private void createRollLayer(Canvas canvas2) {
+    private void createRollLayer(Canvas canvas) {
 
         if (rollScaleBitmap != null)
             rollScaleBitmap.recycle();
 
         rollScaleBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(rollScaleBitmap);
+        Canvas rollCanvas = new Canvas(rollScaleBitmap);
         float canvasWidth = getWidth();
-        canvas.scale(canvasWidth, canvasWidth);
+        rollCanvas.scale(canvasWidth, canvasWidth);
 
-        drawRollScale(canvas);
-        canvas2.drawBitmap(rollScaleBitmap, 0, 0, bitmapPaint);
+        drawRollScale(rollCanvas);
+        canvas.drawBitmap(rollScaleBitmap, 0, 0, bitmapPaint);
 
     }
 

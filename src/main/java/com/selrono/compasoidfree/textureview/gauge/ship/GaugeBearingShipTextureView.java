@@ -44,9 +44,9 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
 
     /**
      * Rotation of the face in degrees, applied clockwise about the view centre. In reverse mode
-     * setValue sets it; otherwise updateAngle does.
+     * setValue sets it; otherwise updateRotation does.
      */
-    private float angle = 0.0f;
+    private float rotation = 0.0f;
 
     private boolean reverse = false;
 
@@ -120,7 +120,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
         canvas.save(Canvas.MATRIX_SAVE_FLAG);
         // Rotating before translating spins the face about the view centre rather than about the
         // bitmap's corner.
-        canvas.rotate(angle, 0.5f, 0.5f);
+        canvas.rotate(rotation, 0.5f, 0.5f);
         canvas.translate(0.5f - ((faceBitmap.getWidth() * faceScale) / 2.0f),
                 0.5f - ((faceBitmap.getHeight() * faceScale) / 2.0f));
         canvas.drawBitmap(faceBitmap, faceMatrix, facePaint);
@@ -141,7 +141,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
     /**
      * Spins the face by an angle derived from the time elapsed since the first call.
      */
-    private void updateAngle() {
+    private void updateRotation() {
         // The first call records the start time, and later calls measure from it.
         if (startTime == 0) {
             startTime = System.nanoTime() / 1000000000.0;
@@ -153,7 +153,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
         // The angle falls as time passes. At 1 s log10 is 0, giving 2π or 360 degrees. At 10 s
         // log10 is 1, giving 0. At 0.1 s it gives 720, so the face starts with several turns and
         // slows to rest at 0.
-        angle = (float) Math.toDegrees((float) ((2.0f * Math.PI) - (Math.log10(elapsedTime) * 2.0f * Math.PI)));
+        rotation = (float) Math.toDegrees((float) ((2.0f * Math.PI) - (Math.log10(elapsedTime) * 2.0f * Math.PI)));
     }
 
     /**
@@ -352,7 +352,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
             // The spin stops once 10 seconds have passed, where the angle reaches 0. The angle is
             // updated after drawing, so each new value shows on the next frame.
             if (elapsedTime < 10) {
-                updateAngle();
+                updateRotation();
             }
         }
 
@@ -395,7 +395,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
     public void setValue(float value) {
         if (reverse) {
             // Turns the face back by the value: 90 gives 270, which is the same as -90 degrees.
-            angle = 360 - value;
+            rotation = 360 - value;
         }
     }
 

@@ -46,7 +46,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
     private Paint gaugePaint;
     private Matrix gaugeMatrix;
     private Bitmap gaugeBitmap;
-    private BitmapFactory.Options options;
+    private BitmapFactory.Options gaugeOptions;
     private float gaugeScale;
 
     private Paint pointPaint;
@@ -244,11 +244,11 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
      */
     @Override
     protected void onInit() {
-        options = new BitmapFactory.Options();
-        options.inBitmap = gaugeBitmap;
-        options.inMutable = true;
-        options.inSampleSize = 1;
-        options.inPurgeable = true;
+        gaugeOptions = new BitmapFactory.Options();
+        gaugeOptions.inBitmap = gaugeBitmap;
+        gaugeOptions.inMutable = true;
+        gaugeOptions.inSampleSize = 1;
+        gaugeOptions.inPurgeable = true;
 
         // All rectangles are in unit coordinates. The dial ends up at 0.17 to 0.83 and the inner
         // rectangle at 0.27 to 0.73, both centred on 0.5.
@@ -259,7 +259,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
         gaugePaint.setFlags(Paint.FILTER_BITMAP_FLAG);
         gaugePaint.setAntiAlias(true);
 
-        gaugeBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ship_gauge, options);
+        gaugeBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ship_gauge, gaugeOptions);
         gaugeMatrix = new Matrix();
         // Makes the gauge 0.8 of the view width whatever the resource's pixel size.
         gaugeScale = (1.0f / gaugeBitmap.getWidth()) * 0.8f;

@@ -33,7 +33,7 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
     private Paint gaugePaint;
     private Matrix gaugeMatrix;
     private Bitmap gaugeBitmap;
-    private BitmapFactory.Options options;
+    private BitmapFactory.Options gaugeOptions;
     private float gaugeScale;
     private RectF outerRect;
 
@@ -182,16 +182,16 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
      */
     @Override
     protected void onInit() {
-        options = new BitmapFactory.Options();
-        options.inBitmap = gaugeBitmap;
-        options.inMutable = true;
-        options.inSampleSize = 1;
-        options.inPurgeable = true;
+        gaugeOptions = new BitmapFactory.Options();
+        gaugeOptions.inBitmap = gaugeBitmap;
+        gaugeOptions.inMutable = true;
+        gaugeOptions.inSampleSize = 1;
+        gaugeOptions.inPurgeable = true;
 
         outerRect = new RectF(0.1f, 0.1f, 0.9f, 0.9f);
 
         gaugeBitmap = BitmapFactory.decodeResource(getContext().getResources(),
-                R.drawable.micro_ship_gauge, options);
+                R.drawable.micro_ship_gauge, gaugeOptions);
         gaugeMatrix = new Matrix();
         // Makes the gauge 0.9 of the view width whatever the resource's pixel size.
         gaugeScale = (1.0f / gaugeBitmap.getWidth()) * 0.9f;
@@ -261,13 +261,13 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
 
         // In portrait the square is sized by the width spec, in landscape by the height spec.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            int minW = MeasureSpec.getMode(widthMeasureSpec);
-            int w = MeasureSpec.getSize(widthMeasureSpec);
-            dimension = measureDimension(minW, w);
+            int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+            int widthSize = MeasureSpec.getSize(widthMeasureSpec);
+            dimension = measureDimension(widthMode, widthSize);
         } else {
-            int minH = MeasureSpec.getMode(heightMeasureSpec);
-            int h = MeasureSpec.getSize(heightMeasureSpec);
-            dimension = measureDimension(minH, h);
+            int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+            dimension = measureDimension(heightMode, heightSize);
         }
 
         setMeasuredDimension(dimension, dimension);

@@ -47,9 +47,9 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
 
     private RectF outerRect;
     private RectF scaleRect;
-    private RectF bezelRect;
+    private RectF upperArcRect;
     private RectF horizonRect;
-    private RectF innerRect;
+    private RectF lowerArcRect;
     private RectF ringRect;
 
     private Bitmap guideBitmap;
@@ -155,15 +155,15 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
 
         // Radians to degrees. For example, 0.5 rad gives about 28.6°. The sky half sweeps -180°
         // and the ground half +180° from this angle, so the horizon tilts with it.
-        double pitch = values[2] * (180 / Math.PI);
+        double roll = values[2] * (180 / Math.PI);
         float sweep = 180;
         // Both rectangles are reset every frame to outerRect inset by 0.02 (0.12 to 0.88),
         // replacing the 0.2 to 0.8 bounds set in onInit.
-        bezelRect.set(outerRect.left+0.02f, outerRect.top+0.02f, outerRect.right-0.02f, outerRect.bottom-0.02f);
-        bufferCanvas.drawArc(bezelRect,  (float) (0.0f + pitch), -sweep, true, upperPaint);
+        upperArcRect.set(outerRect.left+0.02f, outerRect.top+0.02f, outerRect.right-0.02f, outerRect.bottom-0.02f);
+        bufferCanvas.drawArc(upperArcRect,  (float) (0.0f + roll), -sweep, true, upperPaint);
 
-        innerRect.set(outerRect.left+0.02f, outerRect.top+0.02f, outerRect.right-0.02f, outerRect.bottom-0.02f);
-        bufferCanvas.drawArc(innerRect, (float) (0.0f + pitch), sweep, true, lowerPaint);
+        lowerArcRect.set(outerRect.left+0.02f, outerRect.top+0.02f, outerRect.right-0.02f, outerRect.bottom-0.02f);
+        bufferCanvas.drawArc(lowerArcRect, (float) (0.0f + roll), sweep, true, lowerPaint);
 
         canvas.drawBitmap(arcBitmap, 0, 0, bitmapPaint);
     }
@@ -273,11 +273,11 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
 
     private void drawRotationScale(Canvas canvas) {
 
-        double pitch = values[2] * (180 / Math.PI);
-        // The arc leaves a 16° gap at each end of the upper half circle and turns with the pitch
+        double roll = values[2] * (180 / Math.PI);
+        // The arc leaves a 16° gap at each end of the upper half circle and turns with the roll
         // angle.
         float sweep = 180-32;
-        canvas.drawArc(ringRect,  (float) (-16.0f + pitch), -sweep, false, tickPaint);
+        canvas.drawArc(ringRect,  (float) (-16.0f + roll), -sweep, false, tickPaint);
 
         tickCount = 11;
         // Each step turns 180 / 11 ≈ 16.4°. Ticks 0, 3 and 9 are drawn longer with the major
@@ -297,7 +297,7 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
             // The first tick is drawn before any rotation. The rotation to the arc's start happens
             // only after it, so it affects the remaining ticks.
             if (i == 0) {
-                canvas.rotate((float) (-90 + pitch), 0.5f, 0.5f);
+                canvas.rotate((float) (-90 + roll), 0.5f, 0.5f);
             }
             canvas.rotate(tickAngle, 0.5f, 0.5f);
         }
@@ -382,11 +382,11 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
         scaleRect = new RectF();
         scaleRect.set(outerRect.left+0.1f, outerRect.top+0.1f, outerRect.right-0.1f, outerRect.bottom-0.1f);
 
-        innerRect = new RectF();
-        innerRect.set(outerRect.left+0.1f, outerRect.top+0.1f, outerRect.right-0.1f, outerRect.bottom-0.1f);
+        lowerArcRect = new RectF();
+        lowerArcRect.set(outerRect.left+0.1f, outerRect.top+0.1f, outerRect.right-0.1f, outerRect.bottom-0.1f);
 
-        bezelRect = new RectF();
-        bezelRect.set(outerRect.left+0.1f, outerRect.top+0.1f, outerRect.right-0.1f, outerRect.bottom-0.1f);
+        upperArcRect = new RectF();
+        upperArcRect.set(outerRect.left+0.1f, outerRect.top+0.1f, outerRect.right-0.1f, outerRect.bottom-0.1f);
 
         upperPaint = new Paint();
         upperPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
