@@ -27,7 +27,7 @@ public final class GaugeBearingAirplaneSurfaceView extends GaugeSurfaceView
 {
 
 	@SuppressWarnings("unused")
-	private static final String tag = GaugeBearingAirplaneSurfaceView.class
+	private static final String TAG = GaugeBearingAirplaneSurfaceView.class
 			.getSimpleName();
 
 	private BitmapFactory.Options bezelOptions;

@@ -31,7 +31,7 @@ import unnamed.DeviceCapabilities;
 public final class GaugeCalibrationAirplaneSurfaceView extends
 		GaugeSurfaceView
 {
-	private final static String logTag = GaugeCalibrationAirplaneSurfaceView.class
+	private final static String TAG = GaugeCalibrationAirplaneSurfaceView.class
 			.getSimpleName();
 
 	/**
@@ -176,7 +176,7 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 	{
 		if (backgroundBitmap == null)
 		{
-			Log.w(logTag, "Background not created");
+			Log.w(TAG, "Background not created");
 		}
 		else
 		{
@@ -393,7 +393,7 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 	protected void onSizeChanged(int width, int height, int oldWidth,
 			int oldHeight)
 	{
-		Log.d(logTag, "Size changed to " + width + "x" + height);
+		Log.d(TAG, "Size changed to " + width + "x" + height);
 
 		buildBackground();
 	}

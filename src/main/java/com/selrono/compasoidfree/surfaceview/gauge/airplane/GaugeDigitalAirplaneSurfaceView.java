@@ -32,7 +32,7 @@ public final class GaugeDigitalAirplaneSurfaceView extends GaugeSurfaceView
 {
 
 	@SuppressWarnings("unused")
-	private static final String tag = GaugeDigitalAirplaneSurfaceView.class
+	private static final String TAG = GaugeDigitalAirplaneSurfaceView.class
 			.getSimpleName();
 
 	private BitmapFactory.Options bitmapOptions;

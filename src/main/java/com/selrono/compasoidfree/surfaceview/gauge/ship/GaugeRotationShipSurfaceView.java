@@ -33,7 +33,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
     /**
      * The tag used to log to adb console.
      **/
-    private final static String logTag =
+    private final static String TAG =
             GaugeRotationShipSurfaceView.class.getSimpleName();
 
     private int unitsOfMeasure = 0;
@@ -566,7 +566,7 @@ public final class GaugeRotationShipSurfaceView extends GaugeSurfaceView
 
         // Until onSizeChanged has run there is no pitch bitmap, so the layer is skipped.
         if(pitchScaleBitmap == null)
-            Log.w(logTag, "Pitch scales not created");
+            Log.w(TAG, "Pitch scales not created");
         else
             canvas.drawBitmap(pitchScaleBitmap, 0, 0, bitmapPaint);
     }

@@ -23,7 +23,7 @@ import com.selrono.compasoidfree.textureview.gauge.GaugeTextureView;
 @TargetApi(14)
 public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 {
-	private final static String logTag = GaugeBearingAirplaneTextureView.class
+	private final static String TAG = GaugeBearingAirplaneTextureView.class
 			.getSimpleName();
 
 	private boolean enabled = false;

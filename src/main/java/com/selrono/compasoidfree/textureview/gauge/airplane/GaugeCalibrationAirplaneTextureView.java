@@ -29,7 +29,7 @@ import java.util.LinkedList;
 public final class GaugeCalibrationAirplaneTextureView extends
 		GaugeTextureView
 {
-	private final static String logTag = GaugeCalibrationAirplaneTextureView.class
+	private final static String TAG = GaugeCalibrationAirplaneTextureView.class
 			.getSimpleName();
 
 	/**
@@ -174,7 +174,7 @@ public final class GaugeCalibrationAirplaneTextureView extends
 	{
 		if (backgroundBitmap == null)
 		{
-			Log.w(logTag, "Background not created");
+			Log.w(TAG, "Background not created");
 		}
 		else
 		{
@@ -381,7 +381,7 @@ public final class GaugeCalibrationAirplaneTextureView extends
 			int oldHeight)
 	{
 		super.onSizeChanged(width, height, oldWidth, oldHeight);
-		Log.d(logTag, "Size changed to " + width + "x" + height);
+		Log.d(TAG, "Size changed to " + width + "x" + height);
 
 		buildBackground();
 	}

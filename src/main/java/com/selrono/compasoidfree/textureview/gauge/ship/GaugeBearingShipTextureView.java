@@ -24,7 +24,7 @@ public final class GaugeBearingShipTextureView extends GaugeTextureView {
     /**
      * Bitmaps, matrices and paints are built once in onInit so each frame allocates nothing new.
      */
-    private final static String logTag = GaugeBearingShipTextureView.class
+    private final static String TAG = GaugeBearingShipTextureView.class
             .getSimpleName();
 
     private Paint facePaint;

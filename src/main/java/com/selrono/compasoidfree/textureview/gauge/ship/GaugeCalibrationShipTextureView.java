@@ -36,7 +36,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
      */
     private final static int TICK_DIVISIONS = 14;
 
-    private final static String logTag = GaugeCalibrationShipTextureView.class
+    private final static String TAG = GaugeCalibrationShipTextureView.class
             .getSimpleName();
 
     private RectF outerRect;
@@ -172,7 +172,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
         if (backgroundBitmap == null) {
             // Reached when a frame is drawn before onSizeChanged has built the background; that
             // frame then shows points only.
-            Log.w(logTag, "Background not created");
+            Log.w(TAG, "Background not created");
         } else {
             canvas.drawBitmap(backgroundBitmap, 0, 0, backgroundPaint);
         }
@@ -381,7 +381,7 @@ public final class GaugeCalibrationShipTextureView extends GaugeTextureView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        Log.d(logTag, "Size changed to " + w + "x" + h);
+        Log.d(TAG, "Size changed to " + w + "x" + h);
 
         createBackground();
     }

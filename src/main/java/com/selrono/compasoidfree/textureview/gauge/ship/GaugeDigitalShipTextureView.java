@@ -27,7 +27,7 @@ import java.text.DecimalFormat;
 @TargetApi(14)
 public final class GaugeDigitalShipTextureView extends GaugeTextureView {
 
-    private final static String logTag = GaugeDigitalShipTextureView.class
+    private final static String TAG = GaugeDigitalShipTextureView.class
             .getSimpleName();
 
     private Paint gaugePaint;
@@ -137,7 +137,7 @@ public final class GaugeDigitalShipTextureView extends GaugeTextureView {
      */
     private void drawBackground(Canvas canvas) {
         if (backgroundBitmap == null) {
-            Log.w(logTag, "Background not created");
+            Log.w(TAG, "Background not created");
         } else {
             canvas.drawBitmap(backgroundBitmap, 0, 0, backgroundPaint);
         }

@@ -26,7 +26,7 @@ import com.selrono.compasoidfree.textureview.gauge.GaugeTextureView;
 @TargetApi(14)
 public final class GaugeRotationShipTextureView extends GaugeTextureView {
 
-    private static final String logTag = GaugeRotationShipTextureView.class.getSimpleName();
+    private static final String TAG = GaugeRotationShipTextureView.class.getSimpleName();
 
     /**
      * Both fields are static and are overwritten by drawScaleTicks and drawRotationScale on every
@@ -312,7 +312,7 @@ public final class GaugeRotationShipTextureView extends GaugeTextureView {
     private void drawPitchLayer(Canvas canvas) {
 
         if (pitchBitmap == null) {
-            Log.w(logTag, "Pitch scales not created");
+            Log.w(TAG, "Pitch scales not created");
         } else {
             canvas.drawBitmap(pitchBitmap, 0, 0, bitmapPaint);
         }
