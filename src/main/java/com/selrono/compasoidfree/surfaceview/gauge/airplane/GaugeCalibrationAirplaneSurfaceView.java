@@ -86,10 +86,10 @@ public final class GaugeCalibrationAirplaneSurfaceView extends
 		super(context);
 	}
 
-	private int chooseSize(int spec, int size)
+	private int chooseSize(int mode, int size)
 	{
 		int result = getPreferredSize();
-		switch (spec)
+		switch (mode)
 		{
 		case MeasureSpec.AT_MOST:
 		case MeasureSpec.EXACTLY:

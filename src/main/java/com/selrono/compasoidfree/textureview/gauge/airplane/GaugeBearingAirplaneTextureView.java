@@ -59,10 +59,10 @@ public final class GaugeBearingAirplaneTextureView extends GaugeTextureView
 		this.enabled = enabled;
 	}
 
-	private int chooseSize(int spec, int size)
+	private int chooseSize(int mode, int size)
 	{
 		int result = getPreferredSize();
-		switch (spec)
+		switch (mode)
 		{
 		case MeasureSpec.AT_MOST:
 		case MeasureSpec.EXACTLY:

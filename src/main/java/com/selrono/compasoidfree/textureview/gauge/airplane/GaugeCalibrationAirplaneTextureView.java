@@ -84,10 +84,10 @@ public final class GaugeCalibrationAirplaneTextureView extends
 		super(context);
 	}
 
-	private int chooseSize(int spec, int size)
+	private int chooseSize(int mode, int size)
 	{
 		int result = getPreferredSize();
-		switch (spec)
+		switch (mode)
 		{
 		case MeasureSpec.AT_MOST:
 		case MeasureSpec.EXACTLY:
