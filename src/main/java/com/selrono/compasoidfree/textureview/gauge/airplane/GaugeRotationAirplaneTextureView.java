@@ -497,7 +497,6 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 	private void drawPitchScale(Canvas canvas)
 	{
 		float top;
-		float bottom;
 		float indicatorSpace;
 
 		canvas.drawLine(pitchBounds.left, horizonBounds.centerY(),
@@ -512,13 +511,11 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 		
 		for (int i = 0; i < GaugeRotationAirplaneTextureView.divisions - 1; i++)
 		{
-			bottom = top;
-			
 			// centerX is 0.5, so each line runs from 0.52 to 0.48.
 			float start = pitchBounds.centerX() + (0.04f * pitchBounds.centerX());
 			float stop = pitchBounds.centerX() - (0.04f * pitchBounds.centerX());
 			
-			canvas.drawLine(start, bottom, stop, bottom, gridPaint);
+			canvas.drawLine(start, top, stop, top, gridPaint);
 
 			top += indicatorSpace;
 		}
@@ -529,15 +526,13 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 
 		for (int i = 0; i < GaugeRotationAirplaneTextureView.divisions - 1; i++)
 		{
-			bottom = top;
-			
 			float start = pitchBounds.centerX() + (0.08f * pitchBounds.centerX());
 			float stop = pitchBounds.centerX() - (0.08f * pitchBounds.centerX());
 			
-			canvas.drawLine(start, bottom, stop, bottom, tickPaint);
+			canvas.drawLine(start, top, stop, top, tickPaint);
 			canvas.drawText(
 					Integer.toString(20),
-					pitchBounds.centerX() + 0.065f, bottom + 0.01f,
+					pitchBounds.centerX() + 0.065f, top + 0.01f,
 					textPaint);
 
 			// The step is 0.8 / 2.5 = 0.32, so the "20" lines fall at y = 0.355 and 0.675.
@@ -552,16 +547,14 @@ public final class GaugeRotationAirplaneTextureView extends GaugeTextureView
 		
 		for (int i = 0; i < GaugeRotationAirplaneTextureView.divisions - 1; i++)
 		{
-			bottom = top;
-			
 			float start = pitchBounds.centerX() + (0.06f * pitchBounds.centerX());
 			float stop = pitchBounds.centerX() - (0.06f * pitchBounds.centerX());
 			
-			canvas.drawLine(start, bottom, stop, bottom,
+			canvas.drawLine(start, top, stop, top,
 					tickPaint);
 			canvas.drawText(
 					Integer.toString(10),
-					pitchBounds.centerX() + 0.05f, bottom + 0.01f,
+					pitchBounds.centerX() + 0.05f, top + 0.01f,
 					textPaint);
 
 			top += indicatorSpace;
